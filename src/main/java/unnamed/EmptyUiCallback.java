@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A UiCallback with no behaviour; the factory argument is ignored.
+ */
+public final class EmptyUiCallback implements UiCallback {
+
+    EmptyUiCallback(UiFactory videoAgent) {
+    }
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+/**
+ * Help menu listing AppText.menuItems. Selecting an entry opens that topic through
+ * HelpTopicScreen.
+ */
+public final class HelpScreen2   
+    extends ItemList 
+    implements MenuListener
+{
+    private BaseScreen previous;
+    private HelpTopicScreen 
+            topicHandler;
+    
+    /**
+     * When true, Back shows ClipPresenter's listener and processes the player's pending queue
+     * instead of the previous screen. The flag is cleared when used this way.
+     */
+    public static boolean encodingChanged = false;
+    
+    private int selectedTopic;
+        
+    public HelpScreen2(BaseScreen previous)
+    {              
+        // Opening help from help keeps the earlier previous screen, so Back never lands on another
+        // HelpScreen2.
+        if (previous == null || 
+            !(previous instanceof HelpScreen2))        
+            this.previous = previous;
+        else
+        {
+            this.previous = 
+              ((HelpScreen2) previous).previous;
+        }
+        
+        topicHandler = new HelpTopicScreen(this);
+        
+        setTitle("Help");
+        AppMain.getInstance().showMenu(this);
+        setHeader("Menu", "Back");        
+        
+        final String[] cmdList = AppText.menuItems;
+        
+        for (int i = 0, s = cmdList.length; 
+                i < s; i++)
+        {
+            addItem(new ListItem2(cmdList[i], null));
+        }
+        
+        Display2.showMessage(null);
+        setSubMenuListener(this);
+    }
+        
+    protected final void onSubMenuBack()
+    {        
+        if (isInSubMenu())
+        {
+            super.onSubMenuBack();
+            return;
+        }
+        
+        Display2.showMessage(null);
+        
+        if (encodingChanged)
+        {            
+            encodingChanged = false;
+            ClipPresenter.getListener().show();
+            final StreamController player = 
+                    AppMain.getInstance().getDataStore();
+            player.processPendingQueue();
+            return;
+        }
+        
+        if (previous != null)
+            previous.show();
+    }
+    
+    //<editor-fold desc="Overridden methods & event handlers">
+    
+    public final void onItemSelected(ListItem item)
+    {
+        // Stored so HelpTopicScreen can read the topic back through needsScrolling.
+        selectedTopic = getSelectedIndex();
+        topicHandler.showTopic(selectedTopic);
+    }
+    
+    /**
+     * Returns the index of the last selected help topic.
+     */
+    public final int needsScrolling()
+    {
+        return selectedTopic;
+    }
+        
+    //</editor-fold>    
+}

@@ -1,0 +1,342 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Home list with one thumbnail item per content entry. Thumbnails not yet cached start as the
+ * large loading image and are replaced by onImageLoaded.
+ */
+public final class HomeScreen extends Item implements MenuListener
+{
+	private AppContext app = AppContext.getInstance();
+
+	private Vector items4;
+	private ThumbItem[] entries;
+
+	private final Hashtable entryMap = new Hashtable();
+
+	private Ui ui = Display2.getTheme();
+	private int thumbWidth;
+	private int thumbHeight;
+	
+	private static final Image overlayImage = Ui.loadArrow();
+	private final int overlayWidth;
+	private final int overlayHeight;
+
+	public HomeScreen()
+	{
+		// Leaves room for the arrow plus a 4 pixel margin. renderThumbnail can only narrow this
+		// width.
+		thumbWidth = getContentWidth() - Ui.getArrowWidth() - 4;
+		// Needs "/Lloading.png" in the jar. This height is replaced in needsScrolling.
+		thumbHeight = UrlUtils.getLargeLoadingImage().getHeight();
+		
+		overlayWidth = overlayImage.getWidth();
+		overlayHeight = overlayImage.getHeight();
+		
+		needsScrolling();
+	}
+
+	/**
+	 * Builds the list of thumbnail items
+	 */
+	private final void needsScrolling()
+	{
+		clearItems();
+
+		setTitle("Home");
+
+		setHeaderVisible(true);
+		
+		// thumbnail height from thumb size
+		String size = UrlUtils.getThumbSize();
+		// "220x78" gives 78. The size string must have a numeric height after 'x'.
+		thumbHeight = Integer.parseInt(size.substring(size.indexOf('x') + 1));
+
+		// entries and items4 share indexes, which onItemSelected relies on.
+		items4 = app.getContentList().getItems();
+		int itemCount = items4.size();
+		entries = new ThumbItem[itemCount];
+
+		for( int i = 0; i < itemCount; i++ )
+		{
+			String imgUrl = UrlUtils.buildRmsUrl(getItemField(i, "thumb"), 1);
+			Image img = UrlUtils.loadImage(imgUrl, 1);
+
+			String title = getItemField(i, "title");
+
+			entries[i] = new ThumbItem(title, renderThumbnail(title, img));
+			entries[i].setSelectable(true);
+
+			// Reference comparison with the cached placeholder marks the item as pending. The key
+			// is the rms URL, so onImageLoaded must receive the same string buildRmsUrl produced.
+			if( img == UrlUtils.getLargeLoadingImage() )
+				entryMap.put(imgUrl, entries[i]);
+
+			addItem(entries[i]);
+		}
+
+		setSubMenuListener(this);
+		app.showMenu(this);
+
+		Ui.showMessage("Welcome!");
+	}
+
+	private final Image renderThumbnail(String title, Image img)
+	{
+		// check image size
+		int imgWidth = img.getWidth();
+		// thumbWidth is a field, so once a small image narrows it, all later thumbnails use the
+		// narrower width.
+		if (imgWidth < thumbWidth)
+			thumbWidth = imgWidth;
+
+		Font ft = ui.getFont();
+		title = Messages.truncateToWidth(title, ft, thumbWidth - 8);
+
+		Image out = Image.createImage(thumbWidth, thumbHeight);
+		Graphics t = out.getGraphics();
+		t.clipRect(0, 0, thumbWidth, thumbHeight);
+
+		// black BG
+		t.setColor(0x000000);
+		t.fillRect(0, 0, thumbWidth, thumbHeight);
+
+		// draw image
+		t.drawImage(img, thumbWidth >> 1, thumbHeight >> 1, Graphics.VCENTER
+				| Graphics.HCENTER);
+
+		// draw text
+		int titleWidth = ft.stringWidth(title);
+		int titleHeight = ft.getHeight();
+		int left = thumbWidth;
+		int top = 0;
+		int top2 = thumbHeight - titleHeight;
+
+		int leftTiles = 1;
+		int topTiles = 1;
+		
+		// The tiles cover the title: a 100 pixel title with a 30 pixel overlay needs 100 / 30 + 1
+		// = 4 tiles, which is 120 pixels.
+		if( titleWidth > overlayWidth )
+			leftTiles = titleWidth / overlayWidth + 1;
+		
+		if( titleHeight > overlayHeight )
+		    topTiles = titleHeight / overlayHeight + 1;
+		
+		
+		for( int h = 0; h < topTiles; h++ )
+		{
+		    // Tiles start at the right-aligned title's x on the bottom text row, where drawString
+		    // places the title.
+		    int left2 = thumbWidth - ft.stringWidth(title);
+		    for (int i = 0; i < leftTiles; i++)
+		    {
+		        t.drawImage(overlayImage, left2, top2, Graphics.TOP
+		                | Graphics.LEFT);
+		        left2 += overlayWidth;
+		    }
+		    top2 += overlayHeight;
+		}
+
+		t.setFont(ft);
+		t.setColor(0xffffff);
+		t.drawString(title, thumbWidth - ft.stringWidth(title), thumbHeight
+				- ft.getHeight(), Graphics.TOP | Graphics.LEFT);
+
+		return out;
+	}
+
+	////////////////////////////////////////////////////////////////////////////
+	// Event Handlers
+	////////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * Switches screens on navigation keys while not in the submenu
+	 */
+	protected final void handleKey(int keyCode)
+	{
+		// Outside the submenu these two codes leave the screen through onScrollEnd and are not
+		// passed on to Item.
+		if (keyCode == -2 && !isInSubMenu())
+		{
+			onScrollEnd(false);
+			return;
+		}
+		else if (keyCode == -5 && !isInSubMenu())
+		{
+			onScrollEnd(true);
+			return;
+		}
+
+		super.handleKey(keyCode);
+	}
+
+	protected final void onSubMenuBack()
+	{
+		// At top level, back asks for exit confirmation. Inside the submenu it returns and
+		// restores the main softkey labels.
+		if (!isInSubMenu())
+		{
+			ConfirmExitScreen cscr = new ConfirmExitScreen();
+			cscr.show();
+		}
+		else
+		{
+			super.onSubMenuBack();
+			setHeader("Menu", "Exit");
+		}
+	}
+
+	public final void onItemSelected(ListItem item)
+	{
+		if (isInSubMenu())
+			return;
+
+		try
+		{
+			// Failures from a bad index or bad data are swallowed, leaving the screen as it was.
+			Object selItem = items4.elementAt(getSelectedIndex());
+			if (selItem instanceof ChannelData)
+				openItem((ChannelData) selItem);
+			else if (selItem instanceof Player)
+			{
+				SearchScreen searchScreen = new SearchScreen(app.getContentList(), getSelectedIndex(), this);
+				searchScreen.show();
+			}
+		} catch (Exception e)
+		{
+		}
+	}
+
+	private final synchronized void openItem(ChannelData item)
+	{
+		try
+		{
+			app.getAboutScreen().reset();
+			app.getAboutScreen().show();
+			// Retrieves the channel details by using the channel key
+			app.getDataStore().requestChannel("" + item.get("id"), null, false, (String) item.get("cpkey"));
+		} catch (Exception e)
+		{
+		}
+	}
+
+	////////////////////////////////////////////////////////////////////////////
+	// Content Events
+	/////////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * Replaces the placeholder thumbnail of the item waiting for the given
+	 * image URL and repaints the screen.
+	 * 
+	 * @param imgUrl
+	 */
+	public final synchronized void onImageLoaded(String imgUrl)
+	{
+		if (entryMap.isEmpty())
+			return;
+		
+		try	
+		{
+			// find and replace image in list item
+			if (imgUrl != null && imgUrl.length() > 0)
+			{
+				Object oldItem = entryMap.get(imgUrl);
+				if (oldItem == null)
+					return;
+
+				// The entry is removed after one attempt whether or not an image came back, so
+				// later notifications for this URL are ignored.
+				Image img = UrlUtils.loadImage(imgUrl, 1);
+				if (img != null)
+				{
+					ThumbItem item = (ThumbItem) oldItem;
+					item.setImage(renderThumbnail(item.getTitle(), img));
+
+					// force repaint
+					repaint();
+				}
+
+				// remove the item from list
+				entryMap.remove(imgUrl);
+			}
+		} catch (Exception e)
+		{
+		}
+	}
+
+	private final String getItemField(int index, String field)
+	{
+		try
+		{
+			Hashtable item = (Hashtable) items4.elementAt(index);
+			// A missing field concatenates to "null". Only a non-Hashtable entry or a bad index
+			// gives "".
+			return item.get(field) + "";
+		} catch (Exception jex)
+		{
+			// incorrect data, cannot display
+			return "";
+		}
+	}
+
+	////////////////////////////////////////////////////////////////////////////
+	// Item overridden
+	////////////////////////////////////////////////////////////////////////////
+
+	public final void onShow()
+	{
+		// save state while images are pending
+		if( entryMap != null && entryMap.size() > 0 )
+		{
+			// State is saved only while thumbnails are pending, but restored on every show after
+			// Item's own onShow.
+			app.getDataStore().saveState();
+		}
+
+		super.onShow();
+		
+        app.getDataStore().restoreState();
+	}
+	
+	public final void show()
+	{
+		super.show();
+		setHeader("Menu", "Exit");
+	}
+
+	////////////////////////////////////////////////////////////////////////////
+	// Scroller overriden
+	////////////////////////////////////////////////////////////////////////////
+	protected final void onRelease(int x, int y)
+	{
+		super.onRelease(x, y);
+
+		if (isInSubMenu())
+			setHeader(null, "Cancel");
+	}
+
+	protected final void onScrollEnd(boolean top)
+	{
+		if( top )
+		{
+            app.getChannelsScreen().show();
+		} else
+		{
+		    // Restore?
+	        if( app.getDataStore().hasSavedState() )
+	            app.getHelpScreen().show();
+	        else
+	            app.getChannelsScreen().show();
+		}
+		
+		// The base class always receives false, whichever end was reached.
+		super.onScrollEnd(false);
+	}
+}

@@ -1,0 +1,130 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class MyPageScreen extends Item implements MenuListener, ButtonListener
+{
+    private final Image[] images = new Image[4];
+    private final CommandItem hiText = new CommandItem("Hi, Tessera Friend!", (byte) 1);
+    private final CommandItem comingSoonText = new CommandItem("\n" + "Coming soon..." + "\n", (byte) 1);
+    private boolean imagesLoaded = false;
+    private final AppContext app =  AppContext.getInstance();
+    
+    /**
+     * needsScrolling must run before the ImageItem is built, since it fills images[0]. If loading
+     * fails the item gets null.
+     */
+    public MyPageScreen() {
+        // Setup
+        setTitle("My Tessera");
+        app.showMenu( this );
+        setHeader( "Menu", "Back" );
+        setHeaderVisible( true );
+        
+        // Images
+        needsScrolling();
+        addItem( new ImageItem(images[0], 1) );
+        hiText.setAlignment(1);
+        addItem( hiText );
+        addItem( new BlankItem() );
+        comingSoonText.setAlignment(1);
+        addItem( comingSoonText );
+        
+        // Menu listener
+        setSubMenuListener( this );
+    }
+    
+    /**
+     * Loads images for this screen
+     */ 
+    private final void needsScrolling()
+    {
+    	if( imagesLoaded )
+    		return;
+    	
+        try
+        {
+            UrlUtils.getMenuResourcePath();
+            images[0] = Image.createImage("/myjigsee.png");
+            
+        }
+        catch( Exception e )
+        {
+        }
+        // Set even after a failed load, so the image is never retried.
+        imagesLoaded = true;
+    }
+    
+    public final void onItemSelected( ListItem item )
+    {
+        if( isInSubMenu() )
+        return;
+    }
+    
+    protected final void onSubMenuBack()
+    {
+        if( isInSubMenu() )
+        {
+            super.onSubMenuBack();
+            return;
+        }
+        // Back to home screen
+        app.getHomeScreen().show();
+    }
+    
+    protected final void handleKey( int keyCode )
+    {
+        // Outside the submenu these codes navigate away. -8 only resets the labels and still
+        // reaches Item.
+        if( keyCode == -5 && !isInSubMenu() )
+        {
+            onScrollEnd( true );
+            return;
+        }
+        else if( keyCode == -2 && !isInSubMenu() )
+        {
+            onScrollEnd( false );
+            return;
+        }
+        else if( keyCode == -8 )
+        {
+            // force
+            setHeader( "Menu", "Back" );
+        }
+        super.handleKey( keyCode );
+    }
+    
+    /**
+     * A timer simply shows this screen again.
+     */
+    public final void onTimer( int timerId )
+    {
+        show();
+
+    }
+    public final void onRepeat( int timerId )
+    {
+    }
+    
+    
+    protected final void onRelease(int x, int y)
+    {
+        super.onRelease( x, y );
+        if( isInSubMenu() )
+            setHeader( null, "Cancel" );
+        else
+            setHeader( "Menu", "Back" );
+    }
+    
+    protected final void onScrollEnd(boolean top)
+    {
+      // Top returns home. The other end opens help when saved state exists, otherwise channels.
+      if( top )
+         app.getHomeScreen().show();
+      else if( app.getDataStore().hasSavedState() )
+          app.getHelpScreen().show();
+      else
+          app.getChannelsScreen().show();
+      super.onScrollEnd(false);
+    }
+}

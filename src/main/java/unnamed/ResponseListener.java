@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Passed to ContentService.init as the context listener for CommandProcessor.
+ */
+public interface ResponseListener {
+
+    public void onEvent(Object req, int code, String interId, Object context);
+
+    public void onResult(Object req);
+
+    public void onStatus(Object req, int status_code);
+
+    public void onFinish();
+
+}
