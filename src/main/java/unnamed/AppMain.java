@@ -67,7 +67,7 @@ public class AppMain {
 	    instance.dataStore = StreamController.getInstance(instance);
 
 	    instance.loadingScreen.setStatus("Reading data...");
-	    instance.dataReader = UsageSettings.create(instance);
+	    instance.dataReader = UsageSettings.getInstance(instance);
 	    instance.dataReader.load();
 	    // This counts once per instance creation, not once per start2 call.
 	    instance.dataReader.incrementUsage();
@@ -113,8 +113,8 @@ public class AppMain {
 	    PingService pingAgent =
 		    (PingService) serviceLocator
 		    .lookup("PingIntf");
-	    pingAgent.sendEvent(eventId, eventUrl);
-	    pingAgent.flush();
+	    pingAgent.recordEvent(eventId, eventUrl);
+	    pingAgent.pingIfDue();
 	} catch (Exception e) {
 	}
     }
@@ -130,12 +130,12 @@ public class AppMain {
 	} catch (Exception e) {
 	}
 
-	homeScreen.onHide();
+	homeScreen.show();
 
 	screenId = 0;
 	channelsScreen = new ChannelsScreen();
 
-	new MyMinezoScreen();
+	new MyPageScreen();
 
 	aboutScreen = new ChannelListScreen();
 	helpScreen = new HelpScreen();
@@ -152,7 +152,7 @@ public class AppMain {
     public final void showHome() {
 
 	if (!(UiManager.getScreen() == loadingScreen)) {
-	    loadingScreen.dismiss();
+	    loadingScreen.show();
 	}
 
 	if (setupScreen != null) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
  */
 public final class AppText {
 	// Player notices
-	public static final String appName = AppMain.getInstance().getMIDlet().getAppProperty("MIDlet-Name");
+	public static final String appName = AppMain.getInstance().getMidlet().getAppProperty("MIDlet-Name");
 	private static final String accessSettingsMessage = new StringBuffer().append(appName).append(" requires access settings to be adjusted to play video.").toString();
 	public static final String videoRetryMessage = new StringBuffer().append("Could not play video. \n\n").append(appName).append(" will now retry with alternate settings.").toString();
 	

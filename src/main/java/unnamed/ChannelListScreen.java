@@ -26,7 +26,7 @@ public final class ChannelListScreen
      * the URL once it has handled it.
      */
     private final Hashtable pendingThumbs = new Hashtable();
-    private final Image placeholderImage = ImageHelper.getLoadingImage();
+    private final Image placeholderImage = UrlUtils.getLoadingImage();
     private LoadingItem loader;
     private final CommandItem waitMessage = new CommandItem("Please wait...", 1);
     
@@ -35,9 +35,9 @@ public final class ChannelListScreen
      * loading image gives 48x38.
      */
     private final int thumbWidth = 
-            ImageHelper.getLoadingImage().getWidth() - 2;
+            UrlUtils.getLoadingImage().getWidth() - 2;
     private final int thumbHeight = 
-            ImageHelper.getLoadingImage().getHeight() - 2;
+            UrlUtils.getLoadingImage().getHeight() - 2;
     
     private boolean loading;
 
@@ -139,8 +139,8 @@ public final class ChannelListScreen
                             UiManager.getTheme().getFont(), 
                             channelTitleMaxWidth);
                                 
-                thumb = ImageHelper.buildRmsUrl((String) entry.get("thumb"), 0);
-                Image img = ImageHelper.loadImage(thumb, 0);
+                thumb = UrlUtils.buildRmsUrl((String) entry.get("thumb"), 0);
+                Image img = UrlUtils.loadImage(thumb, 0);
                 
                 entries[i] = new ListItem2(label, 
                         withOverlay((String) entry.get("durs"), 
@@ -148,7 +148,7 @@ public final class ChannelListScreen
 
                 // This is an identity check. loadImage returned the shared loading image, so the
                 // real thumbnail is not available yet and the item waits for applyThumb.
-                if (img == ImageHelper.getLoadingImage())
+                if (img == UrlUtils.getLoadingImage())
                     pendingThumbs.put(thumb, entries[i]);
 
                 addItem(entries[i]);
@@ -180,7 +180,7 @@ public final class ChannelListScreen
                         ChannelListScreen.this.menu,                    
                         ChannelListScreen.this.getSelectedIndex(),
                         ChannelListScreen.this);
-            searchScreen.a();
+            searchScreen.show();
             ChannelListScreen.this.hideItems();
             return;
         }
@@ -292,7 +292,7 @@ public final class ChannelListScreen
                 }
             }
 
-            if ((img = ImageHelper.loadImage(thumb, 0)) != null)
+            if ((img = UrlUtils.loadImage(thumb, 0)) != null)
             {
                 if (i != -1)
                 {
@@ -326,7 +326,7 @@ public final class ChannelListScreen
             dur.equals("null")) return img;        
         
         final Image clip = 
-            ImageHelper.buildNumberImage(dur, 4);
+            UrlUtils.buildNumberImage(dur, 4);
         
         if (clip == null) return img;
                         

@@ -47,7 +47,7 @@ public final class ClipPresenter implements MenuListener, ButtonListener
 					break;
 			}
 		} else {
-			pc.start3( this );
+			pc.start( this );
 		}
 		
 	}
@@ -123,8 +123,8 @@ public final class ClipPresenter implements MenuListener, ButtonListener
 			// Fields are appended without separators, e.g. "Instance: 7Clip-Title: ...". Failures
 			// are ignored so the unavailable dialog is still shown.
 			final StringBuffer buffer = new StringBuffer().append("Instance: ");
-			service.sendMessage("requests@clipora.example", "Content request",
-					buffer.append(app.getContentService().getInstanceId()).append("Clip-Title: ").append((String) clip.get("title")).append("Clip-ID: ")
+			service.buildEmailRequest("requests@clipora.example", "Content request",
+					buffer.append(ContentService.getDeviceId()).append("Clip-Title: ").append((String) clip.get("title")).append("Clip-ID: ")
 					.append((String) clip.get("id")).append("Location: ").append(app.getDataReader().getCountry()).append("-").append(app.getDataReader().getRegion())
 					.append("-").append(app.getDataReader().getCity()).toString());
 		}
@@ -147,7 +147,7 @@ public final class ClipPresenter implements MenuListener, ButtonListener
 		return state;
 	}
 	
-	public final void onCommand( final ListItem button ) {
+	public final void onItemSelected( final ListItem button ) {
 		if ( !( button instanceof Button ) ) {
 			return;
 		}

@@ -21,7 +21,7 @@ final class CommandProcessor
     private String latestVersion;
     private int latestVersionCode;
     private String blockedVersions;
-    private final CommandListener listener;
+    private final ResponseListener2 listener;
     private final ResponseListener responder;
     String serverUrl = null;
     private boolean cdnEnabled = false;
@@ -34,7 +34,7 @@ final class CommandProcessor
      * appVersion is static and shared by all instances. Use-Cdn enables CDN only for the exact
      * value "true".
      */
-    CommandProcessor(CommandListener cmdlistener, ResponseListener responselistener)
+    CommandProcessor(ResponseListener2 cmdlistener, ResponseListener responselistener)
     {
         channelCache = new Hashtable();
         Object obj = ServiceLocator.getInstance();
@@ -864,7 +864,7 @@ final class CommandProcessor
             for(int i = 0; i < vector.size(); i++)
             {
                 XmlElement xmlelement = (XmlElement)vector.elementAt(i);
-                utilsservice.getSweetspots().add(xmlelement);
+                utilsservice.getSweetspots().addElement(xmlelement);
             }
 
         }

@@ -18,7 +18,7 @@ public final class ConfirmExitScreen extends ItemList implements MenuListener
 
     public ConfirmExitScreen()
     {
-        Image logoImage = ImageHelper.loadScreenImage("/logo.png", true);
+        Image logoImage = UrlUtils.loadScreenImage("/logo.png", true);
         
         logoItem = new ImageItem(logoImage, 1);        
         if (logoItem != null && logoImage != null)
@@ -33,7 +33,7 @@ public final class ConfirmExitScreen extends ItemList implements MenuListener
         question = new CommandItem(AppText.exitConfirmMessage);
         question.setStyle(1);
         
-        int questionHeight = question.measure(canvas, 
+        int questionHeight = question.computeSize(canvas, 
                                  getContentWidth(),
                                  canvas.getCanvas().getHeight())[1];
         
@@ -45,11 +45,11 @@ public final class ConfirmExitScreen extends ItemList implements MenuListener
         if (noButton != null || yesButton != null)
         {
             if (noButton != null)
-                gap2 = noButton.measure(canvas, 
+                gap2 = noButton.computeSize(canvas, 
                                          getContentWidth(),
                                          getContentHeight())[1];
             else
-                gap2 = yesButton.measure(canvas, 
+                gap2 = yesButton.computeSize(canvas, 
                                          getContentWidth(),
                                          getContentHeight())[1];
         }

@@ -32,7 +32,7 @@ public final class ConfirmForm extends ItemList {
 		// Removing before adding keeps repeated calls from listing the message twice.
 		removeItem( messageItem );
 		addItem( messageItem );
-		layoutItems();
+		invalidate();
 	}
 	
 	public final void setListener( final ButtonListener listener ) {
@@ -56,7 +56,7 @@ public final class ConfirmForm extends ItemList {
 
 	protected final void enterSubMenu()
 	{
-		final ListItem item = currentItem();
+		final ListItem item = getSelectedItem();
 		if ( ( listener != null ) && ( item != null ) ) {
 			dismiss();
 			listener.onAction( actionId );

@@ -646,8 +646,8 @@ public final class ContentService {
 	    PingService pingAgent =
 		    (PingService) serviceLocator
 		    .lookup("PingIntf");
-	    pingAgent.sendEvent(eventId, new String(sb));
-	    pingAgent.flush();
+	    pingAgent.recordEvent(eventId, new String(sb));
+	    pingAgent.pingIfDue();
 	} catch (Exception exception) {
 	}
     }
@@ -717,6 +717,20 @@ public final class ContentService {
 	}
 
 	return url;
+    }
+
+    /**
+     * The clip's minutes as AppText.formatDuration counts them from "durs": a third of its length,
+     * plus one when the last part is "60". A clip without durs gives 0.
+     */
+    public final int getDuration(VideoEntry clip) {
+	String durs = (String) clip.get("durs");
+	if (durs == null)
+	    return 0;
+	int min = durs.length() / 3;
+	if (durs.substring(durs.lastIndexOf(',') + 1).equals("60"))
+	    min++;
+	return min;
     }
 
     public static void clearStream() {

@@ -18,7 +18,7 @@ public final class ExitScreen extends ItemList
 
     public ExitScreen()
     {
-        Image logoImage = ImageHelper.loadScreenImage("/logo.png", true);
+        Image logoImage = UrlUtils.loadScreenImage("/logo.png", true);
         
         logoItem = new ImageItem(logoImage, 1);        
         if (logoImage != null)
@@ -53,10 +53,10 @@ public final class ExitScreen extends ItemList
         
         label2.setStyle(1);
         
-        int labelHeight = label.measure(canvas, 
+        int labelHeight = label.computeSize(canvas, 
                     getContentWidth(), 
                     canvas.getCanvas().getHeight())[1];
-        int label2Height = label2.measure(canvas, 
+        int label2Height = label2.computeSize(canvas, 
                     getContentWidth(), 
                     canvas.getCanvas().getHeight())[1];
         

@@ -11,20 +11,20 @@ import javax.microedition.lcdui.Image;
  * Home list with one thumbnail item per content entry. Thumbnails not yet cached start as the
  * large loading image and are replaced by onImageLoaded.
  */
-public final class HomeScreen extends Item implements MenuListener
+public final class HomeScreen extends ItemList implements MenuListener
 {
-	private AppContext app = AppContext.getInstance();
+	private AppMain app = AppMain.getInstance();
 
 	private Vector items4;
 	private ThumbItem[] entries;
 
 	private final Hashtable entryMap = new Hashtable();
 
-	private Ui ui = Display2.getTheme();
+	private Display2 ui = Display2.getTheme();
 	private int thumbWidth;
 	private int thumbHeight;
 	
-	private static final Image overlayImage = Ui.loadArrow();
+	private static final Image overlayImage = Display2.loadArrow();
 	private final int overlayWidth;
 	private final int overlayHeight;
 
@@ -32,7 +32,7 @@ public final class HomeScreen extends Item implements MenuListener
 	{
 		// Leaves room for the arrow plus a 4 pixel margin. renderThumbnail can only narrow this
 		// width.
-		thumbWidth = getContentWidth() - Ui.getArrowWidth() - 4;
+		thumbWidth = getContentWidth() - Display2.getArrowWidth() - 4;
 		// Needs "/Lloading.png" in the jar. This height is replaced in needsScrolling.
 		thumbHeight = UrlUtils.getLargeLoadingImage().getHeight();
 		
@@ -59,7 +59,7 @@ public final class HomeScreen extends Item implements MenuListener
 		thumbHeight = Integer.parseInt(size.substring(size.indexOf('x') + 1));
 
 		// entries and items4 share indexes, which onItemSelected relies on.
-		items4 = app.getContentList().getItems();
+		items4 = app.getCurrentScreen().getItems();
 		int itemCount = items4.size();
 		entries = new ThumbItem[itemCount];
 
@@ -84,7 +84,7 @@ public final class HomeScreen extends Item implements MenuListener
 		setSubMenuListener(this);
 		app.showMenu(this);
 
-		Ui.showMessage("Welcome!");
+		Display2.showMessage("Welcome!");
 	}
 
 	private final Image renderThumbnail(String title, Image img)
@@ -97,7 +97,7 @@ public final class HomeScreen extends Item implements MenuListener
 			thumbWidth = imgWidth;
 
 		Font ft = ui.getFont();
-		title = Messages.truncateToWidth(title, ft, thumbWidth - 8);
+		title = AppText.truncateToWidth(title, ft, thumbWidth - 8);
 
 		Image out = Image.createImage(thumbWidth, thumbHeight);
 		Graphics t = out.getGraphics();
@@ -202,11 +202,11 @@ public final class HomeScreen extends Item implements MenuListener
 		{
 			// Failures from a bad index or bad data are swallowed, leaving the screen as it was.
 			Object selItem = items4.elementAt(getSelectedIndex());
-			if (selItem instanceof ChannelData)
-				openItem((ChannelData) selItem);
-			else if (selItem instanceof Player)
+			if (selItem instanceof VideoList)
+				openItem((VideoList) selItem);
+			else if (selItem instanceof VideoEntry)
 			{
-				SearchScreen searchScreen = new SearchScreen(app.getContentList(), getSelectedIndex(), this);
+				SearchScreen searchScreen = new SearchScreen(app.getCurrentScreen(), getSelectedIndex(), this);
 				searchScreen.show();
 			}
 		} catch (Exception e)
@@ -214,11 +214,11 @@ public final class HomeScreen extends Item implements MenuListener
 		}
 	}
 
-	private final synchronized void openItem(ChannelData item)
+	private final synchronized void openItem(VideoList item)
 	{
 		try
 		{
-			app.getAboutScreen().reset();
+			app.getAboutScreen().needsScrolling();
 			app.getAboutScreen().show();
 			// Retrieves the channel details by using the channel key
 			app.getDataStore().requestChannel("" + item.get("id"), null, false, (String) item.get("cpkey"));
@@ -292,17 +292,17 @@ public final class HomeScreen extends Item implements MenuListener
 
 	public final void onShow()
 	{
-		// save state while images are pending
+		// pause thumbnail downloads while images are pending
 		if( entryMap != null && entryMap.size() > 0 )
 		{
-			// State is saved only while thumbnails are pending, but restored on every show after
-			// Item's own onShow.
-			app.getDataStore().saveState();
+			// Downloads are paused only while thumbnails are pending, but resumed on every show
+			// after ItemList's own onShow.
+			app.getDataStore().pausePlayback();
 		}
 
 		super.onShow();
 		
-        app.getDataStore().restoreState();
+        app.getDataStore().processPendingQueue();
 	}
 	
 	public final void show()
@@ -329,8 +329,8 @@ public final class HomeScreen extends Item implements MenuListener
             app.getChannelsScreen().show();
 		} else
 		{
-		    // Restore?
-	        if( app.getDataStore().hasSavedState() )
+		    // The promo screen when the promo is active
+	        if( app.getDataStore().getPromoActive() )
 	            app.getHelpScreen().show();
 	        else
 	            app.getChannelsScreen().show();

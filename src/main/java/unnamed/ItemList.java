@@ -671,6 +671,13 @@ public abstract class ItemList extends BaseScreen {
     private int selectedIndex = -1;
 
     /**
+     * The item at getSelectedIndex, or null for an empty list.
+     */
+    public final ListItem getSelectedItem() {
+        return getItem(getSelectedIndex());
+    }
+
+    /**
      * Reports 0 while nothing is selected, so callers always get a usable index.
      */
     public final int getSelectedIndex() {
@@ -697,7 +704,7 @@ public abstract class ItemList extends BaseScreen {
         int scrollY = scrollOffset;
 
         // Make sure height for items is calculated
-        if (itemTops == null) {
+        if (dirty || itemTops == null) {
             computeLayout(UiManager.getTheme(), getContentWidth(), getViewHeight());
         }
 
@@ -894,6 +901,15 @@ public abstract class ItemList extends BaseScreen {
      */
     public final void setSubMenuListener(EntryListener listener) {
         subMenu.setListener(listener);
+    }
+
+    private MenuListener listener;
+
+    /**
+     * The listener told when an item of this list is chosen.
+     */
+    public final void setSubMenuListener(MenuListener listener) {
+        this.listener = listener;
     }
 
     protected void onSubMenuBack() {

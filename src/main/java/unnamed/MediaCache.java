@@ -79,7 +79,7 @@ public final class MediaCache {
 	public final void load( final String url ) {
 		final String locator;
 		if ( !url.startsWith( "rms://" ) ) {
-			locator = ImageHelper.buildRmsUrl( url, 0 );
+			locator = UrlUtils.buildRmsUrl( url, 0 );
 		
 		} else {
 			locator = url;

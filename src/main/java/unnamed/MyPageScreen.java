@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class MyPageScreen extends Item implements MenuListener, ButtonListener
+public final class MyPageScreen extends ItemList implements MenuListener, ButtonListener
 {
     private final Image[] images = new Image[4];
     private final CommandItem hiText = new CommandItem("Hi, Tessera Friend!", (byte) 1);
     private final CommandItem comingSoonText = new CommandItem("\n" + "Coming soon..." + "\n", (byte) 1);
     private boolean imagesLoaded = false;
-    private final AppContext app =  AppContext.getInstance();
+    private final AppMain app =  AppMain.getInstance();
     
     /**
      * needsScrolling must run before the ImageItem is built, since it fills images[0]. If loading
@@ -95,14 +95,14 @@ public final class MyPageScreen extends Item implements MenuListener, ButtonList
     }
     
     /**
-     * A timer simply shows this screen again.
+     * A dialog answer simply shows this screen again.
      */
-    public final void onTimer( int timerId )
+    public final void onButton( int timerId )
     {
         show();
 
     }
-    public final void onRepeat( int timerId )
+    public final void onAction( int timerId )
     {
     }
     
@@ -118,10 +118,10 @@ public final class MyPageScreen extends Item implements MenuListener, ButtonList
     
     protected final void onScrollEnd(boolean top)
     {
-      // Top returns home. The other end opens help when saved state exists, otherwise channels.
+      // Top returns home. The other end opens the promo screen when the promo is active, otherwise channels.
       if( top )
          app.getHomeScreen().show();
-      else if( app.getDataStore().hasSavedState() )
+      else if( app.getDataStore().getPromoActive() )
           app.getHelpScreen().show();
       else
           app.getChannelsScreen().show();

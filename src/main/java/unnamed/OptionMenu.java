@@ -43,7 +43,7 @@ public final class OptionMenu {
      */
     public OptionMenu(ItemList list, String title, Vector options) {
 
-        this.theme = Display2.create();
+        this.theme = UiManager.getTheme();
         this.titleFont = theme.getTitleFont();
         this.itemFont = theme.getItemFont();
 
@@ -89,7 +89,7 @@ public final class OptionMenu {
         if (title != null && title.trim().length() > 0) {
             g.setFont(titleFont);
             g.setColor(theme.getTitleColor());
-            g.drawString(UiStrings.truncate(title, titleFont, textWidth - 8),
+            g.drawString(AppText.truncateToWidth(title, titleFont, textWidth - 8),
                     width / 2,
                     listTop / 2 - titleFont.getHeight() / 2,
                     Graphics.HCENTER | Graphics.TOP);
@@ -146,7 +146,7 @@ public final class OptionMenu {
                     if (txt != null) {
                         int maxWidth = textWidth - xoff - 2;
                         if (itemFont.stringWidth(txt) > maxWidth) {
-                            txt = UiStrings.truncate(txt, itemFont, maxWidth);
+                            txt = AppText.truncateToWidth(txt, itemFont, maxWidth);
                         }
                         g.drawString(txt, xoff, yoff + (itemHeight / 2 - itemFont.getHeight() / 2) - 2, Graphics.LEFT | Graphics.TOP);
 

@@ -4,9 +4,9 @@ package unnamed;
  * Screen explaining data access before play. Offers to open the settings
  * and continues through the callback when "Play" is selected.
  */
-public final class PermissionScreen extends Item implements MenuListener
+public final class PermissionScreen extends ItemList implements MenuListener
 {
-	private AppContext app = AppContext.getInstance();
+	private AppMain app = AppMain.getInstance();
 	/**
 	 * File read and write permissions checked by needsScrolling.
 	 */
@@ -17,12 +17,12 @@ public final class PermissionScreen extends Item implements MenuListener
 
 	private CommandItem infoText;
 	private Button playButton;
-	private Tracker callback;
+	private ClipPresenter callback;
 	
 	/**
 	 * Starts activity, entry point for this screen.
 	 */
-	public final void start( Tracker callback )
+	public final void start( ClipPresenter callback )
 	{
 		// Must be set before Play can be chosen, since onItemSelected dereferences it.
 		this.callback = callback;
@@ -31,16 +31,16 @@ public final class PermissionScreen extends Item implements MenuListener
 		setTitle("Permission Settings");
 	
 		// calculate size of all elements
-		Ui ui = Ui.getInstance();
+		Display2 ui = Display2.getInstance();
 		
 		// tip text
-		infoText = new CommandItem(Messages.dataAccessTipsMessage);
-		int textHeight = infoText.computeLayout(ui, getContentWidth(),
+		infoText = new CommandItem(AppText.dataAccessTipsMessage);
+		int textHeight = infoText.computeSize(ui, getContentWidth(),
 				ui.getFont().getHeight())[1];
 		
 		// play button
 		playButton = new Button("Play");
-		int buttonHeight = infoText.computeLayout(ui, getContentWidth(),
+		int buttonHeight = infoText.computeSize(ui, getContentWidth(),
 				ui.getFont().getHeight())[1];
 		
 		// now calc distances based on remaining free space
@@ -74,7 +74,7 @@ public final class PermissionScreen extends Item implements MenuListener
 	 */
 	protected final void enterSubMenu()
 	{
-		String settings = app.getDataStore().getSettingsUrl();
+		String settings = app.getDataStore().getIndexUrl();
 		app.openUrl(settings);
 	}
 	
@@ -83,7 +83,7 @@ public final class PermissionScreen extends Item implements MenuListener
         if( getItem(getSelectedIndex()) == playButton )
         {
         	// continue
-        	callback.start();
+        	callback.checkDuration();
         }
     }
 	
@@ -96,7 +96,7 @@ public final class PermissionScreen extends Item implements MenuListener
 		// True means skip. Permissions are checked only when the service is available or enabled;
 		// otherwise the screen is always skipped.
 		UtilsService util = (UtilsService)
-			ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
+			ServiceLocator.getInstance().lookup("UtilsIntf.class.getName()");
 		
 		if( util.isAvailable() || util.isEnabled() )
 		{
@@ -104,7 +104,7 @@ public final class PermissionScreen extends Item implements MenuListener
 			app.getContentService();
 			String edition;
 			// These are substring matches, and "null" and "unknown" match in any case.
-			if( (edition = Api.getEditionTag()) != null &&
+			if( (edition = ContentService.getEditionTag()) != null &&
 				(	edition.indexOf("Series_40.6th.1") != -1 ||
 					edition.indexOf("Series_60.3rd.2") != -1 ||
 					edition.toLowerCase().indexOf("null") != -1 ||
@@ -117,7 +117,7 @@ public final class PermissionScreen extends Item implements MenuListener
 			
 			app.getContentService();
 			// Storage type 2 also skips the screen.
-			if( Api.getStorageType() == 2 )
+			if( ContentService.getStorageType() == 2 )
 				return true;
 			
 			String platform;

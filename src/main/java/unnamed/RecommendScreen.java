@@ -4,8 +4,8 @@ package unnamed;
  * Form sending an invitation by email or SMS. Entered values are kept in fields so needsScrolling
  * can restore them when it rebuilds the form.
  */
-public final class RecommendScreen extends Item implements MenuListener, ButtonListener {
-    private Screen parent = null;
+public final class RecommendScreen extends ItemList implements MenuListener, ButtonListener {
+    private BaseScreen parent = null;
     private final RadioItem emailOption = new RadioItem("via EMail");
     private final RadioItem smsOption = new RadioItem("via SMS");
     private final CommandItem typeLabel = new CommandItem("Select type:");
@@ -27,7 +27,7 @@ public final class RecommendScreen extends Item implements MenuListener, ButtonL
      */
     private boolean busy;
 
-    public RecommendScreen(Screen parent) {
+    public RecommendScreen(BaseScreen parent) {
         this.parent = parent;
         needsScrolling();
     }
@@ -71,7 +71,7 @@ public final class RecommendScreen extends Item implements MenuListener, ButtonL
         if (parent != null) {
             parent.show();
         } else {
-            AppContext.getInstance().getActiveScreen().show();
+            AppMain.getInstance().getActiveScreen().show();
         }
     }
 
@@ -133,9 +133,9 @@ public final class RecommendScreen extends Item implements MenuListener, ButtonL
                 if (friendName.equals("") || friendEmail.indexOf('@') == -1
                         || friendEmail.indexOf('.') == -1) {
                     if (friendName.equals(""))
-                        new ConfirmDialog("Error!", "Please provide your input", null, "Ok", this, -1).show();
+                        new ConfirmForm("Error!", "Please provide your input", null, "Ok", this, -1).show();
                     else
-                        new ConfirmDialog("Error!", "Invalid email address.\n\nPlease enter correct email.", null, "Ok", this, -1).show();
+                        new ConfirmForm("Error!", "Invalid email address.\n\nPlease enter correct email.", null, "Ok", this, -1).show();
                     return;
                 }
 
@@ -143,7 +143,7 @@ public final class RecommendScreen extends Item implements MenuListener, ButtonL
                 String url = null;
 
                 try {
-                    PersistStore ps = (PersistStore) ServiceRegistry.getInstance().lookup(
+                    PersistService ps = (PersistService) ServiceLocator.getInstance().lookup(
                             "PersistHashIntf");
 
                     url = ps.getValue("customer.wap.url");
@@ -158,8 +158,8 @@ public final class RecommendScreen extends Item implements MenuListener, ButtonL
 
                 try {
                     // sends email
-                    AppContext.getInstance().getDataStore().sendEmail(friendEmail, friendName + Messages.shareMessage,
-                            friendName + Messages.inviteMessage + url + Messages.downloadMessage);
+                    AppMain.getInstance().getDataStore().requestData(friendEmail, friendName + AppText.shareMessage,
+                            friendName + AppText.inviteMessage + url + AppText.downloadMessage);
 
                     // Inputs and stored values are cleared only after sending succeeded. On an
                     // exception they remain for the next rebuild.
@@ -181,9 +181,9 @@ public final class RecommendScreen extends Item implements MenuListener, ButtonL
                 // A number needs at least 10 characters, while the field accepts up to 12.
                 if (friendName.equals("") || friendPhone == null || friendPhone.length() < 10) {
                     if (friendName.equals(""))
-                        new ConfirmDialog("Error!", "Please provide your input", null, "Ok", this, -1).show();
+                        new ConfirmForm("Error!", "Please provide your input", null, "Ok", this, -1).show();
                     else
-                        new ConfirmDialog("Error!", "Invalid mobile number.\n\nPlease enter 10 digit number.", null, "Ok", this, -1).show();
+                        new ConfirmForm("Error!", "Invalid mobile number.\n\nPlease enter 10 digit number.", null, "Ok", this, -1).show();
 
                     return;
                 }
@@ -192,7 +192,7 @@ public final class RecommendScreen extends Item implements MenuListener, ButtonL
 
                 // send SMS
                 try {
-                    PersistStore ps = (PersistStore) ServiceRegistry.getInstance().lookup(
+                    PersistService ps = (PersistService) ServiceLocator.getInstance().lookup(
                             "PersistHashIntf");
                     url = ps.getValue("customer_wap_url");
                 } catch (Exception e) {
@@ -203,7 +203,7 @@ public final class RecommendScreen extends Item implements MenuListener, ButtonL
                     url = "http://m.tessera.example";
 
                 try {
-                    new SmsSender((byte) 0, friendPhone, friendName + Messages.inviteMessage + url + Messages.downloadMessage).send();
+                    new SmsSender((byte) 0, friendPhone, friendName + AppText.inviteMessage + url + AppText.downloadMessage).send();
                     nameField.setText(null);
                     phoneField.setText(null);
 
@@ -225,24 +225,24 @@ public final class RecommendScreen extends Item implements MenuListener, ButtonL
         switch (code) {
             case (0): // email
                 msg = "Email sent to " + value + ", successfully!\n\nThank you.";
-                new ConfirmDialog("Success!", msg, null, "Ok", this, -1).show();
+                new ConfirmForm("Success!", msg, null, "Ok", this, -1).show();
                 break;
             case (1): // sms
                 msg = "SMS sent to " + value + ", successfully!\n\nThank you.";
-                new ConfirmDialog("Success!", msg, null, "Ok", this, -1).show();
+                new ConfirmForm("Success!", msg, null, "Ok", this, -1).show();
                 break;
         }
     }
 
     /**
-     * The timer rebuilds the form from the stored values and clears busy.
+     * Leaving a dialog rebuilds the form from the stored values and clears busy.
      */
-    public final void onTimer(int timerId) {
+    public final void onButton(int timerId) {
         // rebuild the form
         needsScrolling();
     }
 
-    public final void onRepeat(int timerId) {
+    public final void onAction(int timerId) {
     }
 
 }

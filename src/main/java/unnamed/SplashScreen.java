@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Shows logo, progress bar and loading text.
  *
  */
-public final class SplashScreen extends Item {
+public final class SplashScreen extends ItemList {
 
     private ImageItem splashImage;
     private CommandItem loadingText;
@@ -16,7 +16,7 @@ public final class SplashScreen extends Item {
             0, true);
 
     public SplashScreen() {
-        Ui ui = Ui.getInstance();
+        Display2 ui = Display2.getInstance();
 
         // screen height
         int h = getHeight();
@@ -57,7 +57,7 @@ public final class SplashScreen extends Item {
         addItem(progressSpacer);
         addItem(loadingText);
 
-        Ui.showMessage("Welcome!");
+        Display2.showMessage("Welcome!");
     }
 
     /* sets the status text */
@@ -69,7 +69,7 @@ public final class SplashScreen extends Item {
     /* fills the background with the theme color */
     protected final void paintBackground(Graphics g) {
         // Fills the whole item, not only the content area, with the theme background colour.
-        g.setColor(Ui.getInstance().getBackgroundColor());
+        g.setColor(Display2.getInstance().getBackgroundColor());
 
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
     }

@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.media.MediaException;
 import javax.microedition.rms.RecordStore;
 
 public final class StreamController implements EventTarget, ButtonListener, UiFactory, ResponseListener, ResponseListener2
@@ -111,7 +112,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
     this.channelCpKeys = new Hashtable();
 
-    // Defaults that stay in place until onAuthResult replaces them.
+    // Defaults that stay in place until onCommandResult (auth) replaces them.
     this.homeChannelId = "ac1914ec-43f0-46c8-9377-6ac2b7cedbe1";
 
     this.defaultChannelId = "defaultchannel";
@@ -146,7 +147,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
    * appends the abort or end time and sends the event once. Example: a start at 1000 and an end at
    * 5000 give "/stream/stream_start/1000/stream_end/5000/" followed by the clip parameters.
    */
-  public final void handleStreamState(Object reqHandler, int state)
+  public final void handleEvent(Object reqHandler, int state)
   {
     switch (state) {
     case 10:
@@ -273,7 +274,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     }
   }
 
-  public final void showMandatoryUpgrade()
+  public final void onBlocked()
   {
     String message = "Critical update available! \n\n" + "You need upgrade the application to continue using it.";
 
@@ -287,9 +288,9 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
   }
 
   /**
-   * Saved for handleCommand id 2 and handleErrorAction id 4, which resume authorization with them.
+   * Saved for onButton id 2 and onAction id 4, which resume authorization with them.
    */
-  public final void showOptionalUpgrade(Object firstParam, Object onUpgradeId)
+  public final void onConfig(Object firstParam, Object onUpgradeId)
   {
     this.currentScreen = UiManager.getScreen();
 
@@ -311,7 +312,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
    * State 4 means the auth request did not succeed. It is retried while the request can still be
    * sent; otherwise the failure is reported and shown as fatal.
    */
-  public final void onAuthResult(Object reqHandler, int state, Object data, Exception error)
+  public final void onCommandResult(Object reqHandler, int state, Object data, Exception error)
   {
     if (4 == state) {
       if (this.appContext.getContentService().isRequestReady(reqHandler)) {
@@ -417,7 +418,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       countryCode = (String)params.get("ccode");
 
       if (countryCode != null) {
-        this.appContext.getDataReader().setCountryCode(countryCode);
+        this.appContext.getDataReader().setRegion(countryCode);
       }
 
       String smartPlayMinTime = null;
@@ -444,7 +445,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
   }
 
   /**
-   * Runs the first channel download only after both authorization (onAuthResult) and store cleanup
+   * Runs the first channel download only after both authorization (onCommandResult) and store cleanup
    * (checkRecordStores or deleteTemporaryStores) have finished, in either order. Both flags are
    * cleared before the request. A later call does nothing until both are set again.
    */
@@ -555,7 +556,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
   /**
    * Status 2 means the sync did not succeed. It is retried while the request can still be sent.
    */
-  public final void onSyncResult(Object reqHandler, int requestStatus, Exception error)
+  public final void onCommandResult(Object reqHandler, int requestStatus, Exception error)
   {
     try {
       if (2 == requestStatus) {
@@ -617,16 +618,16 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       // startup. With it inactive, the default channel finishes startup itself. Any other channel
       // fills the about screen.
       if (channelId.equalsIgnoreCase(this.homeChannelId)) {
-        this.appContext.setHomeChannel(channels);
+        this.appContext.setCurrentScreen(channels);
         this.appContext.showLoadingMessage("Starting...");
-        this.appContext.startMainFlow();
+        this.appContext.initScreens();
         break;
       }
 
       if (channelId.equalsIgnoreCase(this.defaultChannelId)) {
         if (this.promoActive) {
-          this.appContext.setDefaultChannel(channels);
-          this.appContext.getMainScreen().reload();
+          this.appContext.setForwardScreen(channels);
+          this.appContext.getChannelsScreen().needsScrolling();
           try {
             // Chain: default channel, then promo channel. The promo response shows the welcome
             // message.
@@ -639,12 +640,12 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
       if (channelId.equalsIgnoreCase(this.promoChannelId)) {
         if (this.promoActive) {
-          this.appContext.setPromoChannel(channels);
+          this.appContext.setBackScreen(channels);
           this.appContext.getHelpScreen().setChannel(channels);
-          this.appContext.setSelectedIndex(0);
+          this.appContext.setScreenId(0);
           // Type 0 queues home thumbnails and type 4 promo thumbnails.
-          cacheChannels(this.appContext.getHomeChannel(), 0);
-          cacheChannels(this.appContext.getPromoChannel(), 4);
+          cacheChannels(this.appContext.getCurrentScreen(), 0);
+          cacheChannels(this.appContext.getBackScreen(), 4);
           Display2.showMessage("Welcome!");
           break;
         }
@@ -652,10 +653,10 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
       if (channelId.equalsIgnoreCase(this.defaultChannelId)) {
         if (!this.promoActive) {
-          this.appContext.setDefaultChannel(channels);
-          this.appContext.getMainScreen().reload();
-          this.appContext.setSelectedIndex(0);
-          cacheChannels(this.appContext.getHomeChannel(), 0);
+          this.appContext.setForwardScreen(channels);
+          this.appContext.getChannelsScreen().needsScrolling();
+          this.appContext.setScreenId(0);
+          cacheChannels(this.appContext.getCurrentScreen(), 0);
           Display2.showMessage("Welcome!");
           break;
         }
@@ -668,7 +669,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         return;
       }
       try {
-        this.appContext.getAboutScreen().setChannel(channels);
+        this.appContext.getAboutScreen().showMenu(channels);
         cacheChannels(channels, 1);
       } catch (Exception ex) {
       }
@@ -764,7 +765,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     }
     else if ((error instanceof SecurityException)) {
       String errorMessage = error.getMessage();
-      // appsync-excn and appauth-excn are the markers raised by onSyncResult and onAuthResult. A
+      // appsync-excn and appauth-excn are the markers raised by the two onCommandResult (sync, auth). A
       // SecurityException carrying them selects the permission text. Any other exception carrying
       // them selects the network-settings text.
       if ((errorMessage.equals("appsync-excn")) || (errorMessage.equals("appauth-excn")))
@@ -794,7 +795,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     switch (this.errorType)
     {
     case 0:
-      text.append(AppText.permissionMessage);
+      text.append(AppText.internetAccessMessage);
       if (this.indexUrl != null) {
         this.hasMoreInfo = true;
         text.append("\nSelect 'More' to read instructions.");
@@ -902,10 +903,10 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
     if (list == null) return null;
 
-    thumbSize = ImageHelper.getThumbSize();
+    thumbSize = UrlUtils.getThumbSize();
 
     if (size == 1) {
-      thumbSize = ImageHelper.getIconSize();
+      thumbSize = UrlUtils.getIconSize();
     }
 
     enu = list.getItems().elements();
@@ -943,10 +944,10 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       if ((thumbUrl != null) && (!thumbUrl.startsWith("http://")) && (!thumbUrl.startsWith("res://")))
       {
         if (size == 0) thumbUrl = ContentService.getInstance().getThumbUrl(item, 
-            ImageHelper.getThumbSize());
+            UrlUtils.getThumbSize());
         else {
           thumbUrl = ContentService.getInstance().getThumbUrl(item, 
-            ImageHelper.getIconSize());
+            UrlUtils.getIconSize());
         }
       }
       if ((thumbUrl == null) || (urls.contains(thumbUrl))) continue;
@@ -980,7 +981,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         CacheStorage cacheStorage = this.utils.getCacheStorage();
 
         for (int i = 0; i < urls.length; i++) {
-          String thumbUrl = ImageHelper.buildRmsUrl(urls[i], 1);
+          String thumbUrl = UrlUtils.buildRmsUrl(urls[i], 1);
 
           if (!this.videoChannelIds.contains(thumbUrl))
           {
@@ -990,7 +991,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
             (thumbUrl.startsWith("res://"))) {
             continue;
           }
-          Cache.init(); Cache.getStorage().store(thumbUrl, 0);
+          Cache.init(); Cache.getStorage().add(thumbUrl, 0);
 
           if (!this.localUrls.contains(urls[i])) this.localUrls.put(realUrls[i], urls[i]);
           if (!this.primaryQueue.contains(realUrls[i]))
@@ -1018,7 +1019,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         CacheStorage cacheStorageA = this.utils.getCacheStorage();
 
         for (int i = 0; i < urlsA.length; i++) {
-          String thumbUrlA = ImageHelper.buildRmsUrl(urlsA[i], 0);
+          String thumbUrlA = UrlUtils.buildRmsUrl(urlsA[i], 0);
 
           // A cache hit moves the url to the end of cachedChannels. This keeps the list in
           // least-recently-used order for the trim in processQueue.
@@ -1031,7 +1032,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
           this.localUrls.put(realUrlsA[i], urlsA[i]);
           if (!this.channelQueue.contains(realUrlsA[i]))
             this.channelQueue.addElement(realUrlsA[i]);
-          Cache.init(); Cache.getStorage().store(urlsA[i], 1);
+          Cache.init(); Cache.getStorage().add(urlsA[i], 1);
 
           if (!this.cachedChannels.contains(urlsA[i])) this.cachedChannels.addElement(urlsA[i]);
         }
@@ -1057,7 +1058,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         CacheStorage cacheStorageB = this.utils.getCacheStorage();
 
         for (int i = 0; i < urlsB.length; i++) {
-          String thumbUrlB = ImageHelper.buildRmsUrl(urlsB[i], 2);
+          String thumbUrlB = UrlUtils.buildRmsUrl(urlsB[i], 2);
 
           if (!this.promoChannelIds.contains(thumbUrlB))
           {
@@ -1134,9 +1135,9 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       {
         // Keep at most 16 cached channel thumbnails.
         while (this.cachedChannels.size() > 16) {
-          Cache.init(); Cache.getStorage().evict((String)this.cachedChannels.elementAt(0));
+          Cache.init(); Cache.getStorage().load((String)this.cachedChannels.elementAt(0));
 
-          Cache.init(); Cache.getStorage().release(this.cachedChannels.elementAt(0), 1);
+          Cache.init(); Cache.getStorage().remove(this.cachedChannels.elementAt(0), 1);
 
           this.cachedChannels.removeElementAt(0);
         }
@@ -1155,17 +1156,17 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       if ((!this.primaryQueue.isEmpty()) && (((currentScreen instanceof HomeScreen)) || ((currentScreen instanceof SearchScreen)) || ((currentScreen instanceof ChannelsScreen))))
       {
         txUrl = (String)this.primaryQueue.elementAt(0);
-        rxUrl = ImageHelper.buildRmsUrl(txUrl, 1);
+        rxUrl = UrlUtils.buildRmsUrl(txUrl, 1);
       } else if ((!this.channelQueue.isEmpty()) && (((currentScreen instanceof ChannelListScreen)) || ((currentScreen instanceof SearchScreen))))
       {
         txUrl = (String)this.channelQueue.elementAt(0);
-        rxUrl = ImageHelper.buildRmsUrl(txUrl, 0);
+        rxUrl = UrlUtils.buildRmsUrl(txUrl, 0);
       }
       else if ((!this.promoQueue.isEmpty()) && (((currentScreen instanceof HomeScreen)) || ((currentScreen instanceof SearchScreen)) || ((currentScreen instanceof HelpScreen)) || ((currentScreen instanceof ChannelsScreen))))
       {
         if (this.promoActive) {
           txUrl = (String)this.promoQueue.elementAt(0);
-          rxUrl = ImageHelper.buildRmsUrl(txUrl, 2);
+          rxUrl = UrlUtils.buildRmsUrl(txUrl, 2);
         } else { this.paused = true;
         }
       } else this.paused = true;
@@ -1422,8 +1423,8 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     // forced to bypass the cache.
     if (!noCache) {
       Cache.init();
-      if (Cache.getStorage().size() < 25) {
-        Cache.init(); Cache.getStorage().store(new StringBuffer().append("rms://chan-").append(channelId).toString(), 3);
+      if (Cache.getStorage().count() < 25) {
+        Cache.init(); Cache.getStorage().add(new StringBuffer().append("rms://chan-").append(channelId).toString(), 3);
       }
       else {
         noCache = true;
@@ -1492,7 +1493,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     return new String(eventData);
   }
 
-  public final void handleCommand(int id)
+  public final void onButton(int id)
   {
     switch (id)
     {
@@ -1509,7 +1510,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         }
         this.currentScreen.show();
       } else {
-        this.appContext.getHomeScreen().onHide();
+        this.appContext.getHomeScreen().show();
       }
 
       break;
@@ -1518,8 +1519,8 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       break;
     case 2:
       this.currentScreen.show();
-      // State 3 is not 4, so onAuthResult takes its success path with the saved data.
-      StreamController.getInstance(this.appContext).onAuthResult(this.pendingFirst, 3, 
+      // State 3 is not 4, so onCommandResult takes its success path with the saved data.
+      StreamController.getInstance(this.appContext).onCommandResult(this.pendingFirst, 3, 
         this.pendingSecond, null);
       break;
     case 0:
@@ -1527,12 +1528,12 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     case 4:
     default:
       if (this.currentScreen != null) this.currentScreen.show(); else
-        this.appContext.getHomeScreen().onHide();
+        this.appContext.getHomeScreen().show();
       break;
     }
   }
 
-  public final void handleErrorAction(int id)
+  public final void onAction(int id)
   {
     switch (id) {
     case 1:
@@ -1571,10 +1572,15 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         this.dialog.show();
       }break;
     case 4:
-      StreamController.getInstance(this.appContext).onAuthResult(this.pendingFirst, 3, 
+      StreamController.getInstance(this.appContext).onCommandResult(this.pendingFirst, 3, 
         this.pendingSecond, null);
 
-      this.appContext.getHomeScreen().onHide();
+      this.appContext.getHomeScreen().show();
+      break;
+    case 5:
+    case 6:
+      // 'More' of the error dialogs: network errors have the tips, the others the index page.
+      this.appContext.openUrl(((this.errorType == 1) || (this.errorType == 3)) ? getTipsUrl() : this.indexUrl);
       break;
     }
   }

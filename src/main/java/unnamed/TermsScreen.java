@@ -25,7 +25,7 @@ public final class TermsScreen extends ItemList implements MenuListener, ButtonL
 		String termsUrl = null;
 	    // The Minezo-App-TnC application property, when present, replaces the built-in terms
 	    // address in the text.
-	    if ((termsUrl = AppMain.getInstance().getMIDlet().getAppProperty("Minezo-App-TnC")) != null) {
+	    if ((termsUrl = AppMain.getInstance().getMidlet().getAppProperty("Minezo-App-TnC")) != null) {
 	    	
 	    	termsUrl = "Please read the service agreement provided on our website at \n" +
 	    					termsUrl + "\n" +
@@ -68,7 +68,7 @@ public final class TermsScreen extends ItemList implements MenuListener, ButtonL
     	Display2.showMessage( "Welcome!" );
     	
 		final Image image;
-		image = ImageHelper.loadScreenImage( "/logo.png", true );
+		image = UrlUtils.loadScreenImage( "/logo.png", true );
 		// The logo is optional. If loading it returns null, the item is skipped.
 		if(image != null) addItem( new ImageItem( image, Item.HYPERLINK ) );
 		
@@ -80,7 +80,7 @@ public final class TermsScreen extends ItemList implements MenuListener, ButtonL
     	setSubMenuListener( this );
     }
   
-  public final void onCommand( final ListItem cmd )
+  public final void onItemSelected( final ListItem cmd )
   {
 	final AppMain main = AppMain.getInstance();
 				// Acceptance is stored on any command, before checking which button was chosen. No

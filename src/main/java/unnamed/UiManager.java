@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -25,15 +26,14 @@ public final class UiManager {
      * @throws java.lang.IllegalArgumentException if <code>main == null</code>
      */
     public static void init(MIDlet main) {
-        // A throwaway ScreenCanvas records screen size and pointer support. Until init runs, the
-        // size getters return 0.
+        // The ScreenCanvas records screen size and pointer support and becomes the theme's canvas.
+        // Until init runs, the size getters return 0.
         if (main == null) {
             throw new IllegalArgumentException();
         }
         display = Display.getDisplay(main);
         // Measures the screen and pointer support
-        new ScreenCanvas();
-        theme = Display2.create();
+        theme = Display2.create(new ScreenCanvas());
         strings = new UiStrings();
     }
 
@@ -113,7 +113,30 @@ public final class UiManager {
         return screenHeight;
     }
 
-    public static final int KEY_UP = -1, KEY_DOWN = -6, KEY_FIRE = -8;
+    public static final int KEY_UP = -1, KEY_DOWN = -6, KEY_FIRE = -8, KEY_LEFT = -2, KEY_RIGHT = -5;
+
+    private static boolean resourcesLoaded;
+    private static Image loadingImage;
+
+    /**
+     * Loads the toolkit's images once: the thumbnail title tile and the small loading image that
+     * LoadingItem shows. A missing image stays null and is not tried again.
+     */
+    public static void initResources() {
+        if (resourcesLoaded) {
+            return;
+        }
+        resourcesLoaded = true;
+        Display2.loadArrow();
+        try {
+            loadingImage = Image.createImage("/loading.png");
+        } catch (Exception e) {
+        }
+    }
+
+    static Image getLoadingImage() {
+        return loadingImage;
+    }
 
     public static final boolean isPointerEnabled() {
 

@@ -39,8 +39,8 @@ public final class UrlUtils
 			return screenSize;
 		
 		// screen dimensions
-		final int screenWidth = Display2.getScreenWidth();
-		final int screenHeight = Display2.getScreenHeight();
+		final int screenWidth = UiManager.getScreenWidth();
+		final int screenHeight = UiManager.getScreenHeight();
 			
 		// check orientation, i.e. portrait or landscape
 		boolean landscape = screenWidth > screenHeight;
@@ -252,7 +252,7 @@ public final class UrlUtils
 	
 	private static Image loadRmsImage( final String imageUrl, final int imageType )
 	{
-		UtilsService utils = (UtilsService) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
+		UtilsService utils = (UtilsService) ServiceLocator.getInstance().lookup("UtilsIntf.class.getName()");
 		CacheStorage cache = utils.getCacheStorage();
 		
 		// check if in RMS
@@ -319,11 +319,11 @@ public final class UrlUtils
 		// Index roles: 0 is the thumb for 240x320, 1 for 320x240, 2 for 128x160 and the fallback,
 		// 3 for 176x220, and 4 is the icon size for every class.
 		final String[] sizes = new String[5];
-		AppContext.getInstance().getContentService();
-		Api.getThumbSizes().copyInto(sizes);
+		AppMain.getInstance().getContentService();
+		ContentService.getThumbSizes().copyInto(sizes);
 		
 		// default sizes
-		if( sizes.length <= 0 )
+		if( sizes[4] == null )
 		{
 			sizes[0] = "220x78";
 			sizes[1] = "300x70";
@@ -435,7 +435,7 @@ public final class UrlUtils
         
         if( type == 4 )
         {
-            String playTime = Messages.formatDuration(str, false);
+            String playTime = AppText.formatDuration(str, false);
             
             if( playTime == null || playTime.length() <= 0 )
                 return null;

@@ -107,7 +107,7 @@ public final class UsageSettings
 		
 			usageCount = 0;
 			
-			app.getMIDlet().getAppProperty( "MIDlet-Version" );
+			app.getMidlet().getAppProperty( "MIDlet-Version" );
 		
 		save();
 	}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * An empty row one text line high.
+ */
+public final class BlankItem extends ListItem {
+
+    public final int[] computeSize(Display2 theme, int w, int h) {
+        return new int[] { w, theme.getFont().getHeight() };
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Told when an entry of a pop-up OptionMenu is chosen.
+ */
+public interface EntryListener {
+
+    void onEntryActivated(MenuEntry entry);
+
+}

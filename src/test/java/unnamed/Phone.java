@@ -1,0 +1,110 @@
+package unnamed;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import contentserver.ContentServer;
+
+/**
+ * The phone of the tests: the MIDlet on the MicroEmulator host, driven by its keys. Each run loads
+ * the host and the app in a class loader of its own, so every run is a fresh start of the phone;
+ * the record stores live in files under the folder given to {@link #run}, so a second run with the
+ * same folder is a restart.
+ */
+public final class Phone {
+
+	static final int PORT = Integer.getInteger("server.port", 18080).intValue();
+
+	private Phone() {
+	}
+
+	/** Starts the content server of stubs/ on this machine, its logs in a new folder. */
+	public static ContentServer server() throws Exception {
+		File dir = File.createTempFile("server", "");
+		dir.delete();
+		dir.mkdirs();
+		return ContentServer.start(PORT, dir);
+	}
+
+	/** Runs scenario (a Runnable of the tests) on a phone whose record stores are in home. */
+	public static void run(Class<? extends Runnable> scenario, File home) throws Throwable {
+		List<URL> urls = new ArrayList<URL>();
+		for (String path : System.getProperty("java.class.path").split(File.pathSeparator))
+			urls.add(new File(path).toURI().toURL());
+		URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), null);
+		System.setProperty("user.home", home.getPath());
+		Thread.currentThread().setContextClassLoader(loader);
+		((Runnable) loader.loadClass(scenario.getName()).getDeclaredConstructor().newInstance()).run();
+	}
+
+	// The members below run inside the phone's class loader, called by a scenario.
+
+	/** Starts the MIDlet as the README does, on the headless host with record stores in files. */
+	public static void start() {
+		Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
+				"com.minezo.client.MinezoMIDlet2", "--propertiesjad", "target/classes/minezo.jad"});
+	}
+
+	/** Waits up to ten seconds for what; fails naming it if it doesn't come. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("never saw: " + what + "; screen shows " + shown());
+			pause(50);
+		}
+	}
+
+	public static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** Presses and releases a device key. */
+	public static void press(int keyCode) {
+		display().keyPressed(keyCode);
+		display().keyReleased(keyCode);
+		pause(100);
+	}
+
+	/** Presses the key of a game action (Canvas.UP, Canvas.FIRE, ...). */
+	public static void game(int action) {
+		press(((Canvas) display().getCurrent()).getKeyCode(action));
+	}
+
+	public static void leftSoft() {
+		press(-6);
+	}
+
+	public static void rightSoft() {
+		press(-7);
+	}
+
+	/** The screen the app shows now. */
+	public static BaseScreen screen() {
+		return UiManager.getScreen();
+	}
+
+	/** The title of the screen shown now, or what the host shows when it is not the app's canvas. */
+	public static String shown() {
+		BaseScreen s = screen();
+		return s == null ? String.valueOf(display().getCurrent()) : s.getClass().getSimpleName() + " '" + s.getTitle() + "'";
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the phone's WMA API (JSR 120, javax.wireless.messaging), which MicroEmulator does
+ * not ship: only the members the MIDlet's SmsSender and the SMS-centre stand-in use.
+ */
+package javax.wireless.messaging;
+
+/** A message whose payload is text. */
+public interface TextMessage extends Message {
+	void setPayloadText(String data);
+
+	String getPayloadText();
+}
