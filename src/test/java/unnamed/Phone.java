@@ -52,7 +52,7 @@ public final class Phone {
 	/** Starts the MIDlet as the README does, on the headless host with record stores in files. */
 	public static void start() {
 		Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
-				"com.minezo.client.MinezoMIDlet2", "--propertiesjad", "target/classes/minezo.jad"});
+				"com.minezo.client.MinezoMIDlet2", "--propertiesjad", System.getProperty("minezo.jad", "target/classes/minezo.jad")});
 	}
 
 	/** Waits up to ten seconds for what; fails naming it if it doesn't come. */
@@ -97,6 +97,55 @@ public final class Phone {
 		press(-7);
 	}
 
+	/** Moves the selection down to the item that reads label, then presses FIRE. */
+	public static void choose(String label) {
+		ItemList list = (ItemList) screen();
+		for (int i = 0; i < 20 && !label.equals(text(list.getSelectedItem())); i++)
+			game(Canvas.DOWN);
+		if (!label.equals(text(list.getSelectedItem())))
+			throw new AssertionError("no item '" + label + "' on " + shown());
+		game(Canvas.FIRE);
+	}
+
+	/** Waits for a screen with this title. */
+	public static BaseScreen waitTitle(final String title) {
+		waitFor("screen '" + title + "'", () -> screen() != null && title.equals(screen().getTitle()));
+		return screen();
+	}
+
+	/** True while the MIDlet runs; false once it has ended (the host shows its launcher). */
+	public static boolean running() {
+		return MIDletBridge.getCurrentMIDlet() instanceof com.minezo.client.MinezoMIDlet2;
+	}
+
+	/** What an item reads: its text, label or title. */
+	public static String text(ListItem item) {
+		if (item instanceof CommandItem)
+			return ((CommandItem) item).getText();
+		if (item instanceof Button)
+			return ((Button) item).getLabel();
+		if (item instanceof TextField)
+			return ((TextField) item).getLabel();
+		if (item instanceof ThumbItem)
+			return ((ThumbItem) item).getTitle();
+		if (item instanceof ListItem2)
+			return ((ListItem2) item).getLabel();
+		if (item instanceof ChannelItem)
+			return ((ChannelItem) item).getLabel().getText();
+		return null;
+	}
+
+	/** The texts of the items on the screen shown now, one a line. */
+	public static String texts() {
+		StringBuilder all = new StringBuilder();
+		if (screen() instanceof ItemList) {
+			ItemList list = (ItemList) screen();
+			for (int i = 0; list.getItem(i) != null; i++)
+				all.append(text(list.getItem(i))).append('\n');
+		}
+		return all.toString();
+	}
+
 	/** The screen the app shows now. */
 	public static BaseScreen screen() {
 		return UiManager.getScreen();
@@ -105,6 +154,7 @@ public final class Phone {
 	/** The title of the screen shown now, or what the host shows when it is not the app's canvas. */
 	public static String shown() {
 		BaseScreen s = screen();
-		return s == null ? String.valueOf(display().getCurrent()) : s.getClass().getSimpleName() + " '" + s.getTitle() + "'";
+		return s == null ? String.valueOf(display().getCurrent()) : s.getClass().getSimpleName() + " '" + s.getTitle() + "' [" + s.getLeftLabel() + "|"
+				+ s.getRightLabel() + "] " + texts().replace('\n', ';');
 	}
 }
