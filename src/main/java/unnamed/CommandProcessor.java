@@ -346,11 +346,12 @@ final class CommandProcessor
             ((CacheStorage) (obj)).store("mem:///bootfile", true);
             InputStream inputstream = ((CacheStorage) (obj)).openStream();
             Hashtable hashtable = parseConfig(inputstream);
-            // blockedVersions gets a trailing space in parseConfig, and appVersion is searched
-            // with one too. With "1.0 1.2.3 ", version "1.2.3" is matched but "1.2" is not. This
-            // check has to run after parseConfig. A blocked app returns before any setting below
-            // is applied, and the finally block still releases the cache.
-            if(blockedVersions != null && blockedVersions.indexOf((new StringBuffer()).append(appVersion).append(" ").toString()) != -1)
+            // blockedVersions gets a trailing space in parseConfig and a leading one here, and
+            // appVersion is searched with both. With "1.0 1.2.3 ", version "1.2.3" is matched but
+            // "1.2" and "2.3" are not. This check has to run after parseConfig. A blocked app
+            // returns before any setting below is applied, and the finally block still releases
+            // the cache.
+            if(blockedVersions != null && (" " + blockedVersions).indexOf((new StringBuffer()).append(" ").append(appVersion).append(" ").toString()) != -1)
             {
                 listener.onBlocked();
                 return;

@@ -91,7 +91,7 @@ public final class RecommendScreen extends ItemList implements MenuListener, But
                     addItem(sendButton);
                 } else {
                     // re-select
-                    smsOption.setSelected(true);
+                    emailOption.setSelected(true);
                 }
             } else if (item == smsOption) {
                 if (smsOption.isSelected()) {
@@ -104,7 +104,7 @@ public final class RecommendScreen extends ItemList implements MenuListener, But
                     addItem(sendButton);
                 } else {
                     // re-select
-                    emailOption.setSelected(true);
+                    smsOption.setSelected(true);
                 }
             }
             repaint();

@@ -84,7 +84,7 @@ public final class StatsRegistry extends Hashtable {
 			return 0;
 		}
 
-		return entry.max;
+		return entry.min;
 	}
 	
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -24,6 +25,9 @@ import contentserver.ContentServer;
 public final class Phone {
 
 	static final int PORT = Integer.getInteger("server.port", 18080).intValue();
+
+	/** The MIDlet's JAD, as the build wrote it. */
+	static final String JAD = System.getProperty("minezo.jad", "target/classes/minezo.jad");
 
 	private Phone() {
 	}
@@ -52,7 +56,7 @@ public final class Phone {
 	/** Starts the MIDlet as the README does, on the headless host with record stores in files. */
 	public static void start() {
 		Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
-				"com.minezo.client.MinezoMIDlet2", "--propertiesjad", System.getProperty("minezo.jad", "target/classes/minezo.jad")});
+				"com.minezo.client.MinezoMIDlet2", "--propertiesjad", JAD});
 	}
 
 	/** Waits up to ten seconds for what; fails naming it if it doesn't come. */
@@ -95,6 +99,15 @@ public final class Phone {
 
 	public static void rightSoft() {
 		press(-7);
+	}
+
+	/** Types text into the host's TextBox that the app has just opened, and confirms it with OK. */
+	public static void type(String text) {
+		waitFor("the TextBox", () -> display().getCurrent() instanceof TextBox);
+		TextBox box = (TextBox) display().getCurrent();
+		box.setString(text);
+		display().commandAction(TextField.OK, box);
+		waitFor("the canvas", () -> display().getCurrent() instanceof Canvas);
 	}
 
 	/** Moves the selection down to the item that reads label, then presses FIRE. */

@@ -5,32 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import contentserver.ContentServer;
-
 /** Start, Terms of Service and the way to Home, on a phone with a fresh record store. */
-public class StartTest {
-
-	static ContentServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Phone.server();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	static File home() throws Exception {
-		return Files.createTempDirectory("phone").toFile();
-	}
+public class StartTest extends PhoneTest {
 
 	/** Accepting the terms and answering No leads to Home, built from the server's home channel. */
 	@Test

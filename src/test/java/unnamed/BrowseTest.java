@@ -1,0 +1,144 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** Browsing: Home and its thumbnails, Channels, the channel lists, the promo screen and the pop-up menu. */
+public class BrowseTest extends PhoneTest {
+
+	/** Passes the terms to Home and waits for the rest of the start: the default and promo channels. */
+	static void startHome() {
+		new StartTest.AcceptNo().run();
+		waitFor("the promo channel", () -> AppMain.getInstance().getBackScreen() != null);
+	}
+
+	/** The colour of a thumbnail's top band: the downloaded one is filled with a colour of its own. */
+	static int band(Image img) {
+		int[] rgb = new int[1];
+		img.getRGB(rgb, 0, 1, img.getWidth() / 2, 8, 1, 1);
+		return rgb[0];
+	}
+
+	/** The downloaded thumbnail of Home's entry i, read from the record store. */
+	static Image downloaded(int i) {
+		Hashtable entry = (Hashtable) AppMain.getInstance().getCurrentScreen().getItems().elementAt(i);
+		return UrlUtils.loadImage(UrlUtils.buildRmsUrl((String) entry.get("thumb"), 1), 1);
+	}
+
+	/**
+	 * Home, built from the server's home channel on a fresh phone, first shows the loading image
+	 * for thumbnails it has not got; the queue downloads them and each is swapped in.
+	 */
+	@Test
+	public void homeSwapsDownloadedThumbnailsIn() throws Throwable {
+		run(HomeThumbnails.class, home());
+	}
+
+	public static class HomeThumbnails implements Runnable {
+		public void run() {
+			new StartTest.AcceptNo().run();
+			ItemList home = (ItemList) screen();
+			ThumbItem last = (ThumbItem) home.getItem(7);
+			assertTrue("the last thumbnail is not downloaded yet", downloaded(7) == UrlUtils.getLargeLoadingImage());
+			int loading = band(last.getImage());
+			waitFor("every thumbnail swapped in", () -> {
+				for (int i = 0; home.getItem(i) != null; i++)
+					if (downloaded(i) == UrlUtils.getLargeLoadingImage() || band(((ThumbItem) home.getItem(i)).getImage()) != band(downloaded(i)))
+						return false;
+				return true;
+			});
+			assertTrue(loading != band(last.getImage()));
+		}
+	}
+
+	/**
+	 * A folder on Home opens its page, a folder there the next page, and Back returns to the
+	 * previous channel, read again from the record store; Back once more returns Home.
+	 */
+	@Test
+	public void folderPageBackReturnsToThePreviousChannel() throws Throwable {
+		run(FolderPageBack.class, home());
+		assertEquals(1, server.getRequests().stream().filter(r -> r.contains("music/page1.xml")).count());
+	}
+
+	public static class FolderPageBack implements Runnable {
+		public void run() {
+			startHome();
+			choose("Music");
+			waitFor("the Music page", () -> "Music".equals(screen().getTitle()) && texts().contains("More Music"));
+			choose("More Music");
+			waitFor("the More Music page", () -> "More Music".equals(screen().getTitle()) && texts().contains("Unplugged"));
+			rightSoft();
+			waitFor("Music again", () -> "Music".equals(screen().getTitle()) && texts().endsWith("City Lights\nDrum Circle\nMore Music\n"));
+			rightSoft();
+			waitFor("Home", () -> screen() instanceof HomeScreen);
+		}
+	}
+
+	/** Opens the pop-up menu with the left soft key and chooses the entry that reads label. */
+	static void menu(String label) {
+		leftSoft();
+		try {
+			Field sub = ItemList.class.getDeclaredField("subMenu"), sel = OptionMenu.class.getDeclaredField("selectedIndex"),
+					all = OptionMenu.class.getDeclaredField("entries");
+			sub.setAccessible(true);
+			sel.setAccessible(true);
+			all.setAccessible(true);
+			Object menu = sub.get(screen());
+			MenuEntry[] entries = (MenuEntry[]) all.get(menu);
+			for (int i = 0; i < 5 && !label.equals(entries[sel.getInt(menu)].getText()); i++)
+				game(Canvas.DOWN);
+			assertEquals(label, entries[sel.getInt(menu)].getText());
+			assertTrue(label + " has its icon", entries[sel.getInt(menu)].getImage() != null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		game(Canvas.FIRE);
+	}
+
+	/** The menu's Help entry opens the help list. */
+	@Test
+	public void menuHelpOpensTheHelpList() throws Throwable {
+		run(MenuHelp.class, home());
+	}
+
+	public static class MenuHelp implements Runnable {
+		public void run() {
+			startHome();
+			menu("Help");
+			waitTitle("Help");
+			assertEquals(String.join("\n", AppText.menuItems) + "\n", texts());
+		}
+	}
+
+	/** Cancel (right soft key) closes the menu, and the list's soft keys read Menu and Back again. */
+	@Test
+	public void menuCancelClosesItUnderTheListsLabels() throws Throwable {
+		run(MenuCancel.class, home());
+	}
+
+	public static class MenuCancel implements Runnable {
+		public void run() {
+			startHome();
+			game(Canvas.RIGHT);
+			ItemList channels = (ItemList) waitTitle("Channels");
+			leftSoft();
+			assertTrue(channels.isInSubMenu());
+			assertEquals("Cancel", channels.getRightLabel());
+			rightSoft();
+			assertFalse(channels.isInSubMenu());
+			assertEquals("Menu|Back", channels.getLeftLabel() + "|" + channels.getRightLabel());
+			assertTrue(screen() == channels);
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.regex.Pattern;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** The clip screen and playing: the gates, the queue, the player and the stream reports. */
+public class PlayTest extends PhoneTest {
+
+	/** Waits up to a minute for a line of the server's list that contains a match of regex. */
+	static void serverGets(String what, Supplier<List<String>> list, String regex) {
+		Pattern pattern = Pattern.compile(regex);
+		long end = System.currentTimeMillis() + 60000;
+		while (list.get().stream().noneMatch(l -> pattern.matcher(l).find())) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the server never got " + what + " with '" + regex + "': " + list.get());
+			pause(200);
+		}
+	}
+
+	/** Home, then the clip screen of the clip titled title. */
+	static void openClip(String title) {
+		new StartTest.AcceptNo().run();
+		choose(title);
+		waitFor("the clip screen of " + title, () -> screen() instanceof SearchScreen && texts().contains(title));
+	}
+
+	/** The clip screen shows the clip; Play runs it to its end, and its stream_end report reaches the ping. */
+	@Test
+	public void playedClipReportsItsEnd() throws Throwable {
+		run(PlayToEnd.class, home());
+		serverGets("the stream_end report", server::getPingLog, "/stream_end/\\d+/stream_clipid/c102/");
+	}
+
+	public static class PlayToEnd implements Runnable {
+		public void run() {
+			openClip("Comedy Minute");
+			assertTrue(shown(), texts().contains("A quick laugh to start the day.") && texts().contains("Duration: "));
+			game(Canvas.FIRE);
+			waitFor("the clip playing", () -> ContentService.getStreamInfo() != null);
+		}
+	}
+
+	/** A clip blocked in the phone's region shows Unavailable and mails the content request. */
+	@Test
+	public void blockedClipIsUnavailableAndRequested() throws Throwable {
+		run(Blocked.class, home());
+		serverGets("the content request", server::getOutbox, "Regional Cup Final");
+	}
+
+	public static class Blocked implements Runnable {
+		public void run() {
+			openClip("Regional Cup Final");
+			game(Canvas.FIRE);
+			waitTitle("Unavailable");
+			assertTrue(ContentService.getStreamInfo() == null);
+		}
+	}
+
+	/** An 18+ clip asks first; No returns to the clip screen, Yes plays it. */
+	@Test
+	public void adultClipPlaysOnlyAfterYes() throws Throwable {
+		run(Adult.class, home());
+	}
+
+	public static class Adult implements Runnable {
+		public void run() {
+			openClip("Late Night Show");
+			game(Canvas.FIRE);
+			waitTitle("Confirm 18+");
+			rightSoft();
+			waitFor("the clip screen", () -> screen() instanceof SearchScreen);
+			assertTrue(ContentService.getStreamInfo() == null);
+			game(Canvas.FIRE);
+			waitTitle("Confirm 18+");
+			leftSoft();
+			waitFor("the clip playing", () -> ContentService.getStreamInfo() != null
+					&& "Late Night Show".equals(((VideoEntry) ContentService.getStreamInfo().get("clip")).get("title")));
+		}
+	}
+}
