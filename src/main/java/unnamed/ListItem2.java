@@ -29,10 +29,6 @@ public final class ListItem2 extends ListItem {
         return label;
     }
 
-    public final boolean isFolder() {
-        return folder;
-    }
-
     public final Image getImage() {
         return image;
     }

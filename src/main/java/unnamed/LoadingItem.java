@@ -41,10 +41,6 @@ public final class LoadingItem extends ListItem implements Runnable {
         stopped = true;
     }
 
-    public final boolean isStopped() {
-        return stopped;
-    }
-
     public final void run() {
         while (!stopped && isVisible()) {
             try {

@@ -288,7 +288,7 @@ public class RulesTest extends PhoneTest {
 
 			persist().putValue("family", "S40 6th");
 			persist().putValue("edition", "FP1");
-			assertEquals(base() + "wap/S40_6th.FP1.null", ContentService.getEditionTag());
+			assertEquals(base() + "wap/S40_6th.FP1.local", ContentService.getEditionTag());
 		}
 	}
 
