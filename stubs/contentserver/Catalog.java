@@ -29,7 +29,6 @@ final class Catalog {
 	private final Map<String, String> titles = new HashMap<String, String>();
 	private final Map<String, String> kinds = new HashMap<String, String>();
 	private final Map<String, String> durs = new HashMap<String, String>();
-	private final Map<String, String> files = new HashMap<String, String>();
 
 	Catalog(ContentServer server) throws IOException {
 		this.server = server;
@@ -100,9 +99,6 @@ final class Catalog {
 						String stream = e.getAttribute("stream");
 						put(stream, title, "clip");
 						durs.put(stream, e.getAttribute("durs"));
-						if (e.hasAttribute("fname")) {
-							files.put(e.getAttribute("fname"), stream);
-						}
 					}
 				}
 			}
@@ -128,14 +124,11 @@ final class Catalog {
 
 	/**
 	 * The clip a path names, or null: the last of its segments that is a clip's stream id (with or
-	 * without an extension) or fname, e.g. "api/file/c101/1.wav" or "api/clip/c101.wav".
+	 * without an extension), e.g. "api/file/c101/1.wav".
 	 */
 	String clipOf(String path) {
 		String[] parts = path.split("/");
 		for (int i = parts.length - 1; i >= 0; i--) {
-			if (files.containsKey(parts[i])) {
-				return files.get(parts[i]);
-			}
 			int dot = parts[i].lastIndexOf('.');
 			String id = dot > 0 ? parts[i].substring(0, dot) : parts[i];
 			if ("clip".equals(kinds.get(id))) {

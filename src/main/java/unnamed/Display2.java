@@ -166,10 +166,6 @@ public final class Display2 {
         showMessage(text);
     }
 
-    public static String getMessage() {
-        return message;
-    }
-
     /**
      * Paints the screen: background, title row, the screen's content clipped to its view, then the
      * header bar.

@@ -8,16 +8,12 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageItem extends ListItem {
 
-    private Image image;
+    private final Image image;
     private final int layout;
 
     public ImageItem(Image image, int layout) {
         this.image = image;
         this.layout = layout;
-    }
-
-    public final void setImage(Image image) {
-        this.image = image;
     }
 
     public final Image getImage() {

@@ -29,10 +29,6 @@ public final class ListItem2 extends ListItem {
         return label;
     }
 
-    public final Image getImage() {
-        return image;
-    }
-
     public final void setImage(Image image) {
         this.image = image;
     }

@@ -55,15 +55,11 @@ public final class LoadingItem extends ListItem implements Runnable {
         }
     }
 
-    private static Image image() {
-        return UiManager.getLoadingImage();
-    }
-
     public final int[] computeSize(Display2 theme, int w, int h) {
         if (bar) {
             return new int[] { w, 12 };
         }
-        Image img = image();
+        Image img = UrlUtils.getLoadingImage();
         return new int[] { w, (img == null ? 0 : img.getHeight() + 4) + 10 };
     }
 
@@ -79,7 +75,7 @@ public final class LoadingItem extends ListItem implements Runnable {
             g.fillRect(bx + s * (bw - block) / (STEPS - 1), y + 2, block, 8);
             return;
         }
-        Image img = image();
+        Image img = UrlUtils.getLoadingImage();
         int dy = y;
         if (img != null) {
             g.drawImage(img, x + w / 2, y, Graphics.HCENTER | Graphics.TOP);

@@ -45,16 +45,15 @@ public final class RequestDispatcher implements Runnable {
     }
 
     /**
-     * A finished request leaves the queue. "stop" flags every queued and running request invalid
-     * (so its outcome reaches no handler), drops the queue and closes the running connection.
+     * Only "stop" acts (a finished request has already left the queue): it flags every queued and
+     * running request invalid (so its outcome reaches no handler), drops the queue and closes the
+     * running connection.
      */
     public final void submit(RequestMap request) {
+	if (!"stop".equals(request.get("cmd")))
+	    return;
 	HttpConnection running = null;
 	synchronized (this) {
-	    if (!"stop".equals(request.get("cmd"))) {
-		queue.removeElement(request);
-		return;
-	    }
 	    for (int i = 0; i < queue.size(); i++)
 		((RequestMap) queue.elementAt(i)).put("invalid", "true");
 	    queue.removeAllElements();

@@ -10,7 +10,6 @@ public final class ServiceLocator {
     private static ServiceLocator instance;
 
     private final Hashtable services = new Hashtable();
-    private final Hashtable properties = new Hashtable();
 
     private ServiceLocator() {
     }
@@ -22,12 +21,11 @@ public final class ServiceLocator {
     }
 
     /**
-     * A later registration under the same key replaces the earlier one.
+     * A later registration under the same key replaces the earlier one. props is not kept: no
+     * caller reads it back.
      */
     public final synchronized void register(String key, Object service, Object props) {
 	services.put(key, service);
-	if (props != null)
-	    properties.put(key, props);
     }
 
     /**

@@ -262,7 +262,6 @@ public final class StreamAppService implements Runnable, PlayerListener
     String profile = chooseProfile((String)clip.get("profids"));
     String ext = (String)clip.get("ext");
     String url = new StringBuffer().append(getClipBase(clip)).append(clip.get("stream")).append("/").append(profile).append(".").append(ext == null ? "wav" : ext).append("?clipsessid=").append(request.get("clipsessid")).toString();
-    request.put("remoteurl", url);
     request.put("localurl", new StringBuffer().append(this.storageType).append("://clip-").append(clip.get("stream")).toString());
 
     showCanvas((String)clip.get("title"), "Loading...");

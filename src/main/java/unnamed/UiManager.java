@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -115,27 +114,13 @@ public final class UiManager {
 
     public static final int KEY_UP = -1, KEY_DOWN = -6, KEY_FIRE = -8, KEY_LEFT = -2, KEY_RIGHT = -5;
 
-    private static boolean resourcesLoaded;
-    private static Image loadingImage;
-
     /**
-     * Loads the toolkit's images once: the thumbnail title tile and the small loading image that
-     * LoadingItem shows. A missing image stays null and is not tried again.
+     * Loads the toolkit's images: the thumbnail title tile and the small loading image that
+     * LoadingItem shows. Both are cached where they are kept.
      */
     public static void initResources() {
-        if (resourcesLoaded) {
-            return;
-        }
-        resourcesLoaded = true;
         Display2.loadArrow();
-        try {
-            loadingImage = Image.createImage("/loading.png");
-        } catch (Exception e) {
-        }
-    }
-
-    static Image getLoadingImage() {
-        return loadingImage;
+        UrlUtils.getLoadingImage();
     }
 
     public static final boolean isPointerEnabled() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
-import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
@@ -18,7 +17,7 @@ public class BrowseTest extends PhoneTest {
 
 	/** Passes the terms to Home and waits for the rest of the start: the default and promo channels. */
 	static void startHome() {
-		new StartTest.AcceptNo().run();
+		goHome();
 		waitFor("the promo channel", () -> AppMain.getInstance().getBackScreen() != null);
 	}
 
@@ -46,7 +45,7 @@ public class BrowseTest extends PhoneTest {
 
 	public static class HomeThumbnails implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			ItemList home = (ItemList) screen();
 			ThumbItem last = (ThumbItem) home.getItem(7);
 			assertTrue("the last thumbnail is not downloaded yet", downloaded(7) == UrlUtils.getLargeLoadingImage());
@@ -85,28 +84,7 @@ public class BrowseTest extends PhoneTest {
 		}
 	}
 
-	/** Opens the pop-up menu with the left soft key and chooses the entry that reads label. */
-	static void menu(String label) {
-		leftSoft();
-		try {
-			Field sub = ItemList.class.getDeclaredField("subMenu"), sel = OptionMenu.class.getDeclaredField("selectedIndex"),
-					all = OptionMenu.class.getDeclaredField("entries");
-			sub.setAccessible(true);
-			sel.setAccessible(true);
-			all.setAccessible(true);
-			Object menu = sub.get(screen());
-			MenuEntry[] entries = (MenuEntry[]) all.get(menu);
-			for (int i = 0; i < 5 && !label.equals(entries[sel.getInt(menu)].getText()); i++)
-				game(Canvas.DOWN);
-			assertEquals(label, entries[sel.getInt(menu)].getText());
-			assertTrue(label + " has its icon", entries[sel.getInt(menu)].getImage() != null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		game(Canvas.FIRE);
-	}
-
-	/** The menu's Help entry opens the help list. */
+	/** The menu's Help entry opens the help list of the eight topics; Back returns to Home, where Help was opened. */
 	@Test
 	public void menuHelpOpensTheHelpList() throws Throwable {
 		run(MenuHelp.class, home());
@@ -118,6 +96,9 @@ public class BrowseTest extends PhoneTest {
 			menu("Help");
 			waitTitle("Help");
 			assertEquals(String.join("\n", AppText.menuItems) + "\n", texts());
+			assertEquals("No Audio\nFinding Videos\nNo Video\nNetworking\nPrompts/Alerts\nNavigation & Controls\nContact Us\nAbout\n", texts());
+			rightSoft();
+			waitFor("Home", () -> screen() instanceof HomeScreen);
 		}
 	}
 

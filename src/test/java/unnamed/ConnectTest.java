@@ -20,21 +20,14 @@ public class ConnectTest extends PhoneTest {
 		});
 	}
 
-	static void passTerms() {
-		waitTitle("Terms of Service");
-		leftSoft();
-		waitTitle("Welcome!");
-		choose("No");
-	}
-
-	/** A blocked version gets the mandatory dialog; Upgrade, then Ok, opens customer.wap.url and ends the MIDlet. */
+	/** A version in the blocked list gets the mandatory dialog (Exit on the right); Upgrade, then Ok, opens customer.wap.url and ends the MIDlet. */
 	@Test
 	public void blockedVersionMustUpgrade() throws Throwable {
-		server.setBlockedVersions("2.0.1");
+		server.setConfig("blockedvers", "1.0.0 2.0.1");
 		try {
 			run(Blocked.class, home());
 		} finally {
-			server.setBlockedVersions("1.0.0 1.5.2");
+			server.setConfig("blockedvers", "1.0.0 1.5.2");
 		}
 	}
 
@@ -45,6 +38,7 @@ public class ConnectTest extends PhoneTest {
 			passTerms();
 			waitTitle("Upgrade app");
 			assertTrue(texts().contains("Critical update available!"));
+			assertEquals("Exit", screen().getRightLabel());
 			leftSoft();
 			waitTitle("Information");
 			leftSoft();
@@ -93,7 +87,7 @@ public class ConnectTest extends PhoneTest {
 
 	public static class Ping implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			EventHistory history = (EventHistory) ServiceLocator.getInstance().lookup("event-history");
 			AppMain.sendAppEvent("/app_error/mark/x42/", false);
 			waitFor("the event removed after the ping", () -> String.valueOf(history.getPayload()).indexOf("x42") < 0);

@@ -9,7 +9,6 @@ import static unnamed.Phone.*;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -25,12 +24,10 @@ public class ExitTest extends PhoneTest {
 
 	public static class AskNo implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			rightSoft();
 			askedAndNo();
-			leftSoft();
-			game(Canvas.UP);
-			game(Canvas.FIRE);
+			menu("Exit");
 			askedAndNo();
 		}
 	}
@@ -51,7 +48,7 @@ public class ExitTest extends PhoneTest {
 
 	public static class YesSkip implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			String stale = "rms://stale_" + UrlUtils.getSizeFolder((byte) 1);
 			try {
 				RecordWriter.write(stale, new byte[] {1});
@@ -95,7 +92,7 @@ public class ExitTest extends PhoneTest {
 
 	public static class YesSubmit implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			rightSoft();
 			waitFor("the exit question", () -> screen() instanceof ConfirmExitScreen);
 			choose("Yes");
@@ -120,11 +117,8 @@ public class ExitTest extends PhoneTest {
 
 	public static class FeedbackFirst implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
-			leftSoft();
-			game(Canvas.DOWN);
-			game(Canvas.DOWN);
-			game(Canvas.FIRE);
+			goHome();
+			menu("Help");
 			waitTitle("Help");
 			choose(AppText.menuItems[6]);
 			waitTitle("Give Feedback");

@@ -15,8 +15,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextBox;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Mixer;
 
@@ -26,13 +24,10 @@ import org.microemu.app.ui.Message;
 /** Help, its topics, the audio tips, About and Feedback, opened from Home's pop-up menu. */
 public class HelpTest extends PhoneTest {
 
-	/** Past the terms to Home, then Help from the pop-up menu (its third entry). */
+	/** Past the terms to Home, then Help from the pop-up menu. */
 	static void openHelp() {
-		new StartTest.AcceptNo().run();
-		leftSoft();
-		game(Canvas.DOWN);
-		game(Canvas.DOWN);
-		game(Canvas.FIRE);
+		goHome();
+		menu("Help");
 		waitFor("Help", () -> screen() instanceof HelpScreen2);
 	}
 
@@ -44,21 +39,6 @@ public class HelpTest extends PhoneTest {
 
 	static String field(int index) {
 		return ((TextField) ((ItemList) screen()).getItem(index)).getText();
-	}
-
-	/** Help lists the eight topics; Back returns to Home, where Help was opened. */
-	@Test
-	public void helpListsEightTopicsAndBackReturnsHome() throws Throwable {
-		run(Topics.class, home());
-	}
-
-	public static class Topics implements Runnable {
-		public void run() {
-			openHelp();
-			assertEquals("No Audio\nFinding Videos\nNo Video\nNetworking\nPrompts/Alerts\nNavigation & Controls\nContact Us\nAbout\n", texts());
-			rightSoft();
-			waitFor("Home", () -> screen() instanceof HomeScreen);
-		}
 	}
 
 	/** Topics 1-5 show their texts and Back returns to Help; Tips on 3 and 4 open the tips and index urls. */

@@ -1,11 +1,17 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
@@ -51,12 +57,59 @@ public final class Phone {
 		((Runnable) loader.loadClass(scenario.getName()).getDeclaredConstructor().newInstance()).run();
 	}
 
+	/** Waits up to a minute for a line of the server's list that contains a match of regex. */
+	public static void serverGets(String what, Supplier<List<String>> list, String regex) {
+		Pattern pattern = Pattern.compile(regex);
+		long end = System.currentTimeMillis() + 60000;
+		while (list.get().stream().noneMatch(l -> pattern.matcher(l).find())) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the server never got " + what + " with '" + regex + "': " + list.get());
+			pause(200);
+		}
+	}
+
 	// The members below run inside the phone's class loader, called by a scenario.
 
 	/** Starts the MIDlet as the README does, on the headless host with record stores in files. */
 	public static void start() {
 		Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
 				"com.minezo.client.MinezoMIDlet2", "--propertiesjad", JAD});
+	}
+
+	/** On the Terms of Service screen: accepts the terms and answers No to the audio test. */
+	public static void passTerms() {
+		waitTitle("Terms of Service");
+		leftSoft();
+		waitTitle("Welcome!");
+		choose("No");
+	}
+
+	/** Starts the MIDlet, passes the terms and waits for Home, built from the server's home channel. */
+	public static void goHome() {
+		start();
+		passTerms();
+		waitFor("Home", () -> screen() instanceof HomeScreen && texts().contains("Morning Headlines"));
+	}
+
+	/** Opens the pop-up menu with the left soft key and chooses the entry that reads label. */
+	public static void menu(String label) {
+		leftSoft();
+		try {
+			Field sub = ItemList.class.getDeclaredField("subMenu"), sel = OptionMenu.class.getDeclaredField("selectedIndex"),
+					all = OptionMenu.class.getDeclaredField("entries");
+			sub.setAccessible(true);
+			sel.setAccessible(true);
+			all.setAccessible(true);
+			Object menu = sub.get(screen());
+			MenuEntry[] entries = (MenuEntry[]) all.get(menu);
+			for (int i = 0; i < 5 && !label.equals(entries[sel.getInt(menu)].getText()); i++)
+				game(Canvas.DOWN);
+			assertEquals(label, entries[sel.getInt(menu)].getText());
+			assertTrue(label + " has its icon", entries[sel.getInt(menu)].getImage() != null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		game(Canvas.FIRE);
 	}
 
 	/** Waits up to ten seconds for what; fails naming it if it doesn't come. */

@@ -3,10 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
-import java.util.List;
-import java.util.function.Supplier;
-import java.util.regex.Pattern;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -14,20 +10,9 @@ import org.junit.Test;
 /** The clip screen and playing: the gates, the queue, the player and the stream reports. */
 public class PlayTest extends PhoneTest {
 
-	/** Waits up to a minute for a line of the server's list that contains a match of regex. */
-	static void serverGets(String what, Supplier<List<String>> list, String regex) {
-		Pattern pattern = Pattern.compile(regex);
-		long end = System.currentTimeMillis() + 60000;
-		while (list.get().stream().noneMatch(l -> pattern.matcher(l).find())) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("the server never got " + what + " with '" + regex + "': " + list.get());
-			pause(200);
-		}
-	}
-
 	/** Home, then the clip screen of the clip titled title. */
 	static void openClip(String title) {
-		new StartTest.AcceptNo().run();
+		goHome();
 		choose(title);
 		waitFor("the clip screen of " + title, () -> screen() instanceof SearchScreen && texts().contains(title));
 	}

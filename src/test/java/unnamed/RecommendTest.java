@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
@@ -14,12 +13,9 @@ public class RecommendTest extends PhoneTest {
 
 	static final String FORM = "Recommend to friend";
 
-	/** Opens Share, the fourth entry of the pop-up menu of the screen shown. */
+	/** Opens Share from the pop-up menu of the screen shown. */
 	static void share() {
-		leftSoft();
-		for (int i = 0; i < 3; i++)
-			game(Canvas.DOWN);
-		game(Canvas.FIRE);
+		menu("Share");
 		waitTitle(FORM);
 	}
 
@@ -75,9 +71,7 @@ public class RecommendTest extends PhoneTest {
 	@Test
 	public void emailInvitationReachesTheServersOutbox() throws Throwable {
 		run(Email.class, home());
-		long end = System.currentTimeMillis() + 10000;
-		while (server.getOutbox().isEmpty() && System.currentTimeMillis() < end)
-			Thread.sleep(50);
+		serverGets("the invitation", server::getOutbox, "friend@mail\\.example");
 		String mail = server.getOutbox().toString();
 		assertTrue(mail, mail.startsWith("[friend@mail.example\nAnn"));
 		assertTrue(mail, mail.contains("http://127.0.0.1:" + PORT + "/wap/"));
@@ -85,7 +79,7 @@ public class RecommendTest extends PhoneTest {
 
 	public static class Email implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			share();
 			assertEquals("Select type:|(*)|( )|Enter your name:|Enter your friend's e-mail Id:|Send", layout());
 			send(5, "Error!", "Please provide your input");
@@ -116,10 +110,8 @@ public class RecommendTest extends PhoneTest {
 
 	public static class Sms implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
-			leftSoft();
-			game(Canvas.DOWN);
-			game(Canvas.FIRE);
+			goHome();
+			menu("Channels");
 			waitFor("Channels", () -> screen() instanceof ChannelsScreen);
 			share();
 			fire(2);
@@ -149,7 +141,7 @@ public class RecommendTest extends PhoneTest {
 
 	public static class NineDigits implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			share();
 			fire(2);
 			type(3, "Ann");

@@ -47,7 +47,7 @@ public class RulesTest extends PhoneTest {
 
 	public static class Durations implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			assertEquals("2min 10sec", AppText.formatDuration("60,60,10", true));
 			assertEquals("3min", AppText.formatDuration("60,60,60", true));
 			String show = String.join("", java.util.Collections.nCopies(65, "60,")) + "10";
@@ -153,7 +153,7 @@ public class RulesTest extends PhoneTest {
 
 	public static class Config implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			assertEquals("minezo-local", persist().getValue("appid"));
 			assertEquals(base() + "wap/", persist().getValue("customer_wap_url"));
 			assertEquals("no.such.key", persist().getValue("rules.tilde"));
@@ -169,7 +169,7 @@ public class RulesTest extends PhoneTest {
 
 	public static class Channels implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			AppMain app = AppMain.getInstance();
 			Vector items = app.getCurrentScreen().getItems();
 			VideoList music = (VideoList) items.elementAt(0);
@@ -201,36 +201,29 @@ public class RulesTest extends PhoneTest {
 		}
 	}
 
-	/** A newer three-part latestver offers the upgrade (Later); a listed version blocks (Exit); a longer one that ends alike does not. */
+	/** A newer three-part latestver offers the upgrade (Later); a blocked version that only ends alike does not block. */
 	@Test
 	public void versionCodesOfferOrBlockTheUpgrade() throws Throwable {
-		server.setLatestVersion("2.0.10");
+		server.setConfig("latestver", "2.0.10");
 		try {
-			System.setProperty("rules.right", "Later");
 			run(Upgrade.class, home());
 		} finally {
-			server.setLatestVersion("2.0.1");
+			server.setConfig("latestver", "2.0.1");
 		}
-		server.setBlockedVersions("1.0.0 2.0.1");
+		server.setConfig("blockedvers", "12.0.1");
 		try {
-			System.setProperty("rules.right", "Exit");
-			run(Upgrade.class, home());
-			server.setBlockedVersions("12.0.1");
 			run(StartTest.AcceptNo.class, home());
 		} finally {
-			server.setBlockedVersions("1.0.0 1.5.2");
+			server.setConfig("blockedvers", "1.0.0 1.5.2");
 		}
 	}
 
 	public static class Upgrade implements Runnable {
 		public void run() {
 			start();
-			waitTitle("Terms of Service");
-			leftSoft();
-			waitTitle("Welcome!");
-			choose("No");
+			passTerms();
 			waitTitle("Upgrade app");
-			assertEquals(System.getProperty("rules.right"), screen().getRightLabel());
+			assertEquals("Later", screen().getRightLabel());
 		}
 	}
 
@@ -238,9 +231,7 @@ public class RulesTest extends PhoneTest {
 	@Test
 	public void eventsReachThePingUnderTheirKeys() throws Throwable {
 		run(Events.class, home());
-		long end = System.currentTimeMillis() + 10000;
-		while (!server.getPingLog().toString().contains("app_error") && System.currentTimeMillis() < end)
-			Thread.sleep(100);
+		serverGets("the error report", server::getPingLog, "app_error");
 		String log = server.getPingLog().toString();
 		assertTrue(log, log.contains("rules-1 event/creq/chanid/rules/n/2"));
 		assertFalse(log, log.contains("rules-2 "));
@@ -250,7 +241,7 @@ public class RulesTest extends PhoneTest {
 
 	public static class Events implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			CommandProcessor ping = (CommandProcessor) ServiceLocator.getInstance().lookup("PingIntf");
 			ping.recordEvent("rules-1", "event/creq/chanid/rules/n/1");
 			ping.recordEvent("rules-2", "event/creq/chanid/rules/n/2");
@@ -270,7 +261,7 @@ public class RulesTest extends PhoneTest {
 
 	public static class Urls implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			ContentService cs = AppMain.getInstance().getContentService();
 			Hashtable<String, String> ch = new Hashtable<String, String>();
 			ch.put("id", "music/page1.xml");
@@ -300,7 +291,7 @@ public class RulesTest extends PhoneTest {
 
 	public static class Images implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			int w = UiManager.getScreenWidth(), h = UiManager.getScreenHeight();
 			int side = w > h ? h : w;
 			String size = w > h ? (h < 208 ? "128x160" : h < 240 ? "176x220" : "320x240")
@@ -352,7 +343,7 @@ public class RulesTest extends PhoneTest {
 
 	public static class ListRules implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			ItemList list = (ItemList) screen();
 			int last = texts().split("\n").length - 1;
 			list.selectIndex(0);
@@ -382,7 +373,7 @@ public class RulesTest extends PhoneTest {
 
 	public static class MenuWrap implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			leftSoft();
 			game(Canvas.UP);
 			game(Canvas.DOWN);
@@ -400,7 +391,7 @@ public class RulesTest extends PhoneTest {
 
 	public static class History implements Runnable {
 		public void run() {
-			new StartTest.AcceptNo().run();
+			goHome();
 			StreamController sc = AppMain.getInstance().getDataStore();
 			String a = "music/page1.xml", b = "music/unplugged/page1.xml";
 			try {

@@ -22,9 +22,7 @@ public class StartTest extends PhoneTest {
 			start();
 			waitTitle("Terms of Service");
 			assertTrue(texts().contains("127.0.0.1"));
-			leftSoft();
-			waitTitle("Welcome!");
-			choose("No");
+			passTerms();
 			waitFor("Home", () -> screen() instanceof HomeScreen && texts().contains("Morning Headlines"));
 		}
 	}
