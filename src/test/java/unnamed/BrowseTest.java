@@ -122,4 +122,23 @@ public class BrowseTest extends PhoneTest {
 			assertTrue(screen() == channels);
 		}
 	}
+
+	/** Without thumbsizes in the config, Home is built with the default sizes (162x56 on 176x220). */
+	@Test
+	public void homeWithoutThumbSizesUsesTheDefaults() throws Throwable {
+		String sizes = server.getConfig("thumbsizes");
+		server.setConfig("thumbsizes", null);
+		try {
+			run(DefaultSizes.class, home());
+			serverGets("a thumbnail of the default size", server::getRequests, "/162x56\\.");
+		} finally {
+			server.setConfig("thumbsizes", sizes);
+		}
+	}
+
+	public static class DefaultSizes implements Runnable {
+		public void run() {
+			goHome();
+		}
+	}
 }
