@@ -21,7 +21,8 @@ import org.w3c.dom.NodeList;
 /**
  * A page holds {@code <title>} and {@code <link>} elements: a link with "action" is an action entry
  * (key: id), a link without "stream" a nested channel (key: the href before "/page"), any other a
- * clip (key: stream; durs is a comma list of per-minute seconds, e.g. "60,60,23" for 2:23).
+ * clip (key: stream; durs is a comma list of per-minute seconds, e.g. "60,60,23" for 2:23). A
+ * channel keeps the first title it is given ("music" is Music, not its second page's More Music).
  */
 final class Catalog {
 
@@ -93,7 +94,8 @@ final class Catalog {
 						put(e.getAttribute("id"), title, "action");
 					} else if (!e.hasAttribute("stream")) {
 						String href = e.getAttribute("href");
-						put(folder(href), title, "folder");
+						titles.putIfAbsent(folder(href), title);
+						kinds.put(folder(href), "folder");
 						todo.add(href);
 					} else {
 						String stream = e.getAttribute("stream");

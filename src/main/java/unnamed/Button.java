@@ -17,10 +17,6 @@ public final class Button extends ListItem {
         setSelectable(true);
     }
 
-    public final String getLabel() {
-        return label;
-    }
-
     public final void setStyle(int style) {
         this.style = style;
     }

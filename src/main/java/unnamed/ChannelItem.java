@@ -16,10 +16,6 @@ public final class ChannelItem extends ListItem {
         setSelectable(true);
     }
 
-    public final CommandItem getLabel() {
-        return label;
-    }
-
     public final int[] computeSize(Display2 theme, int w, int h) {
         int[] size = label.computeSize(theme, w - ARROW - 4, h);
         return new int[] { w, size[1] + 6 };

@@ -41,10 +41,6 @@ public final class CommandItem extends ListItem {
         linesWidth = -1;
     }
 
-    public final String getText() {
-        return text;
-    }
-
     public final void setStyle(int style) {
         this.style = style;
         linesWidth = -1;

@@ -16,10 +16,6 @@ public final class ImageItem extends ListItem {
         this.layout = layout;
     }
 
-    public final Image getImage() {
-        return image;
-    }
-
     public final int[] computeSize(Display2 theme, int w, int h) {
         if (image == null) {
             return new int[] { 0, 0 };

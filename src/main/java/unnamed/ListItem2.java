@@ -25,10 +25,6 @@ public final class ListItem2 extends ListItem {
         setSelectable(true);
     }
 
-    public final String getLabel() {
-        return label;
-    }
-
     public final void setImage(Image image) {
         this.image = image;
     }

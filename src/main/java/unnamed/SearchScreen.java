@@ -25,11 +25,12 @@ public final class SearchScreen extends ItemList implements MenuListener
                 UiManager.getTheme().getFont(), UiManager.getScreenWidth() - 10));
         setHeader(null, "Back");
 
-        // The home thumbnail when it is cached, else the channel list icon or its placeholder.
+        // The home thumbnail when it is cached, else the list's icon (an app preview on the promo
+        // screen) or its placeholder.
         final String thumb = (String) clip.get("thumb");
         Image img = UrlUtils.loadImage(UrlUtils.buildRmsUrl(thumb, 1), 1);
         if (img == UrlUtils.getLargeLoadingImage())
-            img = UrlUtils.loadImage(UrlUtils.buildRmsUrl(thumb, 0), 0);
+            img = UrlUtils.loadImage(UrlUtils.buildRmsUrl(thumb, parent instanceof HelpScreen ? 2 : 0), 0);
         addItem(new ImageItem(img, 1));
 
         final CommandItem titleItem = new CommandItem((String) clip.get("title"));

@@ -38,10 +38,6 @@ public final class TextField extends ListItem implements CommandListener {
         this.label = label;
     }
 
-    public final String getLabel() {
-        return label;
-    }
-
     /** Never null; null sets "". */
     public final String getText() {
         return text;

@@ -21,10 +21,6 @@ public final class ThumbItem extends ListItem {
         return title;
     }
 
-    public final Image getImage() {
-        return image;
-    }
-
     public final void setImage(Image image) {
         this.image = image;
     }

@@ -49,14 +49,14 @@ public class BrowseTest extends PhoneTest {
 			ItemList home = (ItemList) screen();
 			ThumbItem last = (ThumbItem) home.getItem(7);
 			assertTrue("the last thumbnail is not downloaded yet", downloaded(7) == UrlUtils.getLargeLoadingImage());
-			int loading = band(last.getImage());
+			int loading = band(privateField(last, "image"));
 			waitFor("every thumbnail swapped in", () -> {
 				for (int i = 0; home.getItem(i) != null; i++)
-					if (downloaded(i) == UrlUtils.getLargeLoadingImage() || band(((ThumbItem) home.getItem(i)).getImage()) != band(downloaded(i)))
+					if (downloaded(i) == UrlUtils.getLargeLoadingImage() || band(privateField(home.getItem(i), "image")) != band(downloaded(i)))
 						return false;
 				return true;
 			});
-			assertTrue(loading != band(last.getImage()));
+			assertTrue(loading != band(privateField(last, "image")));
 		}
 	}
 
@@ -123,14 +123,16 @@ public class BrowseTest extends PhoneTest {
 		}
 	}
 
-	/** Without thumbsizes in the config, Home is built with the default sizes (162x56 on 176x220). */
+	/**
+	 * Without thumbsizes in the config, Home is built with the default sizes: the phone stores its
+	 * thumbnails at 162x56 (176x220). Its own record stores, as other phones share the server.
+	 */
 	@Test
 	public void homeWithoutThumbSizesUsesTheDefaults() throws Throwable {
 		String sizes = server.getConfig("thumbsizes");
 		server.setConfig("thumbsizes", null);
 		try {
 			run(DefaultSizes.class, home());
-			serverGets("a thumbnail of the default size", server::getRequests, "/162x56\\.");
 		} finally {
 			server.setConfig("thumbsizes", sizes);
 		}
@@ -139,6 +141,7 @@ public class BrowseTest extends PhoneTest {
 	public static class DefaultSizes implements Runnable {
 		public void run() {
 			goHome();
+			waitFor("Music's thumbnail stored at 162x56", () -> UrlUtils.loadImage("rms://music_162x56", 1) != UrlUtils.getLargeLoadingImage());
 		}
 	}
 }

@@ -16,7 +16,7 @@ import org.junit.Test;
 /** Exit: the question, feedback once, the goodbye layout, the clean-ups and the end of the MIDlet. */
 public class ExitTest extends PhoneTest {
 
-	/** Exit on Home and the menu's Exit both ask with the logo and Yes/No; No returns to Home. */
+	/** Exit on Home and the menu's Exit both ask with the logo and Yes/No; No returns to Home, also once the promo icons are in. */
 	@Test
 	public void exitAsksAndNoReturnsHome() throws Throwable {
 		run(AskNo.class, home());
@@ -25,6 +25,7 @@ public class ExitTest extends PhoneTest {
 	public static class AskNo implements Runnable {
 		public void run() {
 			goHome();
+			waitFor("the promo icons stored", () -> stores("taepmppr").size() == 6);
 			rightSoft();
 			askedAndNo();
 			menu("Exit");
@@ -35,7 +36,7 @@ public class ExitTest extends PhoneTest {
 	static void askedAndNo() {
 		waitFor("the exit question", () -> screen() instanceof ConfirmExitScreen);
 		assertTrue(texts(), texts().contains(AppText.exitConfirmMessage + "\nnull\nnull\nnull\nYes\nNo\n"));
-		assertNotNull(((ImageItem) ((ItemList) screen()).getItem(3)).getImage());
+		assertNotNull(privateField(((ItemList) screen()).getItem(3), "image"));
 		choose("No");
 		waitFor("Home", () -> screen() instanceof HomeScreen);
 	}
@@ -56,8 +57,8 @@ public class ExitTest extends PhoneTest {
 				throw new AssertionError(e);
 			}
 			String staleStore = RecordWriter.buildStoreName(stale + ".0", "theommpe");
-			assertTrue(thumbStores().contains(staleStore));
-			waitFor("a listed thumbnail stored", () -> thumbStores().size() > 2);
+			assertTrue(stores("theommpe").contains(staleStore));
+			waitFor("a listed thumbnail stored", () -> stores("theommpe").size() > 2);
 			rightSoft();
 			waitFor("the exit question", () -> screen() instanceof ConfirmExitScreen);
 			choose("Yes");
@@ -66,19 +67,20 @@ public class ExitTest extends PhoneTest {
 			rightSoft();
 			waitFor("goodbye", () -> texts().contains("Come Again!"));
 			assertEquals("null\nCome Again!\nnull\nnull\nnull\nExiting...\n Please Wait.\n", texts());
-			assertNotNull(((ImageItem) ((ItemList) screen()).getItem(3)).getImage());
+			assertNotNull(privateField(((ItemList) screen()).getItem(3), "image"));
 			waitFor("the MIDlet ended", () -> !running());
-			List<String> left = thumbStores();
+			List<String> left = stores("theommpe");
 			assertFalse(left.contains(staleStore));
 			assertFalse(left.isEmpty());
 		}
 	}
 
-	static List<String> thumbStores() {
+	/** The record stores whose names start with prefix: "theommpe" home thumbnails, "taepmppr" promo icons. */
+	static List<String> stores(String prefix) {
 		String[] all = RecordStore.listRecordStores();
 		List<String> thumbs = new ArrayList<String>();
 		for (String name : all == null ? new String[0] : all)
-			if (name.startsWith("theommpe"))
+			if (name.startsWith(prefix))
 				thumbs.add(name);
 		return thumbs;
 	}

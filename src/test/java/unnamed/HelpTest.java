@@ -61,10 +61,8 @@ public class HelpTest extends PhoneTest {
 				rightSoft();
 				waitTitle("Help");
 			}
-			String index = AppMain.getInstance().getDataStore().getIndexUrl();
-			assertTrue(index, index.endsWith("/index.xhtml"));
 			waitFor("the tips and index urls", () -> urls.equals(Arrays.asList(
-"http://site.example/wap/tips.xhtml", index)));
+"http://site.example/wap/tips.xhtml", RulesTest.base() + "wap/midp.2.0.local_176x220/index.xhtml")));
 		}
 	}
 

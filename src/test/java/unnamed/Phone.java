@@ -186,19 +186,27 @@ public final class Phone {
 
 	/** What an item reads: its text, label or title. */
 	public static String text(ListItem item) {
-		if (item instanceof CommandItem)
-			return ((CommandItem) item).getText();
-		if (item instanceof Button)
-			return ((Button) item).getLabel();
-		if (item instanceof TextField)
-			return ((TextField) item).getLabel();
 		if (item instanceof ThumbItem)
 			return ((ThumbItem) item).getTitle();
-		if (item instanceof ListItem2)
-			return ((ListItem2) item).getLabel();
 		if (item instanceof ChannelItem)
-			return ((ChannelItem) item).getLabel().getText();
+			return text(privateField(item, "label"));
+		if (item instanceof CommandItem)
+			return privateField(item, "text");
+		if (item instanceof Button || item instanceof TextField || item instanceof ListItem2)
+			return privateField(item, "label");
 		return null;
+	}
+
+	/** The value of a private field that the object's own class declares. */
+	@SuppressWarnings("unchecked")
+	public static <T> T privateField(Object object, String name) {
+		try {
+			Field field = object.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(object);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The texts of the items on the screen shown now, one a line. */

@@ -33,6 +33,27 @@ public class PlayTest extends PhoneTest {
 		}
 	}
 
+	/** More Apps (Channels, then Right) lists the app previews; one opens the clip screen and Play plays it. */
+	@Test
+	public void promoEntryPlays() throws Throwable {
+		run(Promo.class, home());
+		serverGets("the stream report", server::getPingLog, "/stream_clipid/p601/");
+	}
+
+	public static class Promo implements Runnable {
+		public void run() {
+			BrowseTest.startHome();
+			game(Canvas.RIGHT);
+			waitTitle("Channels");
+			game(Canvas.RIGHT);
+			waitTitle("More Apps");
+			choose("Puzzle Quest");
+			waitFor("the clip screen", () -> screen() instanceof SearchScreen && texts().contains("Slide the pieces, clear the board."));
+			game(Canvas.FIRE);
+			waitFor("the clip playing", () -> ContentService.getStreamInfo() != null);
+		}
+	}
+
 	/** A clip blocked in the phone's region shows Unavailable and mails the content request. */
 	@Test
 	public void blockedClipIsUnavailableAndRequested() throws Throwable {

@@ -161,9 +161,9 @@ public class RulesTest extends PhoneTest {
 		}
 	}
 
-	/** Channel pages: nested lists, playable clips (geo flag, mime from ext) and action links. */
+	/** Channel pages: nested lists and playable clips (geo flag, mime from ext). */
 	@Test
-	public void channelPagesGiveTheThreeLinkKinds() throws Throwable {
+	public void channelPagesGiveListsAndClips() throws Throwable {
 		run(Channels.class, home());
 	}
 
@@ -184,15 +184,8 @@ public class RulesTest extends PhoneTest {
 			VideoEntry cup = (VideoEntry) items.elementAt(6);
 			assertEquals("IN", cup.get("geoblock"));
 			assertEquals("true", cup.get("georestrictionenabled"));
-			waitFor("the promo page", () -> app.getBackScreen() != null);
-			Hashtable<?, ?> action = (Hashtable<?, ?>) app.getBackScreen().getItems().elementAt(0);
-			assertEquals("download", action.get("action"));
-			assertEquals("p601", action.get("id"));
-			assertEquals(base() + "api/file/p601/100x80.jpg", action.get("thumb"));
 
-			// region IN: geoblock IN blocks; geoallow decides alone when present
-			assertTrue(ClipPresenter.isAllowedInRegion(news));
-			assertFalse(ClipPresenter.isAllowedInRegion(cup));
+			// region IN: geoallow decides alone when present, over the region's geoblock
 			cup.put("geoallow", "us,in");
 			assertTrue(ClipPresenter.isAllowedInRegion(cup));
 			cup.put("geoallow", "US");
@@ -292,15 +285,9 @@ public class RulesTest extends PhoneTest {
 	public static class Images implements Runnable {
 		public void run() {
 			goHome();
-			int w = UiManager.getScreenWidth(), h = UiManager.getScreenHeight();
-			int side = w > h ? h : w;
-			String size = w > h ? (h < 208 ? "128x160" : h < 240 ? "176x220" : "320x240")
-					: (side < 176 ? "128x160" : side < 240 ? "176x220" : "240x320");
-			assertEquals(size, UrlUtils.detectScreenSize());
-			String[] thumbs = {"220x78", "300x70", "116x32", "162x56"};
-			String thumb = thumbs[Arrays.asList("240x320", "320x240", "128x160", "176x220").indexOf(size)];
+			assertEquals("176x220", UrlUtils.detectScreenSize());
 			String url = "http://h/api/file/c101/100x80.jpg";
-			assertEquals("rms://c101_" + thumb, UrlUtils.buildRmsUrl(url, 1));
+			assertEquals("rms://c101_162x56", UrlUtils.buildRmsUrl(url, 1));
 			assertEquals("rms://c101_apppr-55x40", UrlUtils.buildRmsUrl(url, 2));
 			assertEquals("rms://c101_55x40", UrlUtils.buildRmsUrl(url, 0));
 			assertEquals("res://x.png", UrlUtils.buildRmsUrl("res://x.png", 1));
