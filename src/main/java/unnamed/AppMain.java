@@ -325,6 +325,10 @@ public class AppMain {
 	this.screenId = screenid;
     }
 
+    public final int getScreenId() {
+	return screenId;
+    }
+
     /**
      * screenId 2 selects channels and 3 selects help; any other value selects home.
      */

@@ -1207,7 +1207,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       String localUrl = (String)imageData.get("localurl");
 
       // The screen getters below also record the active screen; it is put back after the swap.
-      ItemList active = this.appContext.getActiveScreen();
+      int screenId = this.appContext.getScreenId();
 
       // Removes index 0 rather than the matching element, relying on processQueue always
       // downloading the head of a queue.
@@ -1223,7 +1223,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         this.appContext.getHelpScreen().onImageLoaded(localUrl);
         this.promoQueue.removeElementAt(0);
       }
-      this.appContext.setScreenId(active instanceof ChannelsScreen ? 2 : active instanceof HelpScreen ? 3 : 0);
+      this.appContext.setScreenId(screenId);
     }
     catch (Exception ex)
     {
