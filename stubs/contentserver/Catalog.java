@@ -19,10 +19,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * A page holds {@code <title>} and {@code <link>} elements: a link with "action" is an action entry
- * (key: id), a link without "stream" a nested channel (key: the href before "/page"), any other a
- * clip (key: stream; durs is a comma list of per-minute seconds, e.g. "60,60,23" for 2:23). A
- * channel keeps the first title it is given ("music" is Music, not its second page's More Music).
+ * A page holds {@code <title>} and {@code <link>} elements: a link without "stream" is a nested
+ * channel (key: the href before "/page"), any other a clip (key: stream; durs is a comma list of
+ * per-minute seconds, e.g. "60,60,23" for 2:23). A channel keeps the first title it is given
+ * ("music" is Music, not its second page's More Music).
  */
 final class Catalog {
 
@@ -90,16 +90,15 @@ final class Catalog {
 				if (e.getTagName().equals("title")) {
 					titles.putIfAbsent(folder(path), title);
 				} else if (e.getTagName().equals("link")) {
-					if (e.hasAttribute("action")) {
-						put(e.getAttribute("id"), title, "action");
-					} else if (!e.hasAttribute("stream")) {
+					if (!e.hasAttribute("stream")) {
 						String href = e.getAttribute("href");
 						titles.putIfAbsent(folder(href), title);
 						kinds.put(folder(href), "folder");
 						todo.add(href);
 					} else {
 						String stream = e.getAttribute("stream");
-						put(stream, title, "clip");
+						titles.put(stream, title);
+						kinds.put(stream, "clip");
 						durs.put(stream, e.getAttribute("durs"));
 					}
 				}
@@ -109,17 +108,12 @@ final class Catalog {
 		}
 	}
 
-	private void put(String key, String title, String kind) {
-		titles.put(key, title);
-		kinds.put(key, kind);
-	}
-
 	String title(String key) {
 		String t = titles.get(key);
 		return t != null ? t : key;
 	}
 
-	/** "clip", "folder", "action" or null. */
+	/** "clip", "folder" or null. */
 	String kind(String key) {
 		return kinds.get(key);
 	}

@@ -78,11 +78,11 @@ public class ExitTest extends PhoneTest {
 	/** The record stores whose names start with prefix: "theommpe" home thumbnails, "taepmppr" promo icons. */
 	static List<String> stores(String prefix) {
 		String[] all = RecordStore.listRecordStores();
-		List<String> thumbs = new ArrayList<String>();
+		List<String> stores = new ArrayList<String>();
 		for (String name : all == null ? new String[0] : all)
 			if (name.startsWith(prefix))
-				thumbs.add(name);
-		return thumbs;
+				stores.add(name);
+		return stores;
 	}
 
 	/** Yes and Submit send the feedback to the server, then the goodbye, and the MIDlet ends. */

@@ -94,21 +94,13 @@ public final class Phone {
 	/** Opens the pop-up menu with the left soft key and chooses the entry that reads label. */
 	public static void menu(String label) {
 		leftSoft();
-		try {
-			Field sub = ItemList.class.getDeclaredField("subMenu"), sel = OptionMenu.class.getDeclaredField("selectedIndex"),
-					all = OptionMenu.class.getDeclaredField("entries");
-			sub.setAccessible(true);
-			sel.setAccessible(true);
-			all.setAccessible(true);
-			Object menu = sub.get(screen());
-			MenuEntry[] entries = (MenuEntry[]) all.get(menu);
-			for (int i = 0; i < 5 && !label.equals(entries[sel.getInt(menu)].getText()); i++)
-				game(Canvas.DOWN);
-			assertEquals(label, entries[sel.getInt(menu)].getText());
-			assertTrue(label + " has its icon", entries[sel.getInt(menu)].getImage() != null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		Object menu = privateField(screen(), "subMenu");
+		MenuEntry[] entries = privateField(menu, "entries");
+		for (int i = 0; i < 5 && !label.equals(entries[(Integer) privateField(menu, "selectedIndex")].getText()); i++)
+			game(Canvas.DOWN);
+		MenuEntry selected = entries[(Integer) privateField(menu, "selectedIndex")];
+		assertEquals(label, selected.getText());
+		assertTrue(label + " has its icon", selected.getImage() != null);
 		game(Canvas.FIRE);
 	}
 
@@ -197,16 +189,20 @@ public final class Phone {
 		return null;
 	}
 
-	/** The value of a private field that the object's own class declares. */
+	/** The value of a private field of the object, declared by its class or a superclass. */
 	@SuppressWarnings("unchecked")
 	public static <T> T privateField(Object object, String name) {
-		try {
-			Field field = object.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return (T) field.get(object);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass())
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(object);
+			} catch (NoSuchFieldException e) {
+				// declared further up
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		throw new AssertionError("no field " + name + " in " + object.getClass());
 	}
 
 	/** The texts of the items on the screen shown now, one a line. */
