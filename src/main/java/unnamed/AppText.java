@@ -190,19 +190,19 @@ public final class AppText {
 
                 int cLen = 1;
 
-                // Keeps the first prefix whose width plus the reserve passes maxWidth. If even the
-                // empty prefix passes, the result is just "..".
+                // Keeps the longest prefix whose width plus the reserve stays within maxWidth. If even
+                // the first character passes, the result is just "..".
                 while ( cLen <= length ) {
                     int c1Len = cLen - 1;
-                    if ( font.charsWidth( valueChars, 0, c1Len ) + trailingDotWidth > maxWidth ) {
+                    if ( font.charsWidth( valueChars, 0, cLen ) + trailingDotWidth > maxWidth ) {
                         s = new StringBuffer().append( new String( valueChars, 0, c1Len ) ).append( ".." ).toString();
                         break;
                     }
                     cLen++;
                 }
 
-                // Reached when no prefix up to length minus one passed the limit. The full text is
-                // then returned.
+                // Reached only when the whole text plus the reserve stays within maxWidth. The full
+                // text is then returned.
                 if ( s == null ) {
                     s = value;
                 }

@@ -164,7 +164,7 @@ public final class ChannelListScreen
     public final void onItemSelected(ListItem item)
     {
         if (isInSubMenu() || loading) return;
-        if (items2 == null) return;
+        if (items2 == null || items2.isEmpty()) return;
         
         // The selected index is used directly on items2 because showMenu adds items in that same
         // order.
@@ -232,15 +232,15 @@ public final class ChannelListScreen
             loader = null;
         }   
         
-        // needsScrolling has just set loading, so the current request is always marked as aborted
-        // below.
-        needsScrolling();
-        
+        // A request still loading is marked as aborted; needsScrolling then shows the loader, and
+        // selection waits for the previous channel.
         if (loading) 
         {
             loading = false;
             player.setAborted(true); 
         }
+        
+        needsScrolling();
         
         // Returns to the previous channel with its stored key. With no previous channel, the
         // active screen is shown.

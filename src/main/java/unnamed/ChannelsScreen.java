@@ -87,7 +87,7 @@ public final class ChannelsScreen extends ItemList implements MenuListener
     
     public final void onItemSelected(ListItem item)
     {
-        if (isInSubMenu()) return;
+        if (isInSubMenu() || items3 == null || items3.isEmpty()) return;
         // The selected index is used directly on items3 because items were added in the same
         // order.
         final Object itemFromList = items3.elementAt(getSelectedIndex());

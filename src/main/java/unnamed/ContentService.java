@@ -347,7 +347,7 @@ public final class ContentService {
 	if (id.endsWith(".xml")) {
 	    request.put("remoteurl", defaultUrl + id);
 	    int pos = id.indexOf('/');
-	    String postfix = id.substring(0, pos);
+	    String postfix = pos != -1 ? id.substring(0, pos) : id;
 	} else {
 	    // An id without ".xml" is treated as a channel folder: id "c1" on base "B/" gives
 	    // "B/c1/page1.xml".
@@ -464,7 +464,7 @@ public final class ContentService {
 	StreamAppService streamAgent =
 		(StreamAppService) serviceLocator
 		.lookup("StreamAppIntf");
-	streamAgent.setStorage("rms");
+	streamAgent.setStorage(storage == 1 ? "file" : "rms");
     }
 
     // 1 for file storage, 2 otherwise
@@ -535,7 +535,7 @@ public final class ContentService {
 	    PersistService persistAgent =
 		    (PersistService) serviceLocator1
 		    .lookup("PersistHashIntf");
-	    hashtable.put("activecdn", "" + persistAgent.get("cdn.active"));
+	    hashtable.put("activecdn", "" + persistAgent.get("cdn.active." + getDefaultKey()));
 	    hashtable.put("country", "" + persistAgent.get("country"));
 	    hashtable.put("ccode", "" + persistAgent.get("ccode"));
 	    hashtable.put("city", "" + persistAgent.get("city"));
@@ -809,6 +809,6 @@ public final class ContentService {
 	PersistService persistAgent =
 		(PersistService) serviceLocator
 		.lookup("PersistHashIntf");
-	return persistAgent.get("cdn.active");
+	return persistAgent.get("cdn.active." + getDefaultKey());
     }
 }

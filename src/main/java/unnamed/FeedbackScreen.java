@@ -129,7 +129,9 @@ public final class FeedbackScreen
             
             emailField.setText(null);
             feedbackField.setText(null);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            new ConfirmForm("Error!", "Feedback could not be sent.\n\nPlease try again.", null, "Ok", this, 1).show();
+        }
     }
       
     protected final void onSubMenuBack()

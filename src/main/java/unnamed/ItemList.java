@@ -548,7 +548,7 @@ public abstract class ItemList extends BaseScreen {
 
             } else {
 
-                int top = itemTops[previousIndex];
+                int top = itemTops[previousIndex < 0 ? 0 : previousIndex];
                 if (top < scrollOffset) {
                     delta = fraction;
                 } else {

@@ -67,7 +67,12 @@ public final class MediaCache {
 	
 	public final void remove( final Object toRemove, final int type ) {
 		if ( toRemove != null ) {
-			images.removeElement( toRemove );
+			switch ( type ) {
+				case 0: videos.removeElement( toRemove ); break;
+				case 1: images.removeElement( toRemove ); break;
+				case 2: if ( pending != null ) pending.removeElement( toRemove ); break;
+				case 3: audio.removeElement( toRemove ); break;
+			}
 		}
 	}
 

@@ -329,10 +329,10 @@ public final class OptionMenu {
         if (x < originX || x > originX + width) {
             return;
         }
-        if (y < originY + listTop || y > originY + height) {
+        if (y < originY + listTop || y >= originY + height - listTop) {
             return;
         }
-        selectedIndex = (y - originY - listTop - scrollY) / itemHeight;
+        selectedIndex = (y - originY - scrollY) / itemHeight;
         activateSelected();
     }
 
@@ -348,7 +348,7 @@ public final class OptionMenu {
             skipNextPress = true;
             if (deltaY < 0 && selectedIndex < entryCount - 1) {
                 moveDown();
-            } else if (selectedIndex > 0) {
+            } else if (deltaY > 0 && selectedIndex > 0) {
                 moveUp();
             }
         }

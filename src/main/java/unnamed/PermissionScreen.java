@@ -40,7 +40,7 @@ public final class PermissionScreen extends ItemList implements MenuListener
 		
 		// play button
 		playButton = new Button("Play");
-		int buttonHeight = infoText.computeSize(ui, getContentWidth(),
+		int buttonHeight = playButton.computeSize(ui, getContentWidth(),
 				ui.getFont().getHeight())[1];
 		
 		// now calc distances based on remaining free space

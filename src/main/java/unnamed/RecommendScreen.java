@@ -170,7 +170,7 @@ public final class RecommendScreen extends ItemList implements MenuListener, But
                     friendName = null;
                     friendEmail = null;
                 } catch (Exception e) {
-
+                    new ConfirmForm("Error!", "Email could not be sent.\n\nPlease try again.", null, "Ok", this, -1).show();
                 }
             } else if (smsOption.isSelected()) {
                 sendBySms = true;
@@ -194,7 +194,7 @@ public final class RecommendScreen extends ItemList implements MenuListener, But
                 try {
                     PersistService ps = (PersistService) ServiceLocator.getInstance().lookup(
                             "PersistHashIntf");
-                    url = ps.getValue("customer_wap_url");
+                    url = ps.getValue("customer.wap.url");
                 } catch (Exception e) {
                     // cannot get
                 }
@@ -211,7 +211,7 @@ public final class RecommendScreen extends ItemList implements MenuListener, But
                     friendName = null;
                     friendPhone = null;
                 } catch (Exception e) {
-
+                    new ConfirmForm("Error!", "SMS could not be sent.\n\nPlease try again.", null, "Ok", this, -1).show();
                 }
             }
         }

@@ -55,12 +55,12 @@ public final class StatsRegistry extends Hashtable {
 				return;
 				
 			} else {
-				entry.total -= 1L;
+				entry.total -= value;
 				
-				if ( 1L < entry.min ) {
-					entry.min = 1L;
+				if ( value < entry.min ) {
+					entry.min = value;
 				}
-				entry.count ++;
+				entry.count --;
 			}
 		} catch ( Exception ex ) { }
 	}

@@ -321,6 +321,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         }
         catch (Exception error2)
         {
+          showError(true, error2);
         }
       }
       else
@@ -364,7 +365,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         try {
           this.defaultCpKey = ((String)params.get("defaultchannel.cpkey"));
         } catch (Exception ex) {
-          ContentService.getInstance(); this.homeCpKey = ContentService.getDefaultKey();
+          ContentService.getInstance(); this.defaultCpKey = ContentService.getDefaultKey();
         }
 
         this.homeChannelId = channelId;
@@ -587,7 +588,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     try
     {
       this.appContext.getContentService().buildAppAuthRequest(null);
-    } catch (Exception error2) {  }
+    } catch (Exception error2) { showError(true, error2); }
   }
 
   public final void setLevel(int newLevel) { this.level = newLevel; } 
@@ -685,7 +686,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         try {
           String cpKey = null;
           try {
-            cpKey = new StringBuffer().append("").append(((Hashtable)handler).get("cpkey")).toString();
+            cpKey = (String)((Hashtable)handler).get("cpkey");
           }
           catch (Exception ex) {
           }
@@ -734,7 +735,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       this.errorType = 4;
     } else if ((error instanceof ConnectionNotFoundException)) {
       this.errorType = 1;
-    } else if (((error instanceof StorageException)) || (error.getMessage().equalsIgnoreCase("storage full")) || (error.getMessage().equalsIgnoreCase("no space on drive")))
+    } else if (((error instanceof StorageException)) || ("storage full".equalsIgnoreCase(error.getMessage())) || ("no space on drive".equalsIgnoreCase(error.getMessage())))
     {
       this.errorType = 6;
       // errorReported is never cleared in this class, so only the first storage, network or media
@@ -745,6 +746,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         this.errorReported = true;
       }
     } else if ((error instanceof NetworkException)) {
+      this.errorType = 2;
       if (!this.errorReported) {
         AppMain.sendAppEvent(new StringBuffer().append("/pfail/reason/").append(error).append("/msg/").append(error.getMessage()).append("/").toString(), false);
 
@@ -752,7 +754,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       }
     }
     else if ((error instanceof MediaException)) {
-      if (error.getMessage().equalsIgnoreCase("MinezoFileNotFoundException"))
+      if ("MinezoFileNotFoundException".equalsIgnoreCase(error.getMessage()))
       {
         this.errorType = 7;
       } else this.errorType = 5;
@@ -768,19 +770,20 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       // appsync-excn and appauth-excn are the markers raised by the two onCommandResult (sync, auth). A
       // SecurityException carrying them selects the permission text. Any other exception carrying
       // them selects the network-settings text.
-      if ((errorMessage.equals("appsync-excn")) || (errorMessage.equals("appauth-excn")))
+      if (("appsync-excn".equals(errorMessage)) || ("appauth-excn".equals(errorMessage)))
       {
         this.errorType = 0;
       }
       else
         this.errorType = 5;
     }
-    else if ((error.getMessage().equalsIgnoreCase("appsync-excn")) || (error.getMessage().equalsIgnoreCase("appauth-excn")))
+    else if (("appsync-excn".equalsIgnoreCase(error.getMessage())) || ("appauth-excn".equalsIgnoreCase(error.getMessage())))
     {
       this.errorType = 3;
     }
+    else this.errorType = 4;
     // This message leaves the stream running and shows no dialog.
-    if (error.getMessage().equalsIgnoreCase("File is used by other application"))
+    if ("File is used by other application".equalsIgnoreCase(error.getMessage()))
     {
       return;
     }
@@ -892,8 +895,9 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
   }
 
   /**
-   * Returns null for a null list, and items without a thumb are skipped. Size 1 asks for icon
-   * size; any other value asks for thumbnail size.
+   * Returns null for a null list, and items without a thumb are skipped. Each url is listed once,
+   * as in getFilteredThumbUrls, so the two arrays line up. Size 1 asks for icon size; any other
+   * value asks for thumbnail size.
    */
   private static String[] getThumbUrls(VideoList list, int size)
   {
@@ -920,7 +924,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
       if (thumbUrl != null) {
         thumbUrl = AppMain.getInstance().getContentService().getThumbUrl(item, thumbSize);
-        urls.addElement(thumbUrl);
+        if (!urls.contains(thumbUrl)) urls.addElement(thumbUrl);
       }
     }
 
@@ -1184,6 +1188,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         this.localUrls.remove(txUrl);
       }
       catch (Exception ex) {
+        this.loading = false;
       }
     }
     catch (Exception ex)

@@ -400,11 +400,11 @@ public final class UrlUtils
             // parseDigits emits them. Integer division drops any leftover columns.
             glyphWidth = fontImage.getWidth() / 12; // font strip holds 12 glyphs
             glyphHeight = fontImage.getHeight();
+            fontLoaded = true;
         } catch (Exception e)
         {
             fontLoaded = false;
         } 
-        fontLoaded = true;
     }
     
     public static final int getGlyphHeight()

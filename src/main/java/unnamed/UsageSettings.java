@@ -70,12 +70,12 @@ public final class UsageSettings
 	}
 	
 	public final void setAgeConfirmed(boolean value) {
-		ageConfirmed = true;
+		ageConfirmed = value;
 	}
 	
 	public final void setFlagSet( final boolean value )
 	{
-		flagSet = true;
+		flagSet = value;
 	}
 	
 	public final boolean isFlagSet()

@@ -45,4 +45,11 @@ public final class VideoList extends Hashtable {
 		return super.equals ( o );
 	}
 
+	/**
+	 * Follows equals: lists with the same "id" text have the same hash code.
+	 */
+	public final int hashCode() {
+		return ( "" + get ( "id" ) ).hashCode();
+	}
+
 }

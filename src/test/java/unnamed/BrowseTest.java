@@ -62,7 +62,8 @@ public class BrowseTest extends PhoneTest {
 
 	/**
 	 * A folder on Home opens its page, a folder there the next page, and Back returns to the
-	 * previous channel, read again from the record store; Back once more returns Home.
+	 * previous channel, read again from the record store, loading until it comes; Back once more
+	 * returns Home.
 	 */
 	@Test
 	public void folderPageBackReturnsToThePreviousChannel() throws Throwable {
@@ -77,8 +78,40 @@ public class BrowseTest extends PhoneTest {
 			waitFor("the Music page", () -> "Music".equals(screen().getTitle()) && texts().contains("More Music"));
 			choose("More Music");
 			waitFor("the More Music page", () -> "More Music".equals(screen().getTitle()) && texts().contains("Unplugged"));
-			rightSoft();
+			ChannelListScreen list = (ChannelListScreen) screen();
+			synchronized (list) { // Music's page waits for the list, so its loader stays up
+				rightSoft();
+				waitFor("the loader", () -> "Loading...".equals(list.getTitle()));
+				pause(300);
+				assertTrue("selection waits while the loader shows", list.isLoading());
+			}
 			waitFor("Music again", () -> "Music".equals(screen().getTitle()) && texts().endsWith("City Lights\nDrum Circle\nMore Music\n"));
+			rightSoft();
+			waitFor("Home", () -> screen() instanceof HomeScreen);
+		}
+	}
+
+	/** On an empty Channels screen or channel list, selecting the wait message does nothing, and Back still works. */
+	@Test
+	public void emptyListsIgnoreSelectingTheWaitMessage() throws Throwable {
+		run(EmptyLists.class, home());
+	}
+
+	public static class EmptyLists implements Runnable {
+		public void run() {
+			startHome();
+			AppMain app = AppMain.getInstance();
+			app.setForwardScreen(new VideoList());
+			app.getChannelsScreen().needsScrolling();
+			app.getChannelsScreen().show();
+			waitFor("the empty Channels", () -> screen() instanceof ChannelsScreen && "Please wait...\n".equals(texts()));
+			game(Canvas.FIRE);
+			rightSoft();
+			waitFor("Home", () -> screen() instanceof HomeScreen);
+			app.getAboutScreen().showMenu(new VideoList());
+			app.getAboutScreen().show();
+			waitFor("the empty channel list", () -> screen() instanceof ChannelListScreen && "Please wait...\n".equals(texts()));
+			game(Canvas.FIRE);
 			rightSoft();
 			waitFor("Home", () -> screen() instanceof HomeScreen);
 		}

@@ -138,6 +138,14 @@ public final class Phone {
 		press(((Canvas) display().getCurrent()).getKeyCode(action));
 	}
 
+	/** Taps the screen shown at (x, y), in its content coordinates. */
+	public static void tap(int x, int y) {
+		int top = screen().getContentTop();
+		display().pointerPressed(x, y + top);
+		display().pointerReleased(x, y + top);
+		pause(100);
+	}
+
 	public static void leftSoft() {
 		press(-6);
 	}

@@ -100,8 +100,9 @@ public class RecommendTest extends PhoneTest {
 
 	/**
 	 * The SMS form, opened from Channels: the number field takes the e-mail field's place just above
-	 * Send, and back again, and choosing the selected option again keeps it; the invitation reaches
-	 * the SMS centre at the number, "SMS sent to ..." shows, and Back returns to Channels.
+	 * Send, and back again, and choosing the selected option again keeps it; when the SMS centre
+	 * fails, its dialog shows and the form keeps the input; the invitation reaches the SMS centre at
+	 * the number, "SMS sent to ..." shows, and Back returns to Channels.
 	 */
 	@Test
 	public void smsInvitationReachesTheSmsCentre() throws Throwable {
@@ -123,6 +124,14 @@ public class RecommendTest extends PhoneTest {
 			assertEquals("Select type:|( )|(*)|Enter your name:|Enter your friend's number:|Send", layout());
 			type(3, "Ann");
 			type(4, "9876543210");
+			System.setProperty("sms.outbox", System.getProperty("java.io.tmpdir")); // a folder: the centre can't keep it
+			try {
+				send(5, "Error!", "SMS could not be sent.");
+			} finally {
+				System.clearProperty("sms.outbox");
+			}
+			ok();
+			assertEquals("Ann|9876543210", field(3) + "|" + field(4));
 			send(5, "Success!", "SMS sent to 9876543210, successfully!");
 			String sms = org.microemu.cldc.sms.Connection.OUTBOX.toString();
 			assertTrue(sms, sms.startsWith("[9876543210\tAnn"));

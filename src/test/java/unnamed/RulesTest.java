@@ -99,7 +99,7 @@ public class RulesTest extends PhoneTest {
 		assertEquals("", call(StreamController.class, "buildStreamParams", new Hashtable<String, Object>()));
 	}
 
-	/** Lists are equal by id; two lists without ids are equal; a plain table compares as a table. */
+	/** Lists are equal by id, with the same hash code; two lists without ids are equal; a plain table compares as a table. */
 	@Test
 	public void videoListsAreEqualById() {
 		VideoList a = new VideoList(), b = new VideoList();
@@ -109,6 +109,7 @@ public class RulesTest extends PhoneTest {
 		b.put("id", "music/page1.xml");
 		b.put("title", "Other");
 		assertTrue(a.equals(b));
+		assertEquals(a.hashCode(), b.hashCode());
 		Hashtable<String, String> plain = new Hashtable<String, String>();
 		plain.put("id", "music/page1.xml");
 		assertTrue(a.equals(plain));
@@ -310,8 +311,8 @@ public class RulesTest extends PhoneTest {
 			String prefix = cut.substring(0, cut.length() - 2);
 			assertTrue(cut, cut.endsWith("..") && text.startsWith(prefix));
 			int reserve = 4 * font.charWidth('.');
-			assertTrue(font.stringWidth(prefix) + reserve > max);
-			assertTrue(font.stringWidth(prefix.substring(0, prefix.length() - 1)) + reserve <= max);
+			assertTrue(font.stringWidth(prefix) + reserve <= max);
+			assertTrue(font.stringWidth(text.substring(0, prefix.length() + 1)) + reserve > max);
 			assertEquals("..", AppText.truncateToWidth(null, font, 100));
 		}
 
@@ -322,7 +323,7 @@ public class RulesTest extends PhoneTest {
 		}
 	}
 
-	/** The list wraps at both ends; removing items keeps the selection on its item or clears it. */
+	/** The list wraps at both ends, also from no selection (a tap between items); removing items keeps the selection on its item or clears it. */
 	@Test
 	public void listSelectionWrapsAndFollowsRemovals() throws Throwable {
 		run(ListRules.class, home());
@@ -333,6 +334,11 @@ public class RulesTest extends PhoneTest {
 			goHome();
 			ItemList list = (ItemList) screen();
 			int last = texts().split("\n").length - 1;
+			int[] tops = privateField(list, "itemTops");
+			tap(list.getContentWidth() / 2, tops[1] - 1 - (Integer) privateField(list, "scrollOffset"));
+			assertEquals(-1, (int) (Integer) privateField(list, "selectedIndex"));
+			game(Canvas.UP);
+			assertEquals(last, list.getSelectedIndex());
 			list.selectIndex(0);
 			game(Canvas.UP);
 			assertEquals(last, list.getSelectedIndex());
@@ -352,7 +358,7 @@ public class RulesTest extends PhoneTest {
 		}
 	}
 
-	/** The pop-up menu wraps: up from Home reaches Exit, down from Exit reaches Home again. */
+	/** The pop-up menu wraps: up from Home reaches Exit, down from Exit reaches Home again; a tap on an entry's top row opens it. */
 	@Test
 	public void menuWrapsAtBothEnds() throws Throwable {
 		run(MenuWrap.class, home());
@@ -367,10 +373,15 @@ public class RulesTest extends PhoneTest {
 			game(Canvas.DOWN);
 			game(Canvas.FIRE);
 			waitFor("the channels screen", () -> screen() instanceof ChannelsScreen);
+			leftSoft();
+			Object menu = privateField(screen(), "subMenu");
+			int row = privateField(menu, "itemHeight");
+			tap((Integer) privateField(menu, "originX") + 10, (Integer) privateField(menu, "originY") + (Integer) privateField(menu, "scrollY") + 2 * row);
+			waitTitle("Help");
 		}
 	}
 
-	/** Channel history is a stack of cached requests with one-shot keys; a quick retry backs off. */
+	/** Channel history is a stack of cached requests with one-shot keys; a quick retry backs off; a page id needs no folder. */
 	@Test
 	public void channelHistoryAndRetryBackoff() throws Throwable {
 		run(History.class, home());
@@ -407,9 +418,31 @@ public class RulesTest extends PhoneTest {
 				prev.put("event-id", "rules-f");
 				cs.buildChannelRequest("news", prev, true, null);
 				assertTrue(System.currentTimeMillis() - t0 < 500);
+				assertEquals(base() + "api/file/top.xml", ((RequestMap) cs.buildChannelRequest("top.xml", null, true, null)).get("remoteurl"));
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** An error without a message gets the service-problem dialog. */
+	@Test
+	public void errorWithoutMessageShowsTheServiceProblem() throws Throwable {
+		run(ErrorDialog.class, home());
+	}
+
+	public static class ErrorDialog implements Runnable {
+		public void run() {
+			goHome();
+			try {
+				Method showError = StreamController.class.getDeclaredMethod("showError", boolean.class, Exception.class);
+				showError.setAccessible(true);
+				showError.invoke(AppMain.getInstance().getDataStore(), false, new java.io.IOException());
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			waitTitle("Error!");
+			assertTrue(shown(), texts().contains("This service is experiencing a problem."));
 		}
 	}
 }

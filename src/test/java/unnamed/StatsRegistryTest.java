@@ -29,4 +29,17 @@ public class StatsRegistryTest {
 		stats.recordIfAtLeast("late", 100, 100);
 		assertEquals(0, stats.getMinimum("late"));
 	}
+
+	/** release takes a value off: the total drops by it, the count by one, and a smaller value is the new minimum. */
+	@Test
+	public void releaseTakesTheValueOff() {
+		StatsRegistry stats = new StatsRegistry();
+		stats.record("load", 300);
+		stats.record("load", 120);
+		stats.release("load", 50);
+		StatsEntry entry = (StatsEntry) stats.get("load");
+		assertEquals(370, entry.total);
+		assertEquals(1, entry.count);
+		assertEquals(50, stats.getMinimum("load"));
+	}
 }
