@@ -535,7 +535,7 @@ public final class ContentService {
 	    PersistService persistAgent =
 		    (PersistService) serviceLocator1
 		    .lookup("PersistHashIntf");
-	    hashtable.put("activecdn", "" + persistAgent.get("cdn.active." + getDefaultKey()));
+	    hashtable.put("activecdn", "" + getActiveCdn());
 	    hashtable.put("country", "" + persistAgent.get("country"));
 	    hashtable.put("ccode", "" + persistAgent.get("ccode"));
 	    hashtable.put("city", "" + persistAgent.get("city"));
