@@ -23,7 +23,7 @@ public class AppMain {
     private HomeScreen homeScreen;
     private ChannelsScreen channelsScreen;
     private ChannelListScreen aboutScreen;
-    private HelpScreen helpScreen;
+    private PromoScreen promoScreen;
     private VideoList backScreen;
     private VideoList forwardScreen;
     private VideoList currentScreen;
@@ -138,7 +138,7 @@ public class AppMain {
 	new MyPageScreen();
 
 	aboutScreen = new ChannelListScreen();
-	helpScreen = new HelpScreen();
+	promoScreen = new PromoScreen();
 
 	try {
 	    dataStore.requestChannel(dataStore.getDefaultChannelId(), null,
@@ -185,9 +185,9 @@ public class AppMain {
 	return channelsScreen;
     }
 
-    public final HelpScreen getHelpScreen() {
+    public final PromoScreen getPromoScreen() {
 	screenId = 3;
-	return helpScreen;
+	return promoScreen;
     }
 
     public final ChannelListScreen getAboutScreen() {
@@ -340,7 +340,7 @@ public class AppMain {
 		activeScreen = getChannelsScreen();
 		break;
 	    case 3:
-		activeScreen = getHelpScreen();
+		activeScreen = getPromoScreen();
 		break;
 	    default:
 		activeScreen = getHomeScreen();

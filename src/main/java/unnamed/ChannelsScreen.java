@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Channel list built from the app's forward screen data. Some keys and scrolling past either end
- * leave for the home or help screen.
+ * leave for the home or promo screen.
  */
 public final class ChannelsScreen extends ItemList implements MenuListener
 {
@@ -155,12 +155,12 @@ public final class ChannelsScreen extends ItemList implements MenuListener
    
     protected final void onScrollEnd(boolean isDown)
     {
-        // Only scrolling down while a promotion is active opens the help screen; every other case
+        // Only scrolling down while a promotion is active opens the promo screen; every other case
         // opens the home screen. The parent always receives false.
         if (isDown) 
         {
             if (app.getDataStore().getPromoActive())
-                app.getHelpScreen().show();
+                app.getPromoScreen().show();
             else
                 app.getHomeScreen().show();
         }

@@ -331,7 +331,7 @@ public final class HomeScreen extends ItemList implements MenuListener
 		{
 		    // The promo screen when the promo is active
 	        if( app.getDataStore().getPromoActive() )
-	            app.getHelpScreen().show();
+	            app.getPromoScreen().show();
 	        else
 	            app.getChannelsScreen().show();
 		}

@@ -122,7 +122,7 @@ public final class MyPageScreen extends ItemList implements MenuListener, Button
       if( top )
          app.getHomeScreen().show();
       else if( app.getDataStore().getPromoActive() )
-          app.getHelpScreen().show();
+          app.getPromoScreen().show();
       else
           app.getChannelsScreen().show();
       super.onScrollEnd(false);

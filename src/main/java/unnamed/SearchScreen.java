@@ -30,7 +30,7 @@ public final class SearchScreen extends ItemList implements MenuListener
         final String thumb = (String) clip.get("thumb");
         Image img = UrlUtils.loadImage(UrlUtils.buildRmsUrl(thumb, 1), 1);
         if (img == UrlUtils.getLargeLoadingImage())
-            img = UrlUtils.loadImage(UrlUtils.buildRmsUrl(thumb, parent instanceof HelpScreen ? 2 : 0), 0);
+            img = UrlUtils.loadImage(UrlUtils.buildRmsUrl(thumb, parent instanceof PromoScreen ? 2 : 0), 0);
         addItem(new ImageItem(img, 1));
 
         final CommandItem titleItem = new CommandItem((String) clip.get("title"));

@@ -642,7 +642,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       if (channelId.equalsIgnoreCase(this.promoChannelId)) {
         if (this.promoActive) {
           this.appContext.setBackScreen(channels);
-          this.appContext.getHelpScreen().setChannel(channels);
+          this.appContext.getPromoScreen().setChannel(channels);
           this.appContext.setScreenId(0);
           // Type 0 queues home thumbnails and type 4 promo thumbnails.
           cacheChannels(this.appContext.getCurrentScreen(), 0);
@@ -1091,14 +1091,14 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
   }
 
   /**
-   * Restarts downloads when there is work for them. Promo thumbnails resume on the help screen.
+   * Restarts downloads when there is work for them. Promo thumbnails resume on the promo screen.
    * Otherwise any pending home thumbnails resume, or channel thumbnails on the home or channel
    * list screen.
    */
   public final void processPendingQueue() {
     Display2.showMessage((String)null);
 
-    if ((!this.promoQueue.isEmpty()) && ((UiManager.getScreen() instanceof HelpScreen)) && (this.promoActive))
+    if ((!this.promoQueue.isEmpty()) && ((UiManager.getScreen() instanceof PromoScreen)) && (this.promoActive))
     {
       this.paused = false;
 
@@ -1166,7 +1166,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         txUrl = (String)this.channelQueue.elementAt(0);
         rxUrl = UrlUtils.buildRmsUrl(txUrl, 0);
       }
-      else if ((!this.promoQueue.isEmpty()) && (((currentScreen instanceof HomeScreen)) || ((currentScreen instanceof SearchScreen)) || ((currentScreen instanceof HelpScreen)) || ((currentScreen instanceof ChannelsScreen))))
+      else if ((!this.promoQueue.isEmpty()) && (((currentScreen instanceof HomeScreen)) || ((currentScreen instanceof SearchScreen)) || ((currentScreen instanceof PromoScreen)) || ((currentScreen instanceof ChannelsScreen))))
       {
         if (this.promoActive) {
           txUrl = (String)this.promoQueue.elementAt(0);
@@ -1225,7 +1225,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       } else if ((this.promoQueue.contains(url)) && 
         (this.promoActive))
       {
-        this.appContext.getHelpScreen().onImageLoaded(localUrl);
+        this.appContext.getPromoScreen().onImageLoaded(localUrl);
         this.promoQueue.removeElementAt(0);
       }
       this.appContext.setScreenId(screenId);

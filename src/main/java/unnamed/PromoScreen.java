@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * The promo screen: lists the promo channel with its icons. Icons not yet cached start as the
  * loading image and are swapped in by onImageLoaded.
  */
-public final class HelpScreen extends ItemList implements MenuListener
+public final class PromoScreen extends ItemList implements MenuListener
 {
     private final AppMain app = AppMain.getInstance();
     private VideoList channel;
@@ -20,7 +20,7 @@ public final class HelpScreen extends ItemList implements MenuListener
      */
     private final Hashtable pendingIcons = new Hashtable();
 
-    public HelpScreen()
+    public PromoScreen()
     {
         if (UiManager.isPointerEnabled())
             setGap(4);
