@@ -7,7 +7,7 @@ public final class HelpTopicScreen
         extends ItemList
         implements MenuListener, ButtonListener
 { 
-    private HelpScreen2 owner; 
+    private HelpScreen owner; 
     
     private final AppMain app = 
         AppMain.getInstance();
@@ -15,7 +15,7 @@ public final class HelpTopicScreen
     private final Button changeEncodingButton = 
             (new Button("Change Encoding"));
     
-    public HelpTopicScreen(HelpScreen2 owner)
+    public HelpTopicScreen(HelpScreen owner)
     {
         this.owner = owner;
         setSubMenuListener(this);

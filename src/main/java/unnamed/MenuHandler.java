@@ -23,7 +23,7 @@ public final class MenuHandler implements EntryListener
         else if (entry == app.channelsItem)
             app.getChannelsScreen().show();
         else if (entry == app.helpItem)
-            new HelpScreen2(list).show();
+            new HelpScreen(list).show();
         else if (entry == app.shareItem)
             new RecommendScreen(list);
         else if (entry == app.exitItem)

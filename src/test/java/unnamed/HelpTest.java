@@ -28,7 +28,7 @@ public class HelpTest extends PhoneTest {
 	static void openHelp() {
 		goHome();
 		menu("Help");
-		waitFor("Help", () -> screen() instanceof HelpScreen2);
+		waitFor("Help", () -> screen() instanceof HelpScreen);
 	}
 
 	/** Chooses the text field labelled label, types text in the host's TextBox and presses its OK. */

@@ -4,7 +4,7 @@ package unnamed;
  * Help menu listing AppText.menuItems. Selecting an entry opens that topic through
  * HelpTopicScreen.
  */
-public final class HelpScreen2   
+public final class HelpScreen   
     extends ItemList 
     implements MenuListener
 {
@@ -20,17 +20,17 @@ public final class HelpScreen2
     
     private int selectedTopic;
         
-    public HelpScreen2(BaseScreen previous)
+    public HelpScreen(BaseScreen previous)
     {              
         // Opening help from help keeps the earlier previous screen, so Back never lands on another
-        // HelpScreen2.
+        // HelpScreen.
         if (previous == null || 
-            !(previous instanceof HelpScreen2))        
+            !(previous instanceof HelpScreen))        
             this.previous = previous;
         else
         {
             this.previous = 
-              ((HelpScreen2) previous).previous;
+              ((HelpScreen) previous).previous;
         }
         
         topicHandler = new HelpTopicScreen(this);
