@@ -146,7 +146,7 @@ public class AppMain {
 	} catch (Exception e) {
 	}
 
-	Display2.setTitle(null);
+	Theme.setTitle(null);
     }
 
     public final void showHome() {

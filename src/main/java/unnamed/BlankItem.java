@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class BlankItem extends ListItem {
 
-    public final int[] computeSize(Display2 theme, int w, int h) {
+    public final int[] computeSize(Theme theme, int w, int h) {
         return new int[] { w, theme.getFont().getHeight() };
     }
 }

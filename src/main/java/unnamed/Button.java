@@ -21,7 +21,7 @@ public final class Button extends ListItem {
         this.style = style;
     }
 
-    public final int[] computeSize(Display2 theme, int w, int h) {
+    public final int[] computeSize(Theme theme, int w, int h) {
         Font f = theme.getFont();
         int bw = style == 1 ? w : f.stringWidth(label) + 24;
         if (bw > w) {
@@ -30,7 +30,7 @@ public final class Button extends ListItem {
         return new int[] { bw, f.getHeight() + 8 };
     }
 
-    public final void paintItem(Graphics g, Display2 theme, ItemList list, int x, int y, int w, int h, boolean selected) {
+    public final void paintItem(Graphics g, Theme theme, ItemList list, int x, int y, int w, int h, boolean selected) {
         int bw = computeSize(theme, w, h)[0];
         int bx = x + (w - bw) / 2;
         g.setColor(selected || pressed ? theme.getSelectionColor() : theme.getBarColor());
@@ -40,6 +40,6 @@ public final class Button extends ListItem {
         Font f = theme.getFont();
         g.setFont(f);
         g.setColor(selected ? theme.getSelectedTextColor() : theme.getTextColor());
-        g.drawString(Display2.fit(label, f, bw - 4), x + w / 2, y + (h - f.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(Theme.fit(label, f, bw - 4), x + w / 2, y + (h - f.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
     }
 }

@@ -16,12 +16,12 @@ public final class ChannelItem extends ListItem {
         setSelectable(true);
     }
 
-    public final int[] computeSize(Display2 theme, int w, int h) {
+    public final int[] computeSize(Theme theme, int w, int h) {
         int[] size = label.computeSize(theme, w - ARROW - 4, h);
         return new int[] { w, size[1] + 6 };
     }
 
-    public final void paintItem(Graphics g, Display2 theme, ItemList list, int x, int y, int w, int h, boolean selected) {
+    public final void paintItem(Graphics g, Theme theme, ItemList list, int x, int y, int w, int h, boolean selected) {
         super.paintItem(g, theme, list, x, y, w, h, selected);
         label.paintItem(g, theme, list, x, y + 3, w - ARROW - 4, h - 6, selected);
         g.setColor(textColor(theme, selected));

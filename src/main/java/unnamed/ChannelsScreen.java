@@ -32,7 +32,7 @@ public final class ChannelsScreen extends ItemList implements MenuListener
         addItem(loader);
         addItem(new CommandItem("Please wait...", 1));
         
-        Display2.showMessage("Welcome!");
+        Theme.showMessage("Welcome!");
     }
 
     /**

@@ -55,17 +55,17 @@ public final class CommandItem extends ListItem {
         linesWidth = -1;
     }
 
-    private Font font(Display2 theme) {
+    private Font font(Theme theme) {
         return style == 2 ? theme.getTitleFont() : theme.getFont();
     }
 
-    public final int[] computeSize(Display2 theme, int w, int h) {
+    public final int[] computeSize(Theme theme, int w, int h) {
         Font f = font(theme);
         layout(f, w - PAD * 2);
         return new int[] { w, lines.length * f.getHeight() + PAD * 2 };
     }
 
-    public final void paintItem(Graphics g, Display2 theme, ItemList list, int x, int y, int w, int h, boolean selected) {
+    public final void paintItem(Graphics g, Theme theme, ItemList list, int x, int y, int w, int h, boolean selected) {
         super.paintItem(g, theme, list, x, y, w, h, selected);
         Font f = font(theme);
         layout(f, w - PAD * 2);
@@ -100,7 +100,7 @@ public final class CommandItem extends ListItem {
             if (wrapped) {
                 wrap(para, f, maxWidth, out);
             } else {
-                out.addElement(Display2.fit(para, f, maxWidth));
+                out.addElement(Theme.fit(para, f, maxWidth));
             }
             start = nl + 1;
         }

@@ -28,7 +28,7 @@ public final class ConfirmExitScreen extends ItemList implements MenuListener
         
         setHeader(null, null);
         
-        Display2 canvas = Display2.getInstance();
+        Theme canvas = Theme.getInstance();
         
         question = new CommandItem(AppText.exitConfirmMessage);
         question.setStyle(1);

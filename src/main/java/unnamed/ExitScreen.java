@@ -43,7 +43,7 @@ public final class ExitScreen extends ItemList
         setTitle((String) null);        
         setHeader(null, null);        
         
-        Display2 canvas = Display2.getInstance();
+        Theme canvas = Theme.getInstance();
         
         CommandItem label = new CommandItem(
                 "Come Again!", (byte) 1);        

@@ -47,7 +47,7 @@ public final class HelpScreen
             addItem(new ListItem2(cmdList[i], null));
         }
         
-        Display2.showMessage(null);
+        Theme.showMessage(null);
         setSubMenuListener(this);
     }
         
@@ -59,7 +59,7 @@ public final class HelpScreen
             return;
         }
         
-        Display2.showMessage(null);
+        Theme.showMessage(null);
         
         if (encodingChanged)
         {            

@@ -20,11 +20,11 @@ public final class HomeScreen extends ItemList implements MenuListener
 
 	private final Hashtable entryMap = new Hashtable();
 
-	private Display2 ui = Display2.getTheme();
+	private Theme ui = Theme.getTheme();
 	private int thumbWidth;
 	private int thumbHeight;
 	
-	private static final Image overlayImage = Display2.loadArrow();
+	private static final Image overlayImage = Theme.loadArrow();
 	private final int overlayWidth;
 	private final int overlayHeight;
 
@@ -32,7 +32,7 @@ public final class HomeScreen extends ItemList implements MenuListener
 	{
 		// Leaves room for the arrow plus a 4 pixel margin. renderThumbnail can only narrow this
 		// width.
-		thumbWidth = getContentWidth() - Display2.getArrowWidth() - 4;
+		thumbWidth = getContentWidth() - Theme.getArrowWidth() - 4;
 		// Needs "/Lloading.png" in the jar. This height is replaced in needsScrolling.
 		thumbHeight = UrlUtils.getLargeLoadingImage().getHeight();
 		
@@ -84,7 +84,7 @@ public final class HomeScreen extends ItemList implements MenuListener
 		setSubMenuListener(this);
 		app.showMenu(this);
 
-		Display2.showMessage("Welcome!");
+		Theme.showMessage("Welcome!");
 	}
 
 	private final Image renderThumbnail(String title, Image img)

@@ -16,14 +16,14 @@ public final class ImageItem extends ListItem {
         this.layout = layout;
     }
 
-    public final int[] computeSize(Display2 theme, int w, int h) {
+    public final int[] computeSize(Theme theme, int w, int h) {
         if (image == null) {
             return new int[] { 0, 0 };
         }
         return new int[] { image.getWidth(), image.getHeight() };
     }
 
-    public final void paintItem(Graphics g, Display2 theme, ItemList list, int x, int y, int w, int h, boolean selected) {
+    public final void paintItem(Graphics g, Theme theme, ItemList list, int x, int y, int w, int h, boolean selected) {
         super.paintItem(g, theme, list, x, y, w, h, selected);
         if (image == null) {
             return;

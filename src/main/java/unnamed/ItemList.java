@@ -84,7 +84,7 @@ public abstract class ItemList extends BaseScreen {
     public final int getContentWidth() {
         int w = super.getContentWidth() - padding * 2;
         if (needsScrolling()) {
-            w -= Display2.getScrollbarWidth();
+            w -= Theme.getScrollbarWidth();
         }
         return w;
     }
@@ -116,7 +116,7 @@ public abstract class ItemList extends BaseScreen {
     private synchronized boolean needsScrolling() {
         int viewH = getViewHeight();
         int cw = super.getContentWidth() - padding * 2;
-        Display2 theme = UiManager.getTheme();
+        Theme theme = UiManager.getTheme();
 
         boolean adjustWidth = false;
         // Layout is rebuilt only when dirty or never computed. needsRelayout blocks drags until
@@ -134,7 +134,7 @@ public abstract class ItemList extends BaseScreen {
             // Needs a scrollbar: adjust width to accomodate for it
             if (adjustWidth) {
                 // Recompute layout
-                cw -= Display2.getScrollbarWidth();
+                cw -= Theme.getScrollbarWidth();
                 computeLayout(theme, cw, viewH);
             }
             return true;
@@ -150,7 +150,7 @@ public abstract class ItemList extends BaseScreen {
      * advances y. Example: padding 4, gap 2, two items of size[1] 20 give tops 4, 26 and a
      * trailing 48.
      */
-    private synchronized void computeLayout(Display2 theme, int cw, int viewH) {
+    private synchronized void computeLayout(Theme theme, int cw, int viewH) {
         itemHeights = new int[items.size() + 1];
         itemTops = new int[itemHeights.length];
         int index = 0;
@@ -231,7 +231,7 @@ public abstract class ItemList extends BaseScreen {
         lastX = lastY = dragDeltaX = dragDeltaY = 0;
 
         if (!inSubMenu) {
-            Display2 theme = UiManager.getTheme();
+            Theme theme = UiManager.getTheme();
             int w = theme.getCanvas().getHeight() * 2;
             int h = theme.getCanvas().getHeight();
 
@@ -331,7 +331,7 @@ public abstract class ItemList extends BaseScreen {
             dirty = false;
         }
 
-        Display2 theme = UiManager.getTheme();
+        Theme theme = UiManager.getTheme();
 
         int w = getContentWidth();
         int h = getViewHeight();

@@ -66,13 +66,13 @@ public abstract class ListItem {
      * The size the item takes in a list of width w and view height h: {width, height}. The width
      * is the band, centred in the list, where a tap hits the item.
      */
-    public abstract int[] computeSize(Display2 theme, int w, int h);
+    public abstract int[] computeSize(Theme theme, int w, int h);
 
     /**
      * Paints the item in the rectangle; the base fills the selection (or press) highlight of a
      * selectable item.
      */
-    public void paintItem(Graphics g, Display2 theme, ItemList list, int x, int y, int w, int h, boolean selected) {
+    public void paintItem(Graphics g, Theme theme, ItemList list, int x, int y, int w, int h, boolean selected) {
         if (isSelectable() && (selected || pressed)) {
             g.setColor(theme.getSelectionColor());
             g.fillRect(x, y, w, h);
@@ -80,7 +80,7 @@ public abstract class ListItem {
     }
 
     /** Text colour for a selectable item in the given state. */
-    protected final int textColor(Display2 theme, boolean selected) {
+    protected final int textColor(Theme theme, boolean selected) {
         return isSelectable() && selected ? theme.getSelectedTextColor() : theme.getTextColor();
     }
 }

@@ -29,7 +29,7 @@ public final class ListItem2 extends ListItem {
         this.image = image;
     }
 
-    public final int[] computeSize(Display2 theme, int w, int h) {
+    public final int[] computeSize(Theme theme, int w, int h) {
         int rh = theme.getFont().getHeight() + 8;
         if (image != null && image.getHeight() + 4 > rh) {
             rh = image.getHeight() + 4;
@@ -37,7 +37,7 @@ public final class ListItem2 extends ListItem {
         return new int[] { w, rh };
     }
 
-    public final void paintItem(Graphics g, Display2 theme, ItemList list, int x, int y, int w, int h, boolean selected) {
+    public final void paintItem(Graphics g, Theme theme, ItemList list, int x, int y, int w, int h, boolean selected) {
         super.paintItem(g, theme, list, x, y, w, h, selected);
         int right = x + w - 2;
         if (image != null) {
@@ -52,6 +52,6 @@ public final class ListItem2 extends ListItem {
         }
         Font f = theme.getFont();
         g.setFont(f);
-        g.drawString(Display2.fit(label, f, right - x - 4), x + 4, y + (h - f.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(Theme.fit(label, f, right - x - 4), x + 4, y + (h - f.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
     }
 }

@@ -55,7 +55,7 @@ public final class LoadingItem extends ListItem implements Runnable {
         }
     }
 
-    public final int[] computeSize(Display2 theme, int w, int h) {
+    public final int[] computeSize(Theme theme, int w, int h) {
         if (bar) {
             return new int[] { w, 12 };
         }
@@ -63,7 +63,7 @@ public final class LoadingItem extends ListItem implements Runnable {
         return new int[] { w, (img == null ? 0 : img.getHeight() + 4) + 10 };
     }
 
-    public final void paintItem(Graphics g, Display2 theme, ItemList list, int x, int y, int w, int h, boolean selected) {
+    public final void paintItem(Graphics g, Theme theme, ItemList list, int x, int y, int w, int h, boolean selected) {
         int s = step;
         if (bar) {
             int bw = w * 2 / 3;

@@ -13,7 +13,7 @@ public final class OptionMenu {
 
     private ItemList list;
 
-    private final Display2 theme;
+    private final Theme theme;
     private final Font titleFont;
     private final Font itemFont;
 

@@ -31,7 +31,7 @@ public final class PermissionScreen extends ItemList implements MenuListener
 		setTitle("Permission Settings");
 	
 		// calculate size of all elements
-		Display2 ui = Display2.getInstance();
+		Theme ui = Theme.getInstance();
 		
 		// tip text
 		infoText = new CommandItem(AppText.dataAccessTipsMessage);

@@ -30,11 +30,11 @@ public final class RadioItem extends ListItem {
         return true;
     }
 
-    public final int[] computeSize(Display2 theme, int w, int h) {
+    public final int[] computeSize(Theme theme, int w, int h) {
         return new int[] { w, theme.getFont().getHeight() + 6 };
     }
 
-    public final void paintItem(Graphics g, Display2 theme, ItemList list, int x, int y, int w, int h, boolean focused) {
+    public final void paintItem(Graphics g, Theme theme, ItemList list, int x, int y, int w, int h, boolean focused) {
         super.paintItem(g, theme, list, x, y, w, h, focused);
         Font f = theme.getFont();
         int d = f.getHeight() - 4;
@@ -45,6 +45,6 @@ public final class RadioItem extends ListItem {
             g.fillArc(x + 5, cy + 3, d - 6, d - 6, 0, 360);
         }
         g.setFont(f);
-        g.drawString(Display2.fit(label, f, w - d - 8), x + d + 6, y + (h - f.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(Theme.fit(label, f, w - d - 8), x + d + 6, y + (h - f.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
     }
 }

@@ -11,7 +11,7 @@ public final class Spacer extends ListItem {
         this.height = height;
     }
 
-    public final int[] computeSize(Display2 theme, int w, int h) {
+    public final int[] computeSize(Theme theme, int w, int h) {
         return new int[] { w, height };
     }
 }

@@ -16,7 +16,7 @@ public final class SplashScreen extends ItemList {
             0, true);
 
     public SplashScreen() {
-        Display2 ui = Display2.getInstance();
+        Theme ui = Theme.getInstance();
 
         // screen height
         int h = getHeight();
@@ -57,7 +57,7 @@ public final class SplashScreen extends ItemList {
         addItem(progressSpacer);
         addItem(loadingText);
 
-        Display2.showMessage("Welcome!");
+        Theme.showMessage("Welcome!");
     }
 
     /* sets the status text */
@@ -69,7 +69,7 @@ public final class SplashScreen extends ItemList {
     /* fills the background with the theme color */
     protected final void paintBackground(Graphics g) {
         // Fills the whole item, not only the content area, with the theme background colour.
-        g.setColor(Display2.getInstance().getBackgroundColor());
+        g.setColor(Theme.getInstance().getBackgroundColor());
 
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
     }

@@ -194,7 +194,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       StreamAppService streamApp = 
         (StreamAppService)this.registry.lookup("StreamAppIntf");
 
-      Display2.showStatus(streamApp.getAppName());
+      Theme.showStatus(streamApp.getAppName());
       videoTag = new StringBuffer().append("[").append(streamApp.getAppName()).append(":").append(streamApp.getSetting("video")).append("]").toString();
 
       break;
@@ -647,7 +647,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
           // Type 0 queues home thumbnails and type 4 promo thumbnails.
           cacheChannels(this.appContext.getCurrentScreen(), 0);
           cacheChannels(this.appContext.getBackScreen(), 4);
-          Display2.showMessage("Welcome!");
+          Theme.showMessage("Welcome!");
           break;
         }
       }
@@ -658,12 +658,12 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
           this.appContext.getChannelsScreen().needsScrolling();
           this.appContext.setScreenId(0);
           cacheChannels(this.appContext.getCurrentScreen(), 0);
-          Display2.showMessage("Welcome!");
+          Theme.showMessage("Welcome!");
           break;
         }
       }
 
-      Display2.showMessage((String)null);
+      Theme.showMessage((String)null);
 
       if (this.aborted) {
         setAborted(false);
@@ -1096,7 +1096,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
    * list screen.
    */
   public final void processPendingQueue() {
-    Display2.showMessage((String)null);
+    Theme.showMessage((String)null);
 
     if ((!this.promoQueue.isEmpty()) && ((UiManager.getScreen() instanceof PromoScreen)) && (this.promoActive))
     {

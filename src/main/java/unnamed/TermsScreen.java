@@ -20,7 +20,7 @@ public final class TermsScreen extends ItemList implements MenuListener, ButtonL
 
 		setHeader("Accept","Decline");
 		
-		Display2.showMessage( "Welcome!" );
+		Theme.showMessage( "Welcome!" );
 		
 		String termsUrl = null;
 	    // The Minezo-App-TnC application property, when present, replaces the built-in terms
@@ -65,7 +65,7 @@ public final class TermsScreen extends ItemList implements MenuListener, ButtonL
     	setTitle("Welcome!");
     	setHeader(null, null);
     	
-    	Display2.showMessage( "Welcome!" );
+    	Theme.showMessage( "Welcome!" );
     	
 		final Image image;
 		image = UrlUtils.loadScreenImage( "/logo.png", true );

@@ -68,16 +68,16 @@ public final class TextField extends ListItem implements CommandListener {
         UiManager.getDisplay().setCurrent(UiManager.getTheme().getCanvas());
     }
 
-    public final int[] computeSize(Display2 theme, int w, int h) {
+    public final int[] computeSize(Theme theme, int w, int h) {
         return new int[] { w, theme.getFont().getHeight() * 2 + 10 };
     }
 
-    public final void paintItem(Graphics g, Display2 theme, ItemList list, int x, int y, int w, int h, boolean selected) {
+    public final void paintItem(Graphics g, Theme theme, ItemList list, int x, int y, int w, int h, boolean selected) {
         super.paintItem(g, theme, list, x, y, w, h, selected);
         Font f = theme.getFont();
         g.setFont(f);
         g.setColor(textColor(theme, selected));
-        g.drawString(Display2.fit(label, f, w - 4), x + 2, y + 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(Theme.fit(label, f, w - 4), x + 2, y + 2, Graphics.LEFT | Graphics.TOP);
         int by = y + f.getHeight() + 4;
         int bh = f.getHeight() + 4;
         g.setColor(0xffffff);
@@ -85,6 +85,6 @@ public final class TextField extends ListItem implements CommandListener {
         g.setColor(selected ? theme.getSelectionColor() : theme.getBorderColor());
         g.drawRect(x + 2, by, w - 5, bh - 1);
         g.setColor(0x000000);
-        g.drawString(Display2.fit(text, f, w - 10), x + 5, by + 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(Theme.fit(text, f, w - 10), x + 5, by + 2, Graphics.LEFT | Graphics.TOP);
     }
 }

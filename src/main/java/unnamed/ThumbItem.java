@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A thumbnail with its title (the title is drawn into the image by its screen). The selected one is
- * framed and has an arrow beside it, in the room Display2.getArrowWidth keeps.
+ * framed and has an arrow beside it, in the room Theme.getArrowWidth keeps.
  */
 public final class ThumbItem extends ListItem {
 
@@ -25,15 +25,15 @@ public final class ThumbItem extends ListItem {
         this.image = image;
     }
 
-    public final int[] computeSize(Display2 theme, int w, int h) {
+    public final int[] computeSize(Theme theme, int w, int h) {
         int iw = image == null ? 0 : image.getWidth();
         int ih = image == null ? theme.getFont().getHeight() : image.getHeight();
-        return new int[] { iw + Display2.getArrowWidth() + 4, ih + 4 };
+        return new int[] { iw + Theme.getArrowWidth() + 4, ih + 4 };
     }
 
-    public final void paintItem(Graphics g, Display2 theme, ItemList list, int x, int y, int w, int h, boolean selected) {
+    public final void paintItem(Graphics g, Theme theme, ItemList list, int x, int y, int w, int h, boolean selected) {
         int iw = image == null ? 0 : image.getWidth();
-        int aw = Display2.getArrowWidth();
+        int aw = Theme.getArrowWidth();
         int ix = x + (w - iw - aw - 4) / 2 + 2;
         if (selected || pressed) {
             g.setColor(theme.getSelectionColor());
@@ -47,7 +47,7 @@ public final class ThumbItem extends ListItem {
         } else {
             g.setFont(theme.getFont());
             g.setColor(theme.getTextColor());
-            g.drawString(Display2.fit(title, theme.getFont(), w), x + w / 2, y + 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(Theme.fit(title, theme.getFont(), w), x + w / 2, y + 2, Graphics.HCENTER | Graphics.TOP);
         }
     }
 }

@@ -11,7 +11,7 @@ public final class UiManager {
 
     private static Display display;
     private static BaseScreen currentScreen;
-    private static Display2 theme;
+    private static Theme theme;
     private static UiStrings strings;
     private static boolean initialized;
     private static String sizeName;
@@ -32,16 +32,16 @@ public final class UiManager {
         }
         display = Display.getDisplay(main);
         // Measures the screen and pointer support
-        theme = Display2.create(new ScreenCanvas());
+        theme = Theme.create(new ScreenCanvas());
         strings = new UiStrings();
     }
 
     /**
      * Retrieves the theme with all the drawing parameters.
      *
-     * @return the <code>Display2</code> instance
+     * @return the <code>Theme</code> instance
      */
-    public static Display2 getTheme() {
+    public static Theme getTheme() {
         return theme;
     }
 
@@ -119,7 +119,7 @@ public final class UiManager {
      * LoadingItem shows. Both are cached where they are kept.
      */
     public static void initResources() {
-        Display2.loadArrow();
+        Theme.loadArrow();
         UrlUtils.getLoadingImage();
     }
 

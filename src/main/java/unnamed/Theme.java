@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * UiManager's current screen. Screens have a title row at the top and the header bar with the soft
  * key labels and one line of message text at the bottom.
  */
-public final class Display2 {
+public final class Theme {
 
     private static final int SCROLLBAR_WIDTH = 4;
     private static final int ARROW_WIDTH = 8;
@@ -22,19 +22,19 @@ public final class Display2 {
     private final Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     private final Font itemFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    private Display2(ScreenCanvas canvas) {
+    private Theme(ScreenCanvas canvas) {
         this.canvas = canvas;
     }
 
-    static Display2 create(ScreenCanvas canvas) {
-        return new Display2(canvas);
+    static Theme create(ScreenCanvas canvas) {
+        return new Theme(canvas);
     }
 
-    public static Display2 getTheme() {
+    public static Theme getTheme() {
         return UiManager.getTheme();
     }
 
-    public static Display2 getInstance() {
+    public static Theme getInstance() {
         return getTheme();
     }
 
@@ -152,7 +152,7 @@ public final class Display2 {
     /** Sets the one line of text shown in the header bar; null clears it. */
     public static void showMessage(String text) {
         message = text;
-        Display2 theme = getTheme();
+        Theme theme = getTheme();
         if (theme != null) {
             theme.canvas.repaint();
         }
