@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Channel list screen. It shows a loader until showMenu supplies a VideoList, then one ListItem2
+ * Channel list screen. It shows a loader until showMenu supplies a VideoList, then one LabelItem
  * per entry; thumbnails that are not yet loaded are filled in later by applyThumb.
  */
 public final class ChannelListScreen
@@ -17,12 +17,12 @@ public final class ChannelListScreen
 {
     private VideoList menu;
     private Vector items2;     
-    private ListItem2[] entries;    
+    private LabelItem[] entries;    
     private StreamController player = 
         AppMain.getInstance().getDataStore();
     
     /**
-     * Maps a thumbnail URL to the ListItem2 that still shows the loading image. applyThumb removes
+     * Maps a thumbnail URL to the LabelItem that still shows the loading image. applyThumb removes
      * the URL once it has handled it.
      */
     private final Hashtable pendingThumbs = new Hashtable();
@@ -102,7 +102,7 @@ public final class ChannelListScreen
             final int size = items2.size();
             // entries has the same order as items2, and applyThumb relies on that to find an
             // item's data.
-            entries = new ListItem2[size];
+            entries = new LabelItem[size];
 
             String title;
             if ( (title = (String) menu.get("title")) != null)
@@ -142,7 +142,7 @@ public final class ChannelListScreen
                 thumb = UrlUtils.buildRmsUrl((String) entry.get("thumb"), 0);
                 Image img = UrlUtils.loadImage(thumb, 0);
                 
-                entries[i] = new ListItem2(label, 
+                entries[i] = new LabelItem(label, 
                         withOverlay((String) entry.get("durs"), 
                         img), entry.get("stream") == null);
 
@@ -276,7 +276,7 @@ public final class ChannelListScreen
             if ((itemObj = pendingThumbs.get(thumb)) == null)
                 return;
 
-            ListItem2 item = (ListItem2) itemObj;
+            LabelItem item = (LabelItem) itemObj;
             Image img;
 
             // Finds the item's position so its "durs" value can be drawn over the image. If the

@@ -44,7 +44,7 @@ public final class HelpScreen
         for (int i = 0, s = cmdList.length; 
                 i < s; i++)
         {
-            addItem(new ListItem2(cmdList[i], null));
+            addItem(new LabelItem(cmdList[i], null));
         }
         
         Theme.showMessage(null);

@@ -16,7 +16,7 @@ public final class PromoScreen extends ItemList implements MenuListener
     private Vector entries;
 
     /**
-     * Maps an icon's rms url to the ListItem2 that still shows the loading image.
+     * Maps an icon's rms url to the LabelItem that still shows the loading image.
      */
     private final Hashtable pendingIcons = new Hashtable();
 
@@ -53,7 +53,7 @@ public final class PromoScreen extends ItemList implements MenuListener
             final String icon = UrlUtils.buildRmsUrl((String) entry.get("thumb"), 2);
             final Image img = UrlUtils.loadImage(icon, 0);
 
-            final ListItem2 item = new ListItem2(AppText.truncateToWidth((String) entry.get("title"),
+            final LabelItem item = new LabelItem(AppText.truncateToWidth((String) entry.get("title"),
                     UiManager.getTheme().getFont(), titleWidth), img, entry.get("stream") == null);
             if (img == UrlUtils.getLoadingImage())
                 pendingIcons.put(icon, item);
@@ -71,7 +71,7 @@ public final class PromoScreen extends ItemList implements MenuListener
         if (rmsUrl == null || pendingIcons.isEmpty())
             return;
 
-        final ListItem2 item = (ListItem2) pendingIcons.get(rmsUrl);
+        final LabelItem item = (LabelItem) pendingIcons.get(rmsUrl);
         if (item == null)
             return;
 

@@ -192,7 +192,7 @@ public final class Phone {
 			return text(privateField(item, "label"));
 		if (item instanceof CommandItem)
 			return privateField(item, "text");
-		if (item instanceof Button || item instanceof TextField || item instanceof ListItem2)
+		if (item instanceof Button || item instanceof TextField || item instanceof LabelItem)
 			return privateField(item, "label");
 		return null;
 	}

@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Image;
  * A list row: its label on the left and an optional icon on the right. A folder (an entry that
  * opens another page) has a small arrow before its icon.
  */
-public final class ListItem2 extends ListItem {
+public final class LabelItem extends ListItem {
 
     private final String label;
     private Image image;
     private final boolean folder;
 
-    public ListItem2(String label, Image image) {
+    public LabelItem(String label, Image image) {
         this(label, image, false);
     }
 
-    public ListItem2(String label, Image image, boolean folder) {
+    public LabelItem(String label, Image image, boolean folder) {
         this.label = label;
         this.image = image;
         this.folder = folder;
