@@ -21,7 +21,7 @@ final class CommandProcessor
     private String latestVersion;
     private int latestVersionCode;
     private String blockedVersions;
-    private final ResponseListener2 listener;
+    private final CommandResultListener listener;
     private final ResponseListener responder;
     String serverUrl = null;
     private boolean cdnEnabled = false;
@@ -34,7 +34,7 @@ final class CommandProcessor
      * appVersion is static and shared by all instances. Use-Cdn enables CDN only for the exact
      * value "true".
      */
-    CommandProcessor(ResponseListener2 cmdlistener, ResponseListener responselistener)
+    CommandProcessor(CommandResultListener cmdlistener, ResponseListener responselistener)
     {
         channelCache = new Hashtable();
         Object obj = ServiceLocator.getInstance();

@@ -32,7 +32,7 @@ public final class ContentService {
      * Runs only once; later calls are ignored, even when they pass different listeners. The
      * platform is started before any service lookup.
      */
-    public final void init(ResponseListener2 cmdListener, EventTarget videoAgent,
+    public final void init(CommandResultListener cmdListener, EventTarget videoAgent,
 	    ResponseListener ctxListener, UiFactory uiFactory, MIDlet midlet) {
 	if (initialized)
 	    return;

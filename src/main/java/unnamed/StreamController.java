@@ -8,7 +8,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.media.MediaException;
 import javax.microedition.rms.RecordStore;
 
-public final class StreamController implements EventTarget, ButtonListener, UiFactory, ResponseListener, ResponseListener2
+public final class StreamController implements EventTarget, ButtonListener, UiFactory, ResponseListener, CommandResultListener
 {
   public final boolean getPromoActive() { return this.promoActive; }
 

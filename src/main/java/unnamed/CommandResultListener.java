@@ -4,7 +4,7 @@ package unnamed;
  * The command listener of CommandProcessor: appsync and appauth results, a blocked version and an
  * optional upgrade.
  */
-public interface ResponseListener2 {
+public interface CommandResultListener {
 
     /** appsync: status 1 done, 2 failed (error set). */
     public void onCommandResult(Object request, int status, Exception error);
