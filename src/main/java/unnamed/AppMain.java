@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Holds the screens, menu entries and services as one instance. start2 creates it, and getInstance
- * returns null until start2 has run.
+ * Holds the screens, menu entries and services as one instance. start creates it, and getInstance
+ * returns null until start has run.
  */
 public class AppMain {
 
@@ -54,9 +54,9 @@ public class AppMain {
      * Only the first call builds the instance; later calls return it unchanged. UiManager.init
      * comes before any screen is made, and usage data is loaded before the terms check reads it.
      */
-    public static final AppMain start2(MIDlet _midlet) {
+    public static final AppMain start(MIDlet midlet) {
 	if (instance == null) {
-	    instance = new AppMain(_midlet);
+	    instance = new AppMain(midlet);
 
 	    UiManager.init(instance.midlet);
 
@@ -69,7 +69,7 @@ public class AppMain {
 	    instance.loadingScreen.setStatus("Reading data...");
 	    instance.dataReader = UsageSettings.getInstance(instance);
 	    instance.dataReader.load();
-	    // This counts once per instance creation, not once per start2 call.
+	    // This counts once per instance creation, not once per start call.
 	    instance.dataReader.incrementUsage();
 
 	    // Until the terms are accepted, the terms screen is shown and home is not built.

@@ -174,7 +174,7 @@ public abstract class BaseScreen {
     protected abstract void paint(Graphics g);
 
     /** Does the rectangle meet the clip of g? */
-    public final boolean nml_isVisible(Graphics g, int x, int y, int w, int h) {
+    public final boolean isInClip(Graphics g, int x, int y, int w, int h) {
         int cx = g.getClipX(), cy = g.getClipY();
         return x < cx + g.getClipWidth() && x + w > cx && y < cy + g.getClipHeight() && y + h > cy;
     }

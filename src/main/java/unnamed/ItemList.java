@@ -374,7 +374,7 @@ public abstract class ItemList extends BaseScreen {
             int ty = iy - scrollOffset;
             int th = ey - iy;
 
-            if (nml_isVisible(g, tx, ty, itemW, th)) {
+            if (isInClip(g, tx, ty, itemW, th)) {
                 item.paintItem(g, theme, this, tx, ty, itemW, th, indx == selectedIndex);
             }
         }

@@ -20,7 +20,7 @@ public class VservManager {
 	this.midlet = (MinezoMIDlet2) midlet;
     }
 
-    /** No ad: marks the app started and starts it (startApp -> startMainApp -> AppMain.start2). */
+    /** No ad: marks the app started and starts it (startApp -> startMainApp -> AppMain.start). */
     public void showAtStart() {
 	startMainApp = true;
 	midlet.startApp();

@@ -23,7 +23,7 @@ public class MinezoMIDlet2 extends MIDlet {
     }
 
     protected void startMainApp() {
-	AppMain.start2(this);
+	AppMain.start(this);
     }
 
     protected void pauseApp() {
