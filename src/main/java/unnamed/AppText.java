@@ -104,11 +104,11 @@ public final class AppText {
 	
 	// Video duration formatting, either as "Xhr Ymin" / "Xmin Ysec" or as "m:ss"
 	public static final String formatDuration(String duration, boolean fullString) {
-		String offset = null;
+		String formatted = null;
 		
 		// Null or empty input gives null, the same result as a parse failure.
-		if (duration == null || (duration.length() <= 0)) {
-			return offset;
+		if (duration == null || duration.length() <= 0) {
+			return formatted;
 		}
 		
 		try {
@@ -116,7 +116,7 @@ public final class AppText {
 
 			// Minutes come from the string's length, not from its digits. A 150-character string
 			// gives 50 minutes.
-			int min = (len / 3);
+			int min = len / 3;
 
 			// Seconds are taken from the part after the last comma
 			String sec = duration.substring(duration.lastIndexOf(',') + 1);
@@ -131,17 +131,17 @@ public final class AppText {
 					}
 
 					// For example, 125 minutes gives "2hr 5min". Seconds are dropped in this form.
-					int hr = (min / 60);
-					min = (min % 60);
+					int hr = min / 60;
+					min = min % 60;
 
-					offset = hr + "hr " + min+"min";
+					formatted = hr + "hr " + min+"min";
 				} else {
 					
 					if (sec.equals("60")) {
 						min++;
-						offset = min+"min";
+						formatted = min+"min";
 					} else {
-						offset = min + "min " + sec+"sec";
+						formatted = min + "min " + sec+"sec";
 					}
 				}
 			} else {
@@ -149,23 +149,23 @@ public final class AppText {
 				if (sec.length() <= 1) {
 					// one digit seconds are padded, e.g. 7 becomes 07
 					sec = "0" + sec;
-					offset = min + ":" + sec;
+					formatted = min + ":" + sec;
 				} else {
 
 					if (sec.equals("60")) {
 						min++;
-						offset = min + ":" + "00";
+						formatted = min + ":" + "00";
 					} else {
-						offset = min + ":" + sec;
+						formatted = min + ":" + sec;
 					}
 				}
 			}
 		} catch (Exception ex) {
 			// Any exception yields null rather than a partial string.
-			offset = null;
+			formatted = null;
 		}
 
-		return offset;
+		return formatted;
 	}
 	
 	/**

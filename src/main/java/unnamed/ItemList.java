@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A vertically scrolling list of ListItem entries with touch dragging, key paging and an optional
- * pop-up sub-menu. Layout is cached in itemTops and itemHeights and is rebuilt lazily when dirty
+ * pop-up sub-menu. Layout is cached in itemTops and itemWidths and is rebuilt lazily when dirty
  * is set.
  */
 public abstract class ItemList extends BaseScreen {
@@ -102,11 +102,11 @@ public abstract class ItemList extends BaseScreen {
 
     private int scrollOffset = 0;
 
-    private int[] itemHeights = null, itemTops = null;
+    private int[] itemWidths = null, itemTops = null;
 
     private int contentHeight = -1;
 
-    private boolean needsRelayout;
+    private boolean ignorePointer;
 
     /**
      * Does the contents of this list need scrolling in order to be fully shown?
@@ -119,12 +119,12 @@ public abstract class ItemList extends BaseScreen {
         Theme theme = UiManager.getTheme();
 
         boolean adjustWidth = false;
-        // Layout is rebuilt only when dirty or never computed. needsRelayout blocks drags until
+        // Layout is rebuilt only when dirty or never computed. ignorePointer blocks drags until
         // the next press.
         if (dirty || itemTops == null) {
             computeLayout(theme, cw, viewH);
             adjustWidth = true;
-            needsRelayout = true;
+            ignorePointer = true;
         }
 
         // The last itemTops entry is the total content height. The second pass at the narrower
@@ -146,20 +146,20 @@ public abstract class ItemList extends BaseScreen {
 
     /**
      * itemTops gets each item's top y plus one trailing entry for the total height. size[0] goes
-     * into itemHeights, which indexAt uses as the item's horizontal extent; size[1] plus gap
+     * into itemWidths, which indexAt uses as the item's horizontal extent; size[1] plus gap
      * advances y. Example: padding 4, gap 2, two items of size[1] 20 give tops 4, 26 and a
      * trailing 48.
      */
     private synchronized void computeLayout(Theme theme, int cw, int viewH) {
-        itemHeights = new int[items.size() + 1];
-        itemTops = new int[itemHeights.length];
+        itemWidths = new int[items.size() + 1];
+        itemTops = new int[itemWidths.length];
         int index = 0;
         int y = padding;
         for (Enumeration e = items.elements(); e.hasMoreElements(); index++) {
             itemTops[index] = y;
             ListItem item = (ListItem) e.nextElement();
             int[] size = item.computeSize(theme, cw, viewH);
-            itemHeights[index] = size[0];
+            itemWidths[index] = size[0];
             y += size[1] + gap;
         }
 
@@ -175,11 +175,11 @@ public abstract class ItemList extends BaseScreen {
     /**
      * Maps a view point to an item index, or -1. y is shifted into content coordinates. A hit must
      * fall inside the item's height minus the gap and inside a horizontally centred band of width
-     * itemHeights[i]. Since tops only increase, the loop stops at the first item whose next top is
+     * itemWidths[i]. Since tops only increase, the loop stops at the first item whose next top is
      * below y. Requires a computed layout.
      */
     private final int indexAt(int x, int y) {
-        int indexAt = -1;
+        int index = -1;
 
         y += scrollOffset;
 
@@ -187,17 +187,17 @@ public abstract class ItemList extends BaseScreen {
             int iy = itemTops[indx];
             int ny = itemTops[indx + 1];
             int ey = ny - gap;
-            int ix = getContentWidth() / 2 - itemHeights[indx] / 2;
-            int ex = ix + itemHeights[indx];
+            int ix = getContentWidth() / 2 - itemWidths[indx] / 2;
+            int ex = ix + itemWidths[indx];
             if (y >= iy && y < ey && x >= ix && x < ex) {
-                indexAt = indx;
+                index = indx;
             }
             if (y < ny) {
                 break;
             }
         }
 
-        return indexAt;
+        return index;
 
     }
 
@@ -215,7 +215,7 @@ public abstract class ItemList extends BaseScreen {
 
     protected final void onPress(int x, int y) {
 
-        needsRelayout = false;
+        ignorePointer = false;
 
         released = false;
 
@@ -261,8 +261,8 @@ public abstract class ItemList extends BaseScreen {
 
             // Items are activated on press. Selection and the listener call happen on release in
             // selectAt.
-            int ii = indexAt(x, y);
-            ListItem item = getItem(ii);
+            int index = indexAt(x, y);
+            ListItem item = getItem(index);
             if (item != null && item.isEnabled() && item.isSelectable()) {
                 item.activate();
             }
@@ -304,7 +304,7 @@ public abstract class ItemList extends BaseScreen {
                     if (dragDeltaY < 0) {
                         scrollOffset -= Math.abs(dragDeltaY);
                     } else {
-                        scrollOffset += (dragDeltaY);
+                        scrollOffset += dragDeltaY;
                     }
 
                     // scrollOffset stays within [0, contentHeight - viewHeight + 6], allowing 6
@@ -343,7 +343,6 @@ public abstract class ItemList extends BaseScreen {
         }
 
         // Find out which indices are within the visible region
-        int itemW = w;
         int y1 = scrollOffset;
         int y2 = y1 + h;
 
@@ -374,8 +373,8 @@ public abstract class ItemList extends BaseScreen {
             int ty = iy - scrollOffset;
             int th = ey - iy;
 
-            if (isInClip(g, tx, ty, itemW, th)) {
-                item.paintItem(g, theme, this, tx, ty, itemW, th, indx == selectedIndex);
+            if (isInClip(g, tx, ty, w, th)) {
+                item.paintItem(g, theme, this, tx, ty, w, th, indx == selectedIndex);
             }
         }
 
@@ -408,7 +407,7 @@ public abstract class ItemList extends BaseScreen {
         }
 
         // Reset
-        itemHeights = null;
+        itemWidths = null;
         itemTops = null;
 
         scrollOffset = 0;
@@ -424,12 +423,12 @@ public abstract class ItemList extends BaseScreen {
     }
 
     /**
-     * Subclasses override this to change screens. The base only sets needsRelayout, which ignores
+     * Subclasses override this to change screens. The base only sets ignorePointer, which ignores
      * drags until the next press.
      */
     protected void onScrollEnd(boolean right) {
 
-        needsRelayout = true;
+        ignorePointer = true;
 
     }
 
@@ -537,12 +536,12 @@ public abstract class ItemList extends BaseScreen {
                 } else {
                     int selY = itemTops[selectedIndex];
                     int selY2 = itemTops[selectedIndex + 1];
-                    if ((selY > scrollOffset) && (selY2 < bottomY)) {
+                    if (selY > scrollOffset && selY2 < bottomY) {
                         // This item is entirely visible
                         delta = 0;
                     } else {
                         // Item extends to next screen
-                        delta = (selY2 - top);
+                        delta = selY2 - top;
                     }
                 }
 
@@ -693,13 +692,13 @@ public abstract class ItemList extends BaseScreen {
      * does not pass the content end. Example: top 400, gap 2, content 500, view 300 wants 398,
      * clamped to 200.
      */
-    public final void selectIndex(int ii) {
+    public final void selectIndex(int index) {
 
-        if (ii < 0 || ii >= items.size()) {
+        if (index < 0 || index >= items.size()) {
             return;
         }
 
-        selectedIndex = ii;
+        selectedIndex = index;
 
         int scrollY = scrollOffset;
 
@@ -708,7 +707,7 @@ public abstract class ItemList extends BaseScreen {
             computeLayout(UiManager.getTheme(), getContentWidth(), getViewHeight());
         }
 
-        if (ii == 0) {
+        if (index == 0) {
 
             // Scroll to top
             scrollY = 0;
@@ -716,7 +715,7 @@ public abstract class ItemList extends BaseScreen {
         } else {
 
             // Put the selected item on top of screen
-            scrollY = itemTops[ii] - gap;
+            scrollY = itemTops[index] - gap;
 
         }
 
@@ -774,7 +773,7 @@ public abstract class ItemList extends BaseScreen {
      */
     protected final void onDrag(int x, int y) {
 
-        if (needsRelayout) {
+        if (ignorePointer) {
             return;
         }
 
@@ -793,7 +792,7 @@ public abstract class ItemList extends BaseScreen {
             if (swipeEnabled) {
                 if (dragDeltaX > dragThreshold) {
                     dragDirection = DRAG_RIGHT;
-                } else if (dragDeltaX < -(dragThreshold)) {
+                } else if (dragDeltaX < -dragThreshold) {
                     dragDirection = DRAG_LEFT;
                 }
             }
@@ -831,11 +830,11 @@ public abstract class ItemList extends BaseScreen {
 
         if (inSubMenu) {
             subMenu.handlePointer(x, y);
-        } else if (!dragging && dragDirection == 0 && !needsRelayout) {
+        } else if (!dragging && dragDirection == 0 && !ignorePointer) {
             selectAt(x, y);
         }
 
-        if (dragDirection != 0 && !inSubMenu && !needsRelayout) {
+        if (dragDirection != 0 && !inSubMenu && !ignorePointer) {
             if (dragDirection == DRAG_LEFT) {
                 onScrollEnd(false);
             } else {
@@ -880,7 +879,7 @@ public abstract class ItemList extends BaseScreen {
      */
     public final void openSubMenu(ItemList list, String title, Vector options) {
 
-        super.setHeader(UiManager.getStrings().getBackLabel(), UiManager.getStrings().getSelectLabel());
+        super.setHeader(UiManager.getStrings().getMenuLabel(), UiManager.getStrings().getBackLabel());
         subMenu = new OptionMenu(list, null, options);
         subMenuReady = true;
 
@@ -891,7 +890,7 @@ public abstract class ItemList extends BaseScreen {
     }
 
     protected final void closeSubMenu() {
-        super.setHeader(UiManager.getStrings().getBackLabel(), UiManager.getStrings().getSelectLabel());
+        super.setHeader(UiManager.getStrings().getMenuLabel(), UiManager.getStrings().getBackLabel());
         inSubMenu = false;
         repaint();
     }
@@ -926,7 +925,7 @@ public abstract class ItemList extends BaseScreen {
     protected void enterSubMenu() {
         if (subMenu != null) {
             if (!inSubMenu) {
-                super.setHeader(null, UiManager.getStrings().getMenuLabel());
+                super.setHeader(null, UiManager.getStrings().getCancelLabel());
                 inSubMenu = true;
                 repaint();
             }

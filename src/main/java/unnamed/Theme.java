@@ -15,7 +15,7 @@ public final class Theme {
     private static final int ARROW_WIDTH = 8;
 
     private static String message;
-    private static Image arrow;
+    private static Image titleTile;
 
     private final ScreenCanvas canvas;
     private final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -134,14 +134,14 @@ public final class Theme {
      * The tile laid behind a thumbnail's title: a small translucent dark square, built once.
      */
     public static Image loadArrow() {
-        if (arrow == null) {
+        if (titleTile == null) {
             int[] rgb = new int[ARROW_WIDTH * ARROW_WIDTH];
             for (int i = 0; i < rgb.length; i++) {
                 rgb[i] = 0x99000000;
             }
-            arrow = Image.createRGBImage(rgb, ARROW_WIDTH, ARROW_WIDTH, true);
+            titleTile = Image.createRGBImage(rgb, ARROW_WIDTH, ARROW_WIDTH, true);
         }
-        return arrow;
+        return titleTile;
     }
 
     /** Room ThumbItem keeps beside a thumbnail for its selection arrow. */

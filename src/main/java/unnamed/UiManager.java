@@ -181,9 +181,9 @@ public final class UiManager {
     /**
      * These setters return their argument. ScreenCanvas sets them while measuring.
      */
-    static boolean setPointerEnabled(boolean p) {
-        pointerEnabled = p;
-        return p;
+    static boolean setPointerEnabled(boolean enabled) {
+        pointerEnabled = enabled;
+        return enabled;
     }
 
     static int setScreenWidth(int width) {

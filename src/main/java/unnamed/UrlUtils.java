@@ -179,11 +179,11 @@ public final class UrlUtils
 	 * Any missing or undecodable resource falls back to the small loading image, which may itself
 	 * be null.
 	 */
-	private static Image loadResourceImage( final String imageUrl )
+	private static Image loadResourceImage( final String resPath )
 	{
 	    try
 	    {
-	        return Image.createImage(imageUrl);
+	        return Image.createImage(resPath);
 
 	    } catch (Exception e)
 	    {
@@ -309,11 +309,11 @@ public final class UrlUtils
 	
 	private static String thumbSize;
 	private static String iconSize;
-	private static boolean stringsLoaded;
+	private static boolean sizesLoaded;
 
 	private static void initSizes()
 	{
-		if( stringsLoaded )
+		if( sizesLoaded )
 			return;
 		
 		// Index roles: 0 is the thumb for 240x320, 1 for 320x240, 2 for 128x160 and the fallback,
@@ -362,12 +362,12 @@ public final class UrlUtils
 		}
 		
 		// Set only after both sizes are assigned, so later calls return the same pair.
-		stringsLoaded = true;
+		sizesLoaded = true;
 	}
 
     public static final String getThumbSize()
     {
-        if( !stringsLoaded )
+        if( !sizesLoaded )
             initSizes();
 
         return thumbSize;
@@ -375,7 +375,7 @@ public final class UrlUtils
 	
     public static final String getIconSize()
     {
-        if( !stringsLoaded )
+        if( !sizesLoaded )
             initSizes();
 
         return iconSize;
@@ -513,11 +513,11 @@ public final class UrlUtils
     }
     
     /**
-     * With vars true the string must contain ':' or '%', otherwise substring(0, -1) throws. A
+     * With hasSeparator true the string must contain ':' or '%', otherwise substring(0, -1) throws. A
      * non-numeric string throws NumberFormatException to the caller. Example: "12:34" gives value
      * 1234 and [1, 2, 10, 3, 4].
      */
-    private static int[] parseDigits(String str, boolean vars)
+    private static int[] parseDigits(String str, boolean hasSeparator)
     {
         int dpSeparatorIdx = -1;
         int value;
@@ -529,7 +529,7 @@ public final class UrlUtils
             return null;
         }
         
-        if( vars )
+        if( hasSeparator )
         {
             if( (dpSeparatorIdx = str.indexOf(":")) != -1 )
                 dpIsColon = true;
