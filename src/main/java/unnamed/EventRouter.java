@@ -8,8 +8,8 @@ public final class EventRouter implements EventListener {
 
     private EventTarget target;
 
-    public EventRouter(EventTarget videoAgent) {
-	target = videoAgent;
+    public EventRouter(EventTarget target) {
+	this.target = target;
     }
 
     public final void onEvent(int eventId, Object request) {
@@ -27,8 +27,7 @@ public final class EventRouter implements EventListener {
 		// Removing the count makes the next incrementRetry start again at 0 and isRetryExhausted
 		// see 0.
 		try {
-		    RequestMap req = (RequestMap) request;
-		    req.remove("core.retrycnt");
+		    ((RequestMap) request).remove("core.retrycnt");
 		} catch (Exception exception) {
 		}
 		target.handleEvent(request, 0x7);

@@ -124,10 +124,10 @@ public final class StreamAppService implements Runnable, PlayerListener
   /**
    * Percent played of the clip now playing; 0 for any other clip.
    */
-  public final int getProgress(VideoEntry info)
+  public final int getProgress(VideoEntry clip)
   {
     RequestMap request = this.current;
-    if ((request == null) || (request.get("clip") != info)) return 0;
+    if ((request == null) || (request.get("clip") != clip)) return 0;
     return this.percent;
   }
 

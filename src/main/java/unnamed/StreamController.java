@@ -34,14 +34,14 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
   private boolean reportPending;
   private String streamPath;
   public static int streamState;
-  private int level;
+  private int currentIndex;
   public static String videoTag;
   private Object pendingFirst;
   private Object pendingSecond;
   private ServiceLocator registry;
   private UtilsService utils;
   private boolean authorized;
-  private boolean channelsReady;
+  private boolean storesCleaned;
   private boolean needsCleanup;
   private String lastErrorMessage;
   private int errorType;
@@ -55,11 +55,11 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
   private boolean loading;
   private String tipsUrl;
   private String indexUrl;
-  private Vector videoChannelIds;
-  private Vector promoChannelIds;
+  private Vector homeThumbIds;
+  private Vector promoThumbIds;
   private static Vector sessionLog;
-  private Object lastResult;
-  private Vector cachedChannels;
+  private Object emailRequest;
+  private Vector cachedChannelThumbs;
   private Vector channelHistory;
   private Hashtable channelCpKeys;
   private String homeChannelId;
@@ -102,11 +102,11 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
     this.localUrls = new Hashtable(10);
 
-    this.cachedChannels = new Vector(10, 6);
+    this.cachedChannelThumbs = new Vector(10, 6);
 
-    this.videoChannelIds = new Vector(9, 9);
+    this.homeThumbIds = new Vector(9, 9);
 
-    this.promoChannelIds = new Vector(9, 9);
+    this.promoThumbIds = new Vector(9, 9);
 
     this.channelHistory = new Vector();
 
@@ -220,12 +220,12 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         Exception e = ContentService.getRequestError(reqHandler);
         // Security errors are fatal. The message of a network error is kept in lastErrorMessage
         // for the error text.
-        if ((e instanceof SecurityException))
+        if (e instanceof SecurityException)
           showError(true, e);
-        else if ((e instanceof NetworkException)) {
+        else if (e instanceof NetworkException) {
           this.lastErrorMessage = e.getMessage();
           showError(false, e);
-        } else if ((e instanceof MediaException)) {
+        } else if (e instanceof MediaException) {
           showError(false, e);
         } else {
           showError(false, e);
@@ -248,24 +248,24 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
   {
     try
     {
-      this.lastResult = ContentService.getInstance()
+      this.emailRequest = ContentService.getInstance()
         .buildEmailRequest(to, name, feedback);
     } catch (Exception ex) {
-      this.lastResult = null;
+      this.emailRequest = null;
     }
 
-    return this.lastResult;
+    return this.emailRequest;
   }
 
   public final void onResult(Object reqHandler)
   {
     // Only the response to the request last built by requestData is handled.
-    if ((this.lastResult == null) || (this.lastResult != reqHandler)) return;
+    if ((this.emailRequest == null) || (this.emailRequest != reqHandler)) return;
     try
     {
       ItemList currentScreen = (ItemList)UiManager.getScreen();
 
-      if ((currentScreen instanceof ExitScreen)) {
+      if (currentScreen instanceof ExitScreen) {
         ((ExitScreen)currentScreen).needsScrolling();
       }
     }
@@ -329,7 +329,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         AppMain.sendAppEvent(new StringBuffer().append("/authfailed/reason/").append(ParamUtil.encode(error.toString())).append("/").toString(), 
           false);
 
-        if ((error instanceof SecurityException)) showError(true, new SecurityException("appauth-excn"));
+        if (error instanceof SecurityException) showError(true, new SecurityException("appauth-excn"));
         else showError(true, new ConnectionNotFoundException("appauth-excn"));
       }
       return;
@@ -339,18 +339,14 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       this.appContext.showLoadingMessage("Authorized!");
       Hashtable params = (Hashtable)data;
       try {
-        String channelId = null;
-
         // Each id has a fallback key for when the main one is absent.
-        channelId = (String)params.get("homechid");
+        String channelId = (String)params.get("homechid");
 
         if (channelId == null) {
           channelId = (String)params.get("homechid2");
         }
 
-        String defaultChannelId = null;
-
-        defaultChannelId = (String)params.get("defaultchannel");
+        String defaultChannelId = (String)params.get("defaultchannel");
 
         if (defaultChannelId == null) {
           defaultChannelId = (String)params.get("defchid");
@@ -398,33 +394,25 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       catch (Exception ex)
       {
       }
-      String city = null;
-
-      city = (String)params.get("city");
+      String city = (String)params.get("city");
 
       if (city != null) {
         this.appContext.getDataReader().setCity(city);
       }
 
-      String country = null;
-
-      country = (String)params.get("country");
+      String country = (String)params.get("country");
 
       if (country != null) {
         this.appContext.getDataReader().setCountry(country);
       }
 
-      String countryCode = null;
-
-      countryCode = (String)params.get("ccode");
+      String countryCode = (String)params.get("ccode");
 
       if (countryCode != null) {
         this.appContext.getDataReader().setRegion(countryCode);
       }
 
-      String smartPlayMinTime = null;
-
-      smartPlayMinTime = (String)params.get("smartplaymintime");
+      String smartPlayMinTime = (String)params.get("smartplaymintime");
 
       if (smartPlayMinTime != null) {
         this.appContext.getDataReader();
@@ -451,10 +439,10 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
    * cleared before the request. A later call does nothing until both are set again.
    */
   private void tryStartDownload() {
-    if ((!this.authorized) || (!this.channelsReady)) return;
+    if ((!this.authorized) || (!this.storesCleaned)) return;
 
     this.authorized = false;
-    this.channelsReady = false;
+    this.storesCleaned = false;
     try
     {
       requestChannel(this.homeChannelId, null, true, this.homeCpKey);
@@ -472,7 +460,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     String[] list = RecordStore.listRecordStores();
 
     if (list == null) {
-      this.channelsReady = true;
+      this.storesCleaned = true;
 
       tryStartDownload();
       return;
@@ -518,7 +506,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
     // Signals that cleanup is done. The download starts here if authorization has already
     // finished.
-    this.channelsReady = true;
+    this.storesCleaned = true;
 
     tryStartDownload();
   }
@@ -527,9 +515,9 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     String[] list = RecordStore.listRecordStores();
 
     // With no record stores at all, cleanup is done at once. Otherwise the caller sets
-    // channelsReady.
+    // storesCleaned.
     if (list == null) {
-      this.channelsReady = true;
+      this.storesCleaned = true;
 
       tryStartDownload();
       return;
@@ -564,7 +552,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         if (this.appContext.getContentService().isRequestReady(reqHandler)) {
           this.appContext.getContentService().buildAppSyncRequest(reqHandler);
         }
-        else if ((error instanceof SecurityException)) showError(true, new SecurityException("appsync-excn"));
+        else if (error instanceof SecurityException) showError(true, new SecurityException("appsync-excn"));
         else showError(true, new ConnectionNotFoundException("appsync-excn"));
 
         return;
@@ -591,9 +579,9 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     } catch (Exception error2) { showError(true, error2); }
   }
 
-  public final void setLevel(int newLevel) { this.level = newLevel; } 
+  public final void setLevel(int newLevel) { this.currentIndex = newLevel; } 
   public final int getLevel() {
-    return this.level;
+    return this.currentIndex;
   }
 
   public final void onEvent(Object handler, int stateId, String action, Object data)
@@ -663,7 +651,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         }
       }
 
-      Theme.showMessage((String)null);
+      Theme.showMessage(null);
 
       if (this.aborted) {
         setAborted(false);
@@ -733,9 +721,9 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     if (error == null) {
       error = new Exception("NULL");
       this.errorType = 4;
-    } else if ((error instanceof ConnectionNotFoundException)) {
+    } else if (error instanceof ConnectionNotFoundException) {
       this.errorType = 1;
-    } else if (((error instanceof StorageException)) || ("storage full".equalsIgnoreCase(error.getMessage())) || ("no space on drive".equalsIgnoreCase(error.getMessage())))
+    } else if ((error instanceof StorageException) || ("storage full".equalsIgnoreCase(error.getMessage())) || ("no space on drive".equalsIgnoreCase(error.getMessage())))
     {
       this.errorType = 6;
       // errorReported is never cleared in this class, so only the first storage, network or media
@@ -745,7 +733,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
         this.errorReported = true;
       }
-    } else if ((error instanceof NetworkException)) {
+    } else if (error instanceof NetworkException) {
       this.errorType = 2;
       if (!this.errorReported) {
         AppMain.sendAppEvent(new StringBuffer().append("/pfail/reason/").append(error).append("/msg/").append(error.getMessage()).append("/").toString(), false);
@@ -753,7 +741,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         this.errorReported = true;
       }
     }
-    else if ((error instanceof MediaException)) {
+    else if (error instanceof MediaException) {
       if ("MinezoFileNotFoundException".equalsIgnoreCase(error.getMessage()))
       {
         this.errorType = 7;
@@ -765,7 +753,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         this.errorReported = true;
       }
     }
-    else if ((error instanceof SecurityException)) {
+    else if (error instanceof SecurityException) {
       String errorMessage = error.getMessage();
       // appsync-excn and appauth-excn are the markers raised by the two onCommandResult (sync, auth). A
       // SecurityException carrying them selects the permission text. Any other exception carrying
@@ -815,14 +803,13 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       }
       break;
     case 2:
-      StringBuffer textX = new StringBuffer();
       ContentService contentService = ContentService.getInstance();
 
-      textX.append(ContentService.getDeviceInfo().toString());
+      String deviceInfo = ContentService.getDeviceInfo().toString();
 
       text.append(AppText.videoRetryMessage);
 
-      String extra = new StringBuffer().append("\nError : ").append(this.lastErrorMessage).append("\n\nVideo Encoding Error:\n\n").append(textX.toString()).append("\n\nInstance").append("\t: ").append(ContentService.getDeviceId()).append("\n\nUser Message").append("\t: ").append(text).append("\n\nError Message").append("\t: ").append(error.getMessage()).append("\n\nException").append("\t: ").append(error).toString();
+      String extra = new StringBuffer().append("\nError : ").append(this.lastErrorMessage).append("\n\nVideo Encoding Error:\n\n").append(deviceInfo).append("\n\nInstance").append("\t: ").append(ContentService.getDeviceId()).append("\n\nUser Message").append("\t: ").append(text).append("\n\nError Message").append("\t: ").append(error.getMessage()).append("\n\nException").append("\t: ").append(error).toString();
       try
       {
         contentService.buildEmailRequest("logs@vendor.example", new StringBuffer().append("\nPlay Failed, reason: ").append(this.lastErrorMessage).append("\nInstance: ").append(ContentService.getDeviceId()).toString(), extra);
@@ -918,9 +905,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     while (enu.hasMoreElements()) {
       Hashtable item = (Hashtable)enu.nextElement();
 
-      String thumbUrl = null;
-
-      thumbUrl = (String)item.get("thumb");
+      String thumbUrl = (String)item.get("thumb");
 
       if (thumbUrl != null) {
         thumbUrl = AppMain.getInstance().getContentService().getThumbUrl(item, thumbSize);
@@ -941,9 +926,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     while (enu.hasMoreElements()) {
       Hashtable item = (Hashtable)enu.nextElement();
 
-      String thumbUrl = null;
-
-      thumbUrl = (String)item.get("thumb");
+      String thumbUrl = (String)item.get("thumb");
 
       if ((thumbUrl != null) && (!thumbUrl.startsWith("http://")) && (!thumbUrl.startsWith("res://")))
       {
@@ -974,10 +957,8 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     switch (thumbType)
     {
     case 0:
-      VideoList videos = channels;
-
-      String[] realUrls = getThumbUrls(videos, 0);
-      String[] urls = getFilteredThumbUrls(videos, 0);
+      String[] realUrls = getThumbUrls(channels, 0);
+      String[] urls = getFilteredThumbUrls(channels, 0);
       try
       {
         this.utils = ((UtilsService)this.registry.lookup("UtilsIntf.class.getName()"));
@@ -987,9 +968,9 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         for (int i = 0; i < urls.length; i++) {
           String thumbUrl = UrlUtils.buildRmsUrl(urls[i], 1);
 
-          if (!this.videoChannelIds.contains(thumbUrl))
+          if (!this.homeThumbIds.contains(thumbUrl))
           {
-            this.videoChannelIds.addElement(thumbUrl);
+            this.homeThumbIds.addElement(thumbUrl);
           }
           if ((cacheStorage.isCached(thumbUrl)) || 
             (thumbUrl.startsWith("res://"))) {
@@ -1012,10 +993,9 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       break;
     case 1:
       this.channelQueue.removeAllElements();
-      VideoList channelsX = channels;
       this.channelQueue.removeAllElements();
-      String[] realUrlsA = getThumbUrls(channelsX, 1);
-      String[] urlsA = getFilteredThumbUrls(channelsX, 1);
+      String[] realUrlsA = getThumbUrls(channels, 1);
+      String[] urlsA = getFilteredThumbUrls(channels, 1);
       try
       {
         this.utils = ((UtilsService)this.registry.lookup("UtilsIntf.class.getName()"));
@@ -1025,20 +1005,21 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         for (int i = 0; i < urlsA.length; i++) {
           String thumbUrlA = UrlUtils.buildRmsUrl(urlsA[i], 0);
 
-          // A cache hit moves the url to the end of cachedChannels. This keeps the list in
+          // A cache hit moves the url to the end of cachedChannelThumbs. This keeps the list in
           // least-recently-used order for the trim in processQueue.
           if (cacheStorageA.isCached(thumbUrlA)) {
-            this.cachedChannels.removeElement(urlsA[i]);
-            this.cachedChannels.addElement(urlsA[i]);
+            this.cachedChannelThumbs.removeElement(urlsA[i]);
+            this.cachedChannelThumbs.addElement(urlsA[i]);
             continue;
-          }if ((urlsA[i] == null) || (urlsA[i].startsWith("res://")))
+          }
+          if ((urlsA[i] == null) || (urlsA[i].startsWith("res://")))
             continue;
           this.localUrls.put(realUrlsA[i], urlsA[i]);
           if (!this.channelQueue.contains(realUrlsA[i]))
             this.channelQueue.addElement(realUrlsA[i]);
           Cache.init(); Cache.getStorage().add(urlsA[i], 1);
 
-          if (!this.cachedChannels.contains(urlsA[i])) this.cachedChannels.addElement(urlsA[i]);
+          if (!this.cachedChannelThumbs.contains(urlsA[i])) this.cachedChannelThumbs.addElement(urlsA[i]);
         }
       }
       catch (Exception ex)
@@ -1047,14 +1028,13 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       processQueue();
       break;
     case 4:
-      VideoList channelsY = channels;
       // With the promo inactive, nothing is queued and the queue is not restarted.
       if (!this.promoActive) {
         return;
       }
 
-      String[] realUrlsB = getThumbUrls(channelsY, 1);
-      String[] urlsB = getFilteredThumbUrls(channelsY, 1);
+      String[] realUrlsB = getThumbUrls(channels, 1);
+      String[] urlsB = getFilteredThumbUrls(channels, 1);
       try
       {
         this.utils = ((UtilsService)this.registry.lookup("UtilsIntf.class.getName()"));
@@ -1064,9 +1044,9 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         for (int i = 0; i < urlsB.length; i++) {
           String thumbUrlB = UrlUtils.buildRmsUrl(urlsB[i], 2);
 
-          if (!this.promoChannelIds.contains(thumbUrlB))
+          if (!this.promoThumbIds.contains(thumbUrlB))
           {
-            this.promoChannelIds.addElement(thumbUrlB);
+            this.promoThumbIds.addElement(thumbUrlB);
           }
           if ((cacheStorageB.isCached(thumbUrlB)) || 
             (thumbUrlB.startsWith("res://")))
@@ -1096,16 +1076,17 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
    * list screen.
    */
   public final void processPendingQueue() {
-    Theme.showMessage((String)null);
+    Theme.showMessage(null);
 
-    if ((!this.promoQueue.isEmpty()) && ((UiManager.getScreen() instanceof PromoScreen)) && (this.promoActive))
+    if ((!this.promoQueue.isEmpty()) && (UiManager.getScreen() instanceof PromoScreen) && (this.promoActive))
     {
       this.paused = false;
 
       processQueue();
 
       return;
-    }if (this.primaryQueue.isEmpty())
+    }
+    if (this.primaryQueue.isEmpty())
     {
       if ((this.channelQueue.isEmpty()) || ((!(UiManager.getScreen() instanceof HomeScreen)) && (!(UiManager.getScreen() instanceof ChannelListScreen))))
       {
@@ -1135,15 +1116,15 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       // The trim runs only when the channel list is showing and its queue is empty. Index 0 is the
       // least recently used entry, because cache hits are moved to the end in cacheChannels. With
       // 20 entries, the four oldest are evicted.
-      if ((this.channelQueue.isEmpty()) && ((currentScreen instanceof ChannelListScreen)))
+      if ((this.channelQueue.isEmpty()) && (currentScreen instanceof ChannelListScreen))
       {
         // Keep at most 16 cached channel thumbnails.
-        while (this.cachedChannels.size() > 16) {
-          Cache.init(); Cache.getStorage().load((String)this.cachedChannels.elementAt(0));
+        while (this.cachedChannelThumbs.size() > 16) {
+          Cache.init(); Cache.getStorage().load((String)this.cachedChannelThumbs.elementAt(0));
 
-          Cache.init(); Cache.getStorage().remove(this.cachedChannels.elementAt(0), 1);
+          Cache.init(); Cache.getStorage().remove(this.cachedChannelThumbs.elementAt(0), 1);
 
-          this.cachedChannels.removeElementAt(0);
+          this.cachedChannelThumbs.removeElementAt(0);
         }
 
         return;
@@ -1157,16 +1138,16 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       // Queue priority depends on the visible screen: home thumbnails first, then the channel list
       // queue, then promo thumbnails. When nothing fits the screen, paused is set, so downloads
       // wait for processPendingQueue or cacheChannels to resume them.
-      if ((!this.primaryQueue.isEmpty()) && (((currentScreen instanceof HomeScreen)) || ((currentScreen instanceof SearchScreen)) || ((currentScreen instanceof ChannelsScreen))))
+      if ((!this.primaryQueue.isEmpty()) && ((currentScreen instanceof HomeScreen) || (currentScreen instanceof SearchScreen) || (currentScreen instanceof ChannelsScreen)))
       {
         txUrl = (String)this.primaryQueue.elementAt(0);
         rxUrl = UrlUtils.buildRmsUrl(txUrl, 1);
-      } else if ((!this.channelQueue.isEmpty()) && (((currentScreen instanceof ChannelListScreen)) || ((currentScreen instanceof SearchScreen))))
+      } else if ((!this.channelQueue.isEmpty()) && ((currentScreen instanceof ChannelListScreen) || (currentScreen instanceof SearchScreen)))
       {
         txUrl = (String)this.channelQueue.elementAt(0);
         rxUrl = UrlUtils.buildRmsUrl(txUrl, 0);
       }
-      else if ((!this.promoQueue.isEmpty()) && (((currentScreen instanceof HomeScreen)) || ((currentScreen instanceof SearchScreen)) || ((currentScreen instanceof PromoScreen)) || ((currentScreen instanceof ChannelsScreen))))
+      else if ((!this.promoQueue.isEmpty()) && ((currentScreen instanceof HomeScreen) || (currentScreen instanceof SearchScreen) || (currentScreen instanceof PromoScreen) || (currentScreen instanceof ChannelsScreen)))
       {
         if (this.promoActive) {
           txUrl = (String)this.promoQueue.elementAt(0);
@@ -1263,7 +1244,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
    */
   public final void cleanVideoStores() {
     try {
-      int count = this.videoChannelIds.size();
+      int count = this.homeThumbIds.size();
 
       if (count <= 0) return;
 
@@ -1282,9 +1263,9 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
       for (int i = 0; i < count; i++)
       {
-        keep.addElement(RecordWriter.buildStoreName(new StringBuffer().append(this.videoChannelIds.elementAt(i)).append(".").append(0).toString(), "theommpe"));
+        keep.addElement(RecordWriter.buildStoreName(new StringBuffer().append(this.homeThumbIds.elementAt(i)).append(".").append(0).toString(), "theommpe"));
 
-        keep.addElement(RecordWriter.buildStoreName(new StringBuffer().append(this.videoChannelIds.elementAt(i)).append(".meta").toString(), "theommpe"));
+        keep.addElement(RecordWriter.buildStoreName(new StringBuffer().append(this.homeThumbIds.elementAt(i)).append(".meta").toString(), "theommpe"));
       }
 
       for (int i = 0; i < all.size(); i++) {
@@ -1309,7 +1290,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
    */
   public final void cleanPromoStores() {
     try {
-      int count = this.promoChannelIds.size();
+      int count = this.promoThumbIds.size();
 
       if (count <= 0) return;
 
@@ -1328,9 +1309,9 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
       for (int i = 0; i < count; i++)
       {
-        keep.addElement(RecordWriter.buildStoreName(new StringBuffer().append(this.promoChannelIds.elementAt(i)).append(".").append(0).toString(), "taepmppr"));
+        keep.addElement(RecordWriter.buildStoreName(new StringBuffer().append(this.promoThumbIds.elementAt(i)).append(".").append(0).toString(), "taepmppr"));
 
-        keep.addElement(RecordWriter.buildStoreName(new StringBuffer().append(this.promoChannelIds.elementAt(i)).append(".meta").toString(), "taepmppr"));
+        keep.addElement(RecordWriter.buildStoreName(new StringBuffer().append(this.promoThumbIds.elementAt(i)).append(".meta").toString(), "taepmppr"));
       }
 
       for (int i = 0; i < all.size(); i++) {
@@ -1364,8 +1345,8 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       if (this.channelHistory.size() > 1) {
         String previousChannelId = (String)this.channelHistory.elementAt(this.channelHistory.size() - 2);
 
-        String currentChannelX = (String)this.channelHistory.elementAt(this.channelHistory.size() - 1);
-        this.channelCpKeys.remove(currentChannelX);
+        String currentChannelId = (String)this.channelHistory.elementAt(this.channelHistory.size() - 1);
+        this.channelCpKeys.remove(currentChannelId);
         this.channelHistory.removeElementAt(this.channelHistory.size() - 1);
 
         return previousChannelId;
@@ -1404,8 +1385,6 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
    */
   public final Object requestChannel(String channelId, Object vars, boolean noCache, String cpKey) throws InterruptedException
   {
-    Object reqHandler = null;
-
     setAborted(false);
 
     this.channelQueue.removeAllElements();
@@ -1447,7 +1426,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     // Pauses thumbnail downloads until the channel response arrives.
     this.paused = true;
 
-    reqHandler = this.appContext.getContentService().buildChannelRequest(channelId, vars, noCache, cpKey);
+    Object reqHandler = this.appContext.getContentService().buildChannelRequest(channelId, vars, noCache, cpKey);
 
     this.appContext.getContentService();
     // The channel id is attached to the request so onEvent can tell which channel a response
@@ -1513,7 +1492,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     case 7:
       if (this.currentScreen != null)
       {
-        if (((this.currentScreen instanceof ChannelListScreen)) && (this.appContext.getAboutScreen().isLoading())) {
+        if ((this.currentScreen instanceof ChannelListScreen) && (this.appContext.getAboutScreen().isLoading())) {
           this.appContext.getAboutScreen().resetLayout();
           break;
         }
@@ -1579,7 +1558,8 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
           this, 4);
 
         this.dialog.show();
-      }break;
+      }
+      break;
     case 4:
       StreamController.getInstance(this.appContext).onCommandResult(this.pendingFirst, 3, 
         this.pendingSecond, null);

@@ -14,28 +14,28 @@ public class VideoLauncher
 	private VideoList videoList;	 
 
 	private int mode;
-	private int startIndex;
+	private int duration;
 	
 	public VideoLauncher() {}
 	
-	public VideoLauncher(final VideoEntry video,final int startIndex, final AppMain app, final VideoList videoList, final int mode )
+	public VideoLauncher(final VideoEntry video,final int duration, final AppMain app, final VideoList videoList, final int mode )
 	{
 		this.app = app;
 		this.currentVideo = video;
-		this.startIndex = startIndex;
+		this.duration = duration;
 		this.videoList = videoList;
 		this.mode = mode;
 		
     	// These shared static fields are overwritten by every launch. Note that retryCount
     	// receives mode.
     	StreamController.playerHost = currentVideo;
-    	StreamController.streamState = startIndex;
+    	StreamController.streamState = duration;
     	StreamController.channelData = videoList;
     	StreamController.retryCount = mode;
     	
-		PermissionScreen app2 = new PermissionScreen();
+		PermissionScreen permissionScreen = new PermissionScreen();
     	
-		if(app2.needsScrolling()) {
+		if(permissionScreen.needsScrolling()) {
 			ContentService.getInstance();
 			ContentService.startStream();
 		}
@@ -60,7 +60,7 @@ public class VideoLauncher
 		
 		// Failures are swallowed so that the rest of the list is still queued.
 		try {
-			playVideo( currentVideo, startIndex );
+			playVideo( currentVideo, duration );
 		} catch ( Exception ex ) {
 		}
 		
@@ -97,12 +97,12 @@ public class VideoLauncher
 		}
 	}
 	
-	private void playVideo(final VideoEntry videoEntry, final int startIndex)
+	private void playVideo(final VideoEntry videoEntry, final int duration)
 	{
 		// This changes the entry object itself, which is shared with the list.
 		if(videoEntry.containsKey("offline")) videoEntry.remove("offline");
 		
-		app.getContentService().startStreamRequest( videoEntry, startIndex );
+		app.getContentService().startStreamRequest( videoEntry, duration );
 	}
 	
 	/**
