@@ -72,16 +72,16 @@ final class CommandProcessor
 
     private void submitToDispatcher(RequestMap requestmap)
     {
-        ServiceLocator obj = ServiceLocator.getInstance();
-        RequestDispatcher requestdispatcher = (RequestDispatcher)((RequestDispatcher)obj.lookup(RequestDispatcher.SERVICE_KEY)).getDispatcher();
+        ServiceLocator servicelocator = ServiceLocator.getInstance();
+        RequestDispatcher requestdispatcher = ((RequestDispatcher)servicelocator.lookup(RequestDispatcher.SERVICE_KEY)).getDispatcher();
         requestdispatcher.addListener(this);
         requestdispatcher.submit(requestmap);
     }
 
     private void submitFallback(RequestMap requestmap)
     {
-        ServiceLocator obj = ServiceLocator.getInstance();
-        RequestDispatcher requestdispatcher = (RequestDispatcher)((RequestDispatcher)obj.lookup(RequestDispatcher.SERVICE_KEY)).getDispatcher();
+        ServiceLocator servicelocator = ServiceLocator.getInstance();
+        RequestDispatcher requestdispatcher = ((RequestDispatcher)servicelocator.lookup(RequestDispatcher.SERVICE_KEY)).getDispatcher();
         requestdispatcher.addListener(this);
         requestdispatcher.enqueue(requestmap);
     }
@@ -90,9 +90,9 @@ final class CommandProcessor
      * Code 5 hands the request to the handler for its cmd. Code 7 receives an Exception in obj and
      * reports the failure to the matching listener.
      */
-    public final void onCallback(int i, RequestMap requestmap, Object obj)
+    public final void onCallback(int code, RequestMap requestmap, Object obj)
     {
-        switch(i)
+        switch(code)
         {
         case 5: // '\005'
             try
@@ -164,7 +164,7 @@ final class CommandProcessor
             break;
 
         case 7: // '\007'
-            Exception exception1 = (Exception)obj;
+            Exception error = (Exception)obj;
             if("true".equals(requestmap.get("invalid")))
             {
                 return;
@@ -172,33 +172,33 @@ final class CommandProcessor
             // Any failure while reporting is swallowed, and the listener then receives nothing.
             try
             {
-                requestmap.put("exception", exception1);
+                requestmap.put("exception", error);
                 loader.prepare(requestmap);
-                obj = (String)requestmap.get("cmd");
-                if(((String) (obj)).equals("creq"))
+                String cmd = (String)requestmap.get("cmd");
+                if(cmd.equals("creq"))
                 {
-                    responder.onEvent(requestmap, 2, (String)requestmap.get("channelid"), exception1.toString());
+                    responder.onEvent(requestmap, 2, (String)requestmap.get("channelid"), error.toString());
                 } else
-                if(((String) (obj)).equals("srchreq"))
+                if(cmd.equals("srchreq"))
                 {
-                    exception1.toString();
+                    error.toString();
                     responder.onFinish();
                 } else
-                if(((String) (obj)).equals("appsync"))
+                if(cmd.equals("appsync"))
                 {
-                    listener.onCommandResult(requestmap, 2, exception1);
+                    listener.onCommandResult(requestmap, 2, error);
                 } else
-                if(((String) (obj)).equals("appauth"))
+                if(cmd.equals("appauth"))
                 {
-                    listener.onCommandResult(requestmap, 4, exception1.toString(), exception1);
+                    listener.onCommandResult(requestmap, 4, error.toString(), error);
                 } else
-                if(((String) (obj)).equals("eventreq"))
+                if(cmd.equals("eventreq"))
                 {
                     requestmap.get("eventid");
-                    exception1.toString();
+                    error.toString();
                     responder.onResult(requestmap);
                 } else
-                if(((String) (obj)).equals("binreq"))
+                if(cmd.equals("binreq"))
                 {
                     // The local rms file of a failed binary request is removed before the status
                     // is reported.
@@ -206,18 +206,18 @@ final class CommandProcessor
                     requestmap.get("localurl");
                     responder.onStatus(requestmap, 2);
                 } else
-                if(((String) (obj)).equals("binlistreq"))
+                if(cmd.equals("binlistreq"))
                 {
                     responder.onStatus(requestmap, 2);
                 } else
-                if(((String) (obj)).equals("ping"))
+                if(cmd.equals("ping"))
                 {
                     // Ping failures reach no listener. The only effect is a possible reset of the
                     // event history.
-                    handlePingError(exception1);
+                    handlePingError(error);
                 } else
                 {
-                    new Exception((new StringBuffer()).append("Unknown command: ").append(((String) (obj))).toString());
+                    new Exception((new StringBuffer()).append("Unknown command: ").append(cmd).toString());
                 }
             }
             catch(Exception exception3) { }
@@ -227,8 +227,8 @@ final class CommandProcessor
 
     private static void removeRmsFile(RequestMap requestmap)
     {
-        String s = (String)requestmap.get("FdloadIntf.localfileurl");
-        if(!s.startsWith("rms://"))
+        String localUrl = (String)requestmap.get("FdloadIntf.localfileurl");
+        if(!localUrl.startsWith("rms://"))
         {
             return;
         } else
@@ -238,7 +238,7 @@ final class CommandProcessor
             CacheStorage cachestorage = utilsservice.getRmsCache();
             try
             {
-                cachestorage.remove(s);
+                cachestorage.remove(localUrl);
             }
             catch(Exception exception) { }
             return;
@@ -257,13 +257,12 @@ final class CommandProcessor
             ServiceLocator servicelocator = ServiceLocator.getInstance();
             UtilsService utilsservice = (UtilsService)servicelocator.lookup("UtilsIntf.class.getName()");
             cachestorage = utilsservice.getMemCache();
-            String s = cachestorage.readText((String)requestmap.get("localurl"));
-            parseChannelsPlayKeys(s);
+            String response = cachestorage.readText((String)requestmap.get("localurl"));
+            removeEvents(response);
             cachestorage.remove((String)requestmap.get("localurl"));
             StreamAppService streamappservice = (StreamAppService)servicelocator.lookup("StreamAppIntf");
             EventHistory eventhistory = (EventHistory)servicelocator.lookup("event-history");
-            int i = eventhistory.count();
-            if(i > 0 && !streamappservice.isActive())
+            if(eventhistory.count() > 0 && !streamappservice.isActive())
             {
                 sendPing(false);
             }
@@ -284,10 +283,10 @@ final class CommandProcessor
     {
         try
         {
-            String s = exception.getMessage();
+            String message = exception.getMessage();
             // A failure whose message contains "400" clears the event history. A null message
             // throws inside the try and is ignored.
-            if(s.indexOf("400") != -1)
+            if(message.indexOf("400") != -1)
             {
                 ServiceLocator servicelocator = ServiceLocator.getInstance();
                 EventHistory eventhistory = (EventHistory)servicelocator.lookup("event-history");
@@ -336,15 +335,15 @@ final class CommandProcessor
      */
     private void handleAppAuth(RequestMap requestmap)
     {
-        Object obj = null;
+        CacheStorage cachestorage = null;
         try
         {
             loader.prepare(requestmap);
             ServiceLocator servicelocator = ServiceLocator.getInstance();
             UtilsService utilsservice = (UtilsService)servicelocator.lookup("UtilsIntf.class.getName()");
-            obj = utilsservice.getMemCache();
-            ((CacheStorage) (obj)).store("mem:///bootfile", true);
-            InputStream inputstream = ((CacheStorage) (obj)).openStream();
+            cachestorage = utilsservice.getMemCache();
+            cachestorage.store("mem:///bootfile", true);
+            InputStream inputstream = cachestorage.openStream();
             Hashtable hashtable = parseConfig(inputstream);
             // blockedVersions gets a trailing space in parseConfig and a leading one here, and
             // appVersion is searched with both. With "1.0 1.2.3 ", version "1.2.3" is matched but
@@ -357,11 +356,11 @@ final class CommandProcessor
                 return;
             }
             PersistService persistservice = (PersistService)servicelocator.lookup("PersistHashIntf");
-            String s = persistservice.getValue("codec");
-            if("263".equals(s))
+            String codec = persistservice.getValue("codec");
+            if("263".equals(codec))
             {
                 StreamAppService streamappservice = (StreamAppService)servicelocator.lookup("StreamAppIntf");
-                streamappservice.applyCodec(s);
+                streamappservice.applyCodec(codec);
             }
             // activeserver takes precedence. When it is unset it is seeded from mserver, so later
             // reads find activeserver.
@@ -393,7 +392,7 @@ final class CommandProcessor
             String s2 = (String)hashtable.get("playkeys");
             if(s2 != null)
             {
-                parseChannelsPlayKeys(s2);
+                removeEvents(s2);
             }
             String s3 = (String)hashtable.get("uuid");
             if(s3 != null)
@@ -488,14 +487,14 @@ final class CommandProcessor
         }
         finally
         {
-            if(obj != null)
+            if(cachestorage != null)
             {
                 try
                 {
-                    ((CacheStorage) (obj)).remove((String)requestmap.get("localurl"));
+                    cachestorage.remove((String)requestmap.get("localurl"));
                 }
                 catch(Exception exception4) { }
-                ((CacheStorage) (obj)).close();
+                cachestorage.close();
             }
         }
         return;
@@ -504,13 +503,13 @@ final class CommandProcessor
     /**
      * Each token is removed on its own, so a failure on one does not stop the rest.
      */
-    private static void parseChannelsPlayKeys(String s)
+    private static void removeEvents(String keys)
     {
-        ServiceLocator obj = ServiceLocator.getInstance();
-        UtilsService utilsservice = (UtilsService)obj.lookup("UtilsIntf.class.getName()");
+        ServiceLocator servicelocator = ServiceLocator.getInstance();
+        UtilsService utilsservice = (UtilsService)servicelocator.lookup("UtilsIntf.class.getName()");
         Vector vector = new Vector();
-        utilsservice.split(s, " ", vector);
-        EventHistory eventhistory = (EventHistory)obj.lookup("event-history");
+        utilsservice.split(keys, " ", vector);
+        EventHistory eventhistory = (EventHistory)servicelocator.lookup("event-history");
         for(int i = 0; i < vector.size(); i++)
         {
             String s1 = (String)vector.elementAt(i);
@@ -531,16 +530,16 @@ final class CommandProcessor
     private void handleAppSync(RequestMap requestmap)
     {
         String s = null;
-        Object obj = null;
+        CacheStorage cachestorage = null;
         try
         {
             loader.prepare(requestmap);
             ServiceLocator servicelocator = ServiceLocator.getInstance();
             UtilsService utilsservice = (UtilsService)servicelocator.lookup("UtilsIntf.class.getName()");
-            obj = utilsservice.getMemCache();
-            ((CacheStorage) (obj)).store((String)requestmap.get("localurl"), true);
+            cachestorage = utilsservice.getMemCache();
+            cachestorage.store((String)requestmap.get("localurl"), true);
             PropertiesService propertiesservice = (PropertiesService)servicelocator.lookup("PropertiesIntf");
-            InputStream inputstream = ((CacheStorage) (obj)).openStream();
+            InputStream inputstream = cachestorage.openStream();
             if("true".equals(propertiesservice.getProperty("Minezo-Chocolate")))
             {
                 parseConfig(inputstream);
@@ -572,14 +571,14 @@ final class CommandProcessor
         }
         finally
         {
-            if(obj != null)
+            if(cachestorage != null)
             {
                 try
                 {
-                    ((CacheStorage) (obj)).remove((String)requestmap.get("localurl"));
+                    cachestorage.remove((String)requestmap.get("localurl"));
                 }
                 catch(Exception exception1) { }
-                ((CacheStorage) (obj)).close();
+                cachestorage.close();
             }
         }
         return;
@@ -587,7 +586,7 @@ final class CommandProcessor
 
     private void handleChannelRequest(RequestMap requestmap)
     {
-        Object obj = null;
+        CacheStorage cachestorage = null;
         InputStream inputstream = null;
         try
         {
@@ -597,17 +596,17 @@ final class CommandProcessor
             String s = (String)requestmap.get("localurl");
             if(s.startsWith("rms://"))
             {
-                obj = utilsservice.getRmsCache();
-                byte abyte0[] = ((CacheStorage) (obj)).readBytes(s);
-                ((CacheStorage) (obj)).close();
-                obj = null;
+                cachestorage = utilsservice.getRmsCache();
+                byte abyte0[] = cachestorage.readBytes(s);
+                cachestorage.close();
+                cachestorage = null;
                 inputstream = new ByteArrayInputStream(abyte0);
             } else
             if(s.startsWith("mem://"))
             {
-                obj = utilsservice.getMemCache();
-                ((CacheStorage) (obj)).store(s, true);
-                inputstream = ((CacheStorage) (obj)).openStream();
+                cachestorage = utilsservice.getMemCache();
+                cachestorage.store(s, true);
+                inputstream = cachestorage.openStream();
             }
             // A localurl with neither prefix leaves inputstream null. The reader constructor then
             // throws, and the error event is sent instead.
@@ -634,18 +633,18 @@ final class CommandProcessor
                 inputstream.close();
             }
             catch(Exception exception4) { }
-            if(obj != null)
+            if(cachestorage != null)
             {
                 try
                 {
                     // If x-no-cache is missing, this line throws and the entry stays cached.
                     if(requestmap.get("x-no-cache").equals("true"))
                     {
-                        ((CacheStorage) (obj)).remove((String)requestmap.get("localurl"));
+                        cachestorage.remove((String)requestmap.get("localurl"));
                     }
                 }
                 catch(Exception exception5) { }
-                ((CacheStorage) (obj)).close();
+                cachestorage.close();
             }
         }
         return;
@@ -656,15 +655,15 @@ final class CommandProcessor
      */
     private void handleSearch(RequestMap requestmap)
     {
-        Object obj = null;
+        CacheStorage cachestorage = null;
         try
         {
             loader.prepare(requestmap);
             ServiceLocator servicelocator = ServiceLocator.getInstance();
             UtilsService utilsservice = (UtilsService)servicelocator.lookup("UtilsIntf.class.getName()");
-            obj = utilsservice.getMemCache();
-            ((CacheStorage) (obj)).store((String)requestmap.get("localurl"), true);
-            InputStream inputstream = ((CacheStorage) (obj)).openStream();
+            cachestorage = utilsservice.getMemCache();
+            cachestorage.store((String)requestmap.get("localurl"), true);
+            InputStream inputstream = cachestorage.openStream();
             parseItems(inputstream);
             responder.onFinish();
         }
@@ -675,14 +674,14 @@ final class CommandProcessor
         }
         finally
         {
-            if(obj != null)
+            if(cachestorage != null)
             {
                 try
                 {
-                    ((CacheStorage) (obj)).remove((String)requestmap.get("localurl"));
+                    cachestorage.remove((String)requestmap.get("localurl"));
                 }
                 catch(Exception exception1) { }
-                ((CacheStorage) (obj)).close();
+                cachestorage.close();
             }
         }
         return;
@@ -693,17 +692,17 @@ final class CommandProcessor
      */
     private void handleEvent(RequestMap requestmap)
     {
-        Object obj = null;
+        CacheStorage cachestorage = null;
         try
         {
             loader.prepare(requestmap);
             ServiceLocator servicelocator = ServiceLocator.getInstance();
             UtilsService utilsservice = (UtilsService)servicelocator.lookup("UtilsIntf.class.getName()");
-            obj = utilsservice.getMemCache();
-            ((CacheStorage) (obj)).store((String)requestmap.get("localurl"), true);
-            InputStream inputstream = ((CacheStorage) (obj)).openStream();
-            String s = parseId(inputstream);
-            if(s != null)
+            cachestorage = utilsservice.getMemCache();
+            cachestorage.store((String)requestmap.get("localurl"), true);
+            InputStream inputstream = cachestorage.openStream();
+            String id = parseId(inputstream);
+            if(id != null)
             {
                 responder.onResult(requestmap);
             } else
@@ -719,14 +718,14 @@ final class CommandProcessor
         }
         finally
         {
-            if(obj != null)
+            if(cachestorage != null)
             {
                 try
                 {
-                    ((CacheStorage) (obj)).remove((String)requestmap.get("localurl"));
+                    cachestorage.remove((String)requestmap.get("localurl"));
                 }
                 catch(Exception exception1) { }
-                ((CacheStorage) (obj)).close();
+                cachestorage.close();
             }
         }
         return;
@@ -751,7 +750,7 @@ final class CommandProcessor
         int i = xmldocument.getChildCount();
         for(int j = 0; j < i; j++)
         {
-            if(xmldocument.getNodeType(j) != 4)
+            if(xmldocument.getNodeType(j) != XmlDocument.ELEMENT)
             {
                 continue;
             }
@@ -895,7 +894,7 @@ final class CommandProcessor
         int i = xmldocument.getChildCount();
         for(int j = 0; j < i; j++)
         {
-            if(xmldocument.getNodeType(j) != 4)
+            if(xmldocument.getNodeType(j) != XmlDocument.ELEMENT)
             {
                 continue;
             }
@@ -1142,22 +1141,22 @@ final class CommandProcessor
      * Returns the base path with a trailing slash and no size, e.g. "42" gives serverUrl +
      * "api/file/42/". A null key uses the default content key.
      */
-    final String buildThumbUrl(String s, String s1)
+    final String buildThumbUrl(String id, String cpKey)
     {
-        if(s1 == null)
+        if(cpKey == null)
         {
             ContentService.getInstance();
-            s1 = ContentService.getDefaultKey();
+            cpKey = ContentService.getDefaultKey();
         }
         ServiceLocator servicelocator = ServiceLocator.getInstance();
         PersistService persistservice = (PersistService)servicelocator.lookup("PersistHashIntf");
-        String s2 = persistservice.getValue((new StringBuffer()).append("cdn_thumbs_").append(s1).toString());
-        if(cdnEnabled && s2 != null)
+        String thumbBase = persistservice.getValue((new StringBuffer()).append("cdn_thumbs_").append(cpKey).toString());
+        if(cdnEnabled && thumbBase != null)
         {
-            return (new StringBuffer()).append(s2).append(s).append("/").toString();
+            return (new StringBuffer()).append(thumbBase).append(id).append("/").toString();
         } else
         {
-            return (new StringBuffer()).append(serverUrl).append("api/file/").append(s).append("/").toString();
+            return (new StringBuffer()).append(serverUrl).append("api/file/").append(id).append("/").toString();
         }
     }
 
@@ -1176,7 +1175,7 @@ final class CommandProcessor
         int i = xmldocument.getChildCount();
         for(int j = 0; j < i; j++)
         {
-            if(xmldocument.getNodeType(j) != 4)
+            if(xmldocument.getNodeType(j) != XmlDocument.ELEMENT)
             {
                 continue;
             }
@@ -1216,7 +1215,7 @@ final class CommandProcessor
         int i = xmldocument.getChildCount();
         for(int j = 0; j < i; j++)
         {
-            if(xmldocument.getNodeType(j) != 4)
+            if(xmldocument.getNodeType(j) != XmlDocument.ELEMENT)
             {
                 continue;
             }
@@ -1246,7 +1245,6 @@ final class CommandProcessor
     private synchronized String parseId(InputStream inputstream)
         throws IOException
     {
-        String s = null;
         XmlParser xmlparser = new XmlParser();
         InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
         xmlparser.parse(new XmlReaderSource(inputstreamreader));
@@ -1254,7 +1252,7 @@ final class CommandProcessor
         int i = xmldocument.getChildCount();
         for(int j = 0; j < i; j++)
         {
-            if(xmldocument.getNodeType(j) != 4)
+            if(xmldocument.getNodeType(j) != XmlDocument.ELEMENT)
             {
                 continue;
             }
@@ -1269,7 +1267,7 @@ final class CommandProcessor
             catch(Exception exception) { }
         }
 
-        return s;
+        return null;
     }
 
     // each dotted part of the version counts as two decimal digits
@@ -1367,21 +1365,21 @@ final class CommandProcessor
         }
     }
 
-    public final void recordEvent(String s, String s1)
+    public final void recordEvent(String eventId, String event)
     {
         ServiceLocator servicelocator = ServiceLocator.getInstance();
         EventHistory eventhistory = (EventHistory)servicelocator.lookup("event-history");
         UtilsService utilsservice = (UtilsService)servicelocator.lookup("UtilsIntf.class.getName()");
         Vector vector = new Vector();
         // The event string is split on "/" for the event and chanid lookups below.
-        utilsservice.split(s1, "/", vector);
+        utilsservice.split(event, "/", vector);
         // repeated channel requests reuse the key of the first one
         if("creq".equals(ParamUtil.get("event", vector)))
         {
-            String s2 = (new StringBuffer()).append("creq.").append(ParamUtil.get("chanid", vector)).toString();
-            if(channelCache.containsKey(s2))
+            String channelKey = (new StringBuffer()).append("creq.").append(ParamUtil.get("chanid", vector)).toString();
+            if(channelCache.containsKey(channelKey))
             {
-                s = (String)channelCache.get(s2);
+                eventId = (String)channelCache.get(channelKey);
             } else
             {
                 // The cache is cleared only when it already holds more than 30 entries, so at most
@@ -1390,10 +1388,10 @@ final class CommandProcessor
                 {
                     channelCache.clear();
                 }
-                channelCache.put(s2, s);
+                channelCache.put(channelKey, eventId);
             }
         }
-        eventhistory.putValue(s, s1);
+        eventhistory.putValue(eventId, event);
     }
 
     /**
@@ -1413,22 +1411,22 @@ final class CommandProcessor
     }
 
     // posts the pending event history to the server
-    private void sendPing(boolean flag)
+    private void sendPing(boolean force)
     {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // A forced ping skips this check but still restarts the interval, because lastPingTime is
         // set below.
-        if(!flag && l - lastPingTime < (long)pingIntervalMs)
+        if(!force && now - lastPingTime < pingIntervalMs)
         {
             return;
         }
         ServiceLocator servicelocator = ServiceLocator.getInstance();
         EventHistory eventhistory = (EventHistory)servicelocator.lookup("event-history");
-        String s = eventhistory.getPayload();
+        String payload = eventhistory.getPayload();
         UtilsService utilsservice = (UtilsService)servicelocator.lookup("UtilsIntf.class.getName()");
         // With no payload nothing is sent and lastPingTime is left unchanged, so an empty history
         // does not delay the next ping.
-        if(s == null)
+        if(payload == null)
         {
             return;
         }
@@ -1444,15 +1442,15 @@ final class CommandProcessor
         requestmap.put("httpmethod", "POST");
         // Content-Length counts the bytes from getBytes() in the platform default charset, not
         // characters.
-        byte abyte0[] = s.getBytes();
-        requestmap.put("content", abyte0);
+        byte content[] = payload.getBytes();
+        requestmap.put("content", content);
         // This count has to match the number of httpheaderN entries set below.
         requestmap.put("nhttpheaders", "2");
         requestmap.put("httpheader1", "Content-Type:text/plain");
-        requestmap.put("httpheader2", (new StringBuffer()).append("Content-Length:").append(abyte0.length).toString());
+        requestmap.put("httpheader2", (new StringBuffer()).append("Content-Length:").append(content.length).toString());
         String s2 = utilsservice.nextEventId();
         requestmap.put("event-id", s2);
-        lastPingTime = l;
+        lastPingTime = now;
         send(requestmap);
     }
 }

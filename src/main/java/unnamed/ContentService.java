@@ -32,7 +32,7 @@ public final class ContentService {
      * Runs only once; later calls are ignored, even when they pass different listeners. The
      * platform is started before any service lookup.
      */
-    public final void init(CommandResultListener cmdListener, EventTarget videoAgent,
+    public final void init(CommandResultListener cmdListener, EventTarget eventTarget,
 	    ResponseListener ctxListener, UiFactory uiFactory, MIDlet midlet) {
 	if (initialized)
 	    return;
@@ -49,7 +49,7 @@ public final class ContentService {
 	// it up.
 	serviceLocator.register("PingIntf", transport, null);
 
-	eventRouter = new EventRouter(videoAgent);
+	eventRouter = new EventRouter(eventTarget);
 
 	PropertiesService pref =
 		(PropertiesService) serviceLocator
@@ -129,7 +129,7 @@ public final class ContentService {
 	    eventId = (String) prevRequest.get("event-id");
 	}
 
-	if ((prevRequest != null)) {
+	if (prevRequest != null) {
 	    long elapsed = elapsedSinceStart(prevRequest);
 
 	    // Backoff applies only when the previous attempt started less than 900 ms ago. A retry
@@ -137,9 +137,8 @@ public final class ContentService {
 	    // it on.
 	    if (elapsed < 900) {
 		int count = getRetryCount(prevRequest);
-		int slownes = count * 500;
 		try {
-		    Thread.sleep(slownes);
+		    Thread.sleep(count * 500);
 		} catch (Exception e) {
 		}
 	    }
@@ -149,7 +148,7 @@ public final class ContentService {
 	incrementRetry(request, prevRequest);
 
 	transport.send(request);
-	return (Object) request;
+	return request;
     }
 
     /**
@@ -200,8 +199,7 @@ public final class ContentService {
 	    long elapsed = elapsedSinceStart(prevRequest);
 	    if (elapsed < 900) {
 		int count = getRetryCount(prevRequest);
-		int slownes = count * 500;
-		Thread.sleep(slownes);
+		Thread.sleep(count * 500);
 	    }
 	} else {
 	    eventId = utilsAgent.newEventId();
@@ -219,18 +217,18 @@ public final class ContentService {
      * previous count + 1, or 0 when there is no previous request or it has no count. core.start is
      * always restamped with the current time.
      */
-    private static void incrementRetry(RequestMap request0,
-	    RequestMap request) {
+    private static void incrementRetry(RequestMap request,
+	    RequestMap previous) {
 	int count = 0;
 
 	try {
-	    count = ((Integer) request.get("core.retrycnt")).intValue();
+	    count = ((Integer) previous.get("core.retrycnt")).intValue();
 	    count++;
 	} catch (Exception exception) {
 	}
 
-	request0.put("core.retrycnt", new Integer(count));
-	request0.put("core.start", new Long(System.currentTimeMillis()));
+	request.put("core.retrycnt", new Integer(count));
+	request.put("core.start", new Long(System.currentTimeMillis()));
     }
 
     /**
@@ -346,8 +344,6 @@ public final class ContentService {
 
 	if (id.endsWith(".xml")) {
 	    request.put("remoteurl", defaultUrl + id);
-	    int pos = id.indexOf('/');
-	    String postfix = pos != -1 ? id.substring(0, pos) : id;
 	} else {
 	    // An id without ".xml" is treated as a channel folder: id "c1" on base "B/" gives
 	    // "B/c1/page1.xml".
@@ -373,8 +369,7 @@ public final class ContentService {
 	    long elapsed = elapsedSinceStart(prevRequest);
 	    if (elapsed < 900) {
 		int count = getRetryCount(prevRequest);
-		int slownes = count * 500;
-		Thread.sleep(slownes);
+		Thread.sleep(count * 500);
 	    }
 	}
 
@@ -456,7 +451,7 @@ public final class ContentService {
 	RequestMap request =
 		streamAgent.buildRequest((RequestMap) request0);
 	incrementRetry(request, (RequestMap) request0);
-	return (Object) request;
+	return request;
     }
 
     public static void setStorage(int storage) {
@@ -555,8 +550,7 @@ public final class ContentService {
 	StreamAppService streamService =
 		(StreamAppService) serviceLocator
 		.lookup("StreamAppIntf");
-	int progress = streamService.getProgress(info);
-	return progress;
+	return streamService.getProgress(info);
     }
 
     /**
@@ -680,7 +674,7 @@ public final class ContentService {
     public final String getThumbUrl(Hashtable channelInfo, String suffix) {
 	String thumb = (String) channelInfo.get("thumb");
 
-	String serverUrl = (String) channelInfo.get("id");
+	String path = (String) channelInfo.get("id");
 	String url;
 
 	String cpId = null;
@@ -694,26 +688,26 @@ public final class ContentService {
 	}
 
 	if ((thumb != null) && (thumb.length() > 0)) {
-	    serverUrl = thumb;
+	    path = thumb;
 	}
 
-	if (serverUrl.startsWith("res://")) {
-	    return serverUrl;
+	if (path.startsWith("res://")) {
+	    return path;
 	}
 
 	// Replaces the last path segment: ".../a/t.jpg" with suffix "s" becomes ".../a/s.jpg".
-	if (serverUrl.startsWith("http://")) {
-	    String http = serverUrl.substring(0, serverUrl.lastIndexOf('/'));
-	    url = http + "/" + suffix + ".jpg";
+	if (path.startsWith("http://")) {
+	    String folder = path.substring(0, path.lastIndexOf('/'));
+	    url = folder + "/" + suffix + ".jpg";
 	} else {
 	    // A paged channel id is cut back to its folder, so "c1/page1.xml" becomes "c1" before the
 	    // transport builds the URL.
-	    if ((serverUrl != null) && (serverUrl.indexOf("/page") != -1)
-		    && (serverUrl.indexOf(".xml") != -1)) {
-		serverUrl = serverUrl.substring(0, serverUrl.indexOf("/page"));
+	    if ((path != null) && (path.indexOf("/page") != -1)
+		    && (path.indexOf(".xml") != -1)) {
+		path = path.substring(0, path.indexOf("/page"));
 	    }
-	    serverUrl = transport.buildThumbUrl(serverUrl, cpId);
-	    url = serverUrl + suffix + ".jpg";
+	    path = transport.buildThumbUrl(path, cpId);
+	    url = path + suffix + ".jpg";
 	}
 
 	return url;
@@ -746,15 +740,13 @@ public final class ContentService {
 		(PersistService) serviceLocator
 		.lookup("PersistHashIntf");
 
-	String osColor = "" + persistAgent.get("psbase-waplink")
+	String tag = "" + persistAgent.get("psbase-waplink")
 		+ persistAgent.get("family") + "."
 		+ persistAgent.get("edition") + "."
 		+ persistAgent.get("fp");
 
 	// Missing parts appear as "null". Spaces become '_', so "x y" becomes "x_y".
-	String editionTag = osColor.replace(' ', '_');
-
-	return editionTag;
+	return tag.replace(' ', '_');
     }
 
     /**

@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class EmptyUiCallback implements UiCallback {
 
-    EmptyUiCallback(UiFactory videoAgent) {
+    EmptyUiCallback(UiFactory factory) {
     }
 }

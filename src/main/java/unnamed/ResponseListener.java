@@ -5,11 +5,11 @@ package unnamed;
  */
 public interface ResponseListener {
 
-    public void onEvent(Object req, int code, String interId, Object context);
+    public void onEvent(Object req, int code, String channelId, Object data);
 
     public void onResult(Object req);
 
-    public void onStatus(Object req, int status_code);
+    public void onStatus(Object req, int status);
 
     public void onFinish();
 
