@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Per-type URL lists: 0 video, 1 image, 2 pending, 3 audio. The lists start at 9 slots and grow by
- * 9.
+ * Per-type URL lists: 0 home thumbnails, 1 channel list thumbnails, 2 pending, 3 channel pages. The
+ * lists start at 9 slots and grow by 9.
  */
 public final class MediaCache {
 	
-	private Vector videos = new Vector( 9, 9 );
-	private Vector images = new Vector( 9, 9 );
-	private Vector audio = new Vector(9, 9);
+	private Vector homeThumbs = new Vector( 9, 9 );
+	private Vector channelThumbs = new Vector( 9, 9 );
+	private Vector channelPages = new Vector(9, 9);
 	
 	private Vector pending;
 	
@@ -19,15 +19,15 @@ public final class MediaCache {
 	private static CacheStorage openStorage( final String uri )
 	{
 		final ServiceLocator serviceLocator = ServiceLocator.getInstance();
-		final UtilsService obj = (UtilsService) serviceLocator.lookup(
+		final UtilsService utils = (UtilsService) serviceLocator.lookup(
 				"UtilsIntf.class.getName()" );
-		final CacheStorage cs = obj.getCacheStorage();
+		final CacheStorage storage = utils.getCacheStorage();
 		// Open failures are ignored, and fetch is still attempted on the same storage.
 		try {
-			cs.open(uri);
+			storage.open(uri);
 		} catch (Exception ex) {
 		}
-		return cs;
+		return storage;
 	}
 
 	/**
@@ -41,13 +41,13 @@ public final class MediaCache {
 		// Unknown types are ignored without error.
 		switch ( type ) {
 			case 0:
-				if ( !videos.contains( url ) ) {
-					videos.addElement( url );
+				if ( !homeThumbs.contains( url ) ) {
+					homeThumbs.addElement( url );
 				}
 				break;
 			case 1:
-				if ( !images.contains( url ) ) {
-					images.addElement( url );
+				if ( !channelThumbs.contains( url ) ) {
+					channelThumbs.addElement( url );
 				}
 				break;
 			case 2:
@@ -58,8 +58,8 @@ public final class MediaCache {
 				pending.addElement( url );
 				break;
 			case 3:
-				if ( !audio.contains( url ) ) {
-					audio.addElement( url );
+				if ( !channelPages.contains( url ) ) {
+					channelPages.addElement( url );
 				}
 				break;
 		}
@@ -68,17 +68,16 @@ public final class MediaCache {
 	public final void remove( final Object toRemove, final int type ) {
 		if ( toRemove != null ) {
 			switch ( type ) {
-				case 0: videos.removeElement( toRemove ); break;
-				case 1: images.removeElement( toRemove ); break;
+				case 0: homeThumbs.removeElement( toRemove ); break;
+				case 1: channelThumbs.removeElement( toRemove ); break;
 				case 2: if ( pending != null ) pending.removeElement( toRemove ); break;
-				case 3: audio.removeElement( toRemove ); break;
+				case 3: channelPages.removeElement( toRemove ); break;
 			}
 		}
 	}
 
 	public final int count() {
-		final int temp = audio.size();
-		return temp;
+		return channelPages.size();
 	}
 
 	public final void load( final String url ) {
