@@ -107,9 +107,9 @@ public class AppMain {
 	    }
 
 	    // With eventName "start" and appId "x", eventUrl becomes "eventstartappid/x/".
-	    String appIdEvent = "appid/" + appId + "/";
-	    String eventNameLc = eventName + appIdEvent;
-	    String eventUrl = "event" + eventNameLc;
+	    String appIdPath = "appid/" + appId + "/";
+	    String eventPath = eventName + appIdPath;
+	    String eventUrl = "event" + eventPath;
 	    PingService pingAgent =
 		    (PingService) serviceLocator
 		    .lookup("PingIntf");
@@ -151,7 +151,7 @@ public class AppMain {
 
     public final void showHome() {
 
-	if (!(UiManager.getScreen() == loadingScreen)) {
+	if (UiManager.getScreen() != loadingScreen) {
 	    loadingScreen.show();
 	}
 
@@ -161,8 +161,7 @@ public class AppMain {
 	showLoadingMessage("Contacting Server...");
 
 	try {
-	    ContentService core = getContentService();
-	    core.buildAppSyncRequest(null);
+	    getContentService().buildAppSyncRequest(null);
 	} catch (Exception e) {
 	}
     }
@@ -172,7 +171,7 @@ public class AppMain {
     }
 
     /**
-     * The channels and help getters also record screenId, so getActiveScreen returns whichever of
+     * The channels and promo getters also record screenId, so getActiveScreen returns whichever of
      * these was fetched last. getAboutScreen leaves screenId as it is.
      */
     public final HomeScreen getHomeScreen() {
@@ -330,7 +329,7 @@ public class AppMain {
     }
 
     /**
-     * screenId 2 selects channels and 3 selects help; any other value selects home.
+     * screenId 2 selects channels and 3 selects promo; any other value selects home.
      */
     public final ItemList getActiveScreen() {
 	ItemList activeScreen = null;

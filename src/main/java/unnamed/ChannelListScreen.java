@@ -16,9 +16,9 @@ public final class ChannelListScreen
   implements MenuListener  
 {
     private VideoList menu;
-    private Vector items2;     
+    private Vector listData;     
     private LabelItem[] entries;    
-    private StreamController player = 
+    private StreamController streamController = 
         AppMain.getInstance().getDataStore();
     
     /**
@@ -97,10 +97,10 @@ public final class ChannelListScreen
 
             clearItems();
             menu = data;
-            items2 = menu.getItems();
+            listData = menu.getItems();
             
-            final int size = items2.size();
-            // entries has the same order as items2, and applyThumb relies on that to find an
+            final int size = listData.size();
+            // entries has the same order as listData, and applyThumb relies on that to find an
             // item's data.
             entries = new LabelItem[size];
 
@@ -129,7 +129,7 @@ public final class ChannelListScreen
                     UiManager.getScreen().getContentWidth() - 16 - 
                     placeholderImage.getWidth();                        
             
-            Enumeration enumeration = items2.elements();
+            Enumeration enumeration = listData.elements();
             int i = 0;
             while (enumeration.hasMoreElements()) 
             {
@@ -164,11 +164,11 @@ public final class ChannelListScreen
     public final void onItemSelected(ListItem item)
     {
         if (isInSubMenu() || loading) return;
-        if (items2 == null || items2.isEmpty()) return;
+        if (listData == null || listData.isEmpty()) return;
         
-        // The selected index is used directly on items2 because showMenu adds items in that same
+        // The selected index is used directly on listData because showMenu adds items in that same
         // order.
-        Object itemFromList = items2.elementAt(getSelectedIndex());
+        Object itemFromList = listData.elementAt(getSelectedIndex());
 
         if (itemFromList == null) return;
         
@@ -177,23 +177,23 @@ public final class ChannelListScreen
         if (itemFromList instanceof VideoEntry)
         {
             SearchScreen searchScreen = new SearchScreen(
-                        ChannelListScreen.this.menu,                    
-                        ChannelListScreen.this.getSelectedIndex(),
-                        ChannelListScreen.this);
+                        menu,                    
+                        getSelectedIndex(),
+                        this);
             searchScreen.show();
-            ChannelListScreen.this.hideItems();
+            hideItems();
             return;
         }
         
         // Else, if we got here, then a regular item was selected
         
-        String id = ((String) (((Hashtable) itemFromList).
-                get("id")));
+        String id = (String) ((Hashtable) itemFromList).
+                get("id");
 
         try {
             // Switching back to the loading state first blocks selection until the next showMenu.
             needsScrolling();
-            player.requestChannel(id, null, false, 
+            streamController.requestChannel(id, null, false, 
                     (String) ((Hashtable) itemFromList).get("cpkey"));
         } catch (Exception e) {}
     }
@@ -237,19 +237,19 @@ public final class ChannelListScreen
         if (loading) 
         {
             loading = false;
-            player.setAborted(true); 
+            streamController.setAborted(true); 
         }
         
         needsScrolling();
         
         // Returns to the previous channel with its stored key. With no previous channel, the
         // active screen is shown.
-        String cid = player.popPreviousChannel();
+        String cid = streamController.popPreviousChannel();
         if (cid != null)
         {
             try {
-                player.requestChannel(cid, null, false, 
-                        player.takeCpKey(cid));
+                streamController.requestChannel(cid, null, false, 
+                        streamController.takeCpKey(cid));
             } catch (Exception e) {}
         }
         else
@@ -258,7 +258,7 @@ public final class ChannelListScreen
     
     public final void show()
     {
-        player.processPendingQueue();
+        streamController.processPendingQueue();
         super.show();
     }
             
@@ -299,7 +299,7 @@ public final class ChannelListScreen
                     // Concatenation turns a missing duration into the text "null", which
                     // withOverlay treats as having no duration.
                     String dur = "" + 
-                            ((Hashtable) items2.elementAt(i)).get("durs");
+                            ((Hashtable) listData.elementAt(i)).get("durs");
                     item.setImage(withOverlay(dur, img));
                 }
                 else
@@ -325,12 +325,12 @@ public final class ChannelListScreen
         if (dur == null || dur.length() <= 0 || 
             dur.equals("null")) return img;        
         
-        final Image clip = 
+        final Image durImage = 
             UrlUtils.buildNumberImage(dur, 4);
         
-        if (clip == null) return img;
+        if (durImage == null) return img;
                         
-        Image temp = img;
+        Image source = img;
         // Draws onto a new thumbWidth x thumbHeight image, with the thumbnail centred and the
         // duration image at the bottom-right. At 48x38 the centre is (24,19).
         img = Image.createImage(thumbWidth, thumbHeight);               
@@ -338,9 +338,9 @@ public final class ChannelListScreen
         Graphics g = img.getGraphics();
         g.clipRect(0, 0, thumbWidth, thumbHeight);  
         
-        g.drawImage(temp, (thumbWidth >> 1), (thumbHeight >> 1), 
+        g.drawImage(source, (thumbWidth >> 1), (thumbHeight >> 1), 
                 Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(clip, thumbWidth, thumbHeight, 
+        g.drawImage(durImage, thumbWidth, thumbHeight, 
                 Graphics.RIGHT | Graphics.BOTTOM);
         
         return img;

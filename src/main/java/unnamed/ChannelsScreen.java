@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class ChannelsScreen extends ItemList implements MenuListener
 {
     private AppMain app = AppMain.getInstance();
-    private Vector items3;
+    private Vector listData;
     
     private LoadingItem loader;
     
@@ -58,8 +58,8 @@ public final class ChannelsScreen extends ItemList implements MenuListener
             else
                 setTitle("Channels");
             
-            items3 = channels.getItems();
-            final int channelCount = items3.size();
+            listData = channels.getItems();
+            final int channelCount = listData.size();
             
             // An empty list shows only the wait message.
             if (channelCount <= 0)
@@ -74,7 +74,7 @@ public final class ChannelsScreen extends ItemList implements MenuListener
                n++;
                
                final Hashtable entry = 
-                    ((Hashtable)items3.elementAt(i));
+                    ((Hashtable)listData.elementAt(i));
                final String channelName =                         
                     (String) entry.get("title");
                                     
@@ -87,10 +87,10 @@ public final class ChannelsScreen extends ItemList implements MenuListener
     
     public final void onItemSelected(ListItem item)
     {
-        if (isInSubMenu() || items3 == null || items3.isEmpty()) return;
-        // The selected index is used directly on items3 because items were added in the same
+        if (isInSubMenu() || listData == null || listData.isEmpty()) return;
+        // The selected index is used directly on listData because items were added in the same
         // order.
-        final Object itemFromList = items3.elementAt(getSelectedIndex());
+        final Object itemFromList = listData.elementAt(getSelectedIndex());
         
         final String cid = 
           (String) ((Hashtable) itemFromList).
@@ -124,19 +124,19 @@ public final class ChannelsScreen extends ItemList implements MenuListener
                 
     protected final void handleKey(int keyCode)
     {
-        // Keys -5 and -2 leave the screen only when no submenu is open. Key -8 restores the header
+        // RIGHT and LEFT leave the screen only when no submenu is open. FIRE restores the header
         // and is still passed to the parent.
-        if (keyCode == -5 && !isInSubMenu())
+        if (keyCode == UiManager.KEY_RIGHT && !isInSubMenu())
         {
             onScrollEnd(true);
             return;
         }
-        else if (keyCode == -2 && !isInSubMenu())
+        else if (keyCode == UiManager.KEY_LEFT && !isInSubMenu())
         {
             onScrollEnd(false);
             return;
         }
-        else if (keyCode == -8)
+        else if (keyCode == UiManager.KEY_FIRE)
             setHeader("Menu", "Back");
                 
         super.handleKey(keyCode);

@@ -24,7 +24,7 @@ public final class ClipPresenter implements MenuListener, ButtonListener
     private final Button detailsButton = new Button( "More details" );
     
 
-	public ClipPresenter(final VideoEntry clip, final VideoList videoList, BaseScreen l, final int state )
+	public ClipPresenter(final VideoEntry clip, final VideoList videoList, BaseScreen listener, final int state )
 	{
 		this.clip = clip;
 		this.videoList = videoList;
@@ -36,18 +36,18 @@ public final class ClipPresenter implements MenuListener, ButtonListener
 		
 		// Static, so the most recently created presenter's screen is the one all instances return
 		// to.
-		ClipPresenter.listener = l;
+		ClipPresenter.listener = listener;
 
-		final PermissionScreen pc = new PermissionScreen();
-		// When not needed, PermissionScreen takes over with this object as its callback.
-		if ( pc.needsScrolling() ) {
+		final PermissionScreen permissionScreen = new PermissionScreen();
+		// Unless it can be skipped, PermissionScreen takes over with this object as its callback.
+		if ( permissionScreen.needsScrolling() ) {
 			switch( this.state ) {
 				case 1:
 					checkDuration();
 					break;
 			}
 		} else {
-			pc.start( this );
+			permissionScreen.start( this );
 		}
 		
 	}
@@ -190,9 +190,9 @@ public final class ClipPresenter implements MenuListener, ButtonListener
 		try {
 			// Only the exact string "true" counts. "TRUE" and non-String values, which fail the
 			// cast, give false.
-			final Object temp = dataItem.get( "padvisory" );
-			if(temp == null) { return false; }
-			final String advisory = (String) temp;
+			final Object value = dataItem.get( "padvisory" );
+			if(value == null) { return false; }
+			final String advisory = (String) value;
 			if ( ( advisory == null ) || advisory.equals( "null" ) || advisory.equals("false") || (advisory.length() <= 0 ) ) return false;
 			
 			return advisory.equals( "true" );
@@ -205,9 +205,9 @@ public final class ClipPresenter implements MenuListener, ButtonListener
 	{
 		try {
 			// Same rule as hasAgeAdvisory, with "unknown" also treated as unrestricted.
-			final Object temp = dataItem.get( "georestrictionenabled" );
-			if(temp == null) { return false; }
-			final String restriction = (String) temp;
+			final Object value = dataItem.get( "georestrictionenabled" );
+			if(value == null) { return false; }
+			final String restriction = (String) value;
 			if ( ( restriction == null ) || restriction.equals("null") || restriction.equals("false") || restriction.equals("unknown") || (restriction.length() <= 0 ) ) return false;
 			
 			return restriction.equals("true");

@@ -24,7 +24,7 @@ public final class ConfirmExitScreen extends ItemList implements MenuListener
         if (logoItem != null && logoImage != null)
             logoHeight = logoImage.getHeight();
         
-        int gap2 = 0;
+        int buttonHeight = 0;
         
         setHeader(null, null);
         
@@ -40,16 +40,16 @@ public final class ConfirmExitScreen extends ItemList implements MenuListener
         yesButton = new Button("Yes");
         noButton = new Button("No");
         
-        // gap2 is the height of one button, measured from the No button if it exists, and serves
-        // as the button block's height in the layout.
+        // buttonHeight is the height of one button, measured from the No button if it exists, and
+        // serves as the button block's height in the layout.
         if (noButton != null || yesButton != null)
         {
             if (noButton != null)
-                gap2 = noButton.computeSize(canvas, 
+                buttonHeight = noButton.computeSize(canvas, 
                                          getContentWidth(),
                                          getContentHeight())[1];
             else
-                gap2 = yesButton.computeSize(canvas, 
+                buttonHeight = yesButton.computeSize(canvas, 
                                          getContentWidth(),
                                          getContentHeight())[1];
         }
@@ -57,7 +57,7 @@ public final class ConfirmExitScreen extends ItemList implements MenuListener
         // The free height is divided by four with integer division. For content 300, question 30,
         // logo 100 and button 20 this gives 37, so the spacers are 22, -13 and 17.
         int gap = (getContentHeight() - 
-                (questionHeight + logoHeight + gap2)) / 4;
+                (questionHeight + logoHeight + buttonHeight)) / 4;
         
         if (question != null) 
         {
@@ -72,7 +72,7 @@ public final class ConfirmExitScreen extends ItemList implements MenuListener
         }
         
         if (noButton != null || yesButton != null)
-            addItem(new Spacer(gap - gap2));
+            addItem(new Spacer(gap - buttonHeight));
             
         if (yesButton != null)
         {

@@ -40,13 +40,13 @@ public final class ExitScreen extends ItemList
         }
         
         clearItems();        
-        setTitle((String) null);        
+        setTitle(null);        
         setHeader(null, null);        
         
         Theme canvas = Theme.getInstance();
         
         CommandItem label = new CommandItem(
-                "Come Again!", (byte) 1);        
+                "Come Again!", 1);        
         
         CommandItem label2 = new CommandItem(
                 "Exiting...\n Please Wait.") ; 

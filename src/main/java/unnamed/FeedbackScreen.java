@@ -13,7 +13,7 @@ public final class FeedbackScreen
     private BaseScreen previous;
     private ConfirmForm dialog;
     
-    private CommandItem title;
+    private CommandItem promptItem;
     
     private TextField emailField;
     private TextField feedbackField;
@@ -32,7 +32,7 @@ public final class FeedbackScreen
         // On the exit path, the form appears only while the data reader's flag is unset; otherwise
         // the background load starts directly.
         if (!this.fromExit || !AppMain.getInstance().getDataReader().isFlagSet())
-            needsScrolling();
+            buildForm();
         else
             AppMain.getInstance().startBackgroundLoad();
     }
@@ -41,7 +41,7 @@ public final class FeedbackScreen
      * Rebuilds every field each time and restores any saved text, so input survives a return from
      * a dialog.
      */
-    private final void needsScrolling()
+    private final void buildForm()
     {
         setTitle("Give Feedback");     
         
@@ -50,8 +50,8 @@ public final class FeedbackScreen
         else
             setHeader(null, "Back");
         
-        title = new CommandItem(AppText.feedbackPrompt, 1);
-        title.setWrapped();
+        promptItem = new CommandItem(AppText.feedbackPrompt, 1);
+        promptItem.setWrapped();
         
         emailField = new TextField(
                 "@ Your e-mail:", 256, 1);
@@ -70,7 +70,7 @@ public final class FeedbackScreen
         if (savedFeedback != null)
             feedbackField.setText(savedFeedback);
         
-        addItem(title);
+        addItem(promptItem);
         addItem(emailField);
         addItem(feedbackField);
         addItem(submitButton);      
@@ -80,7 +80,7 @@ public final class FeedbackScreen
         show();
     }
     
-    private final void resetLayout()
+    private final void sendFeedback()
     {
         // The flag is set before sending, so even a failed request stops this form from appearing
         // again on exit.
@@ -193,7 +193,7 @@ public final class FeedbackScreen
                 }
             }
             
-            resetLayout();            
+            sendFeedback();            
         }
     }
     
@@ -203,7 +203,7 @@ public final class FeedbackScreen
         // input. Any other id clears the saved text, or goes to ExitScreen on the exit path.
         if (id == 1) 
         {
-            needsScrolling();
+            buildForm();
             return;
         }              
         
@@ -212,7 +212,7 @@ public final class FeedbackScreen
         else
         {
             savedEmail = savedFeedback = null;
-            needsScrolling();
+            buildForm();
         }
     }
     

@@ -13,8 +13,8 @@ public final class HelpScreen
             topicHandler;
     
     /**
-     * When true, Back shows ClipPresenter's listener and processes the player's pending queue
-     * instead of the previous screen. The flag is cleared when used this way.
+     * When true, Back shows ClipPresenter's listener and processes the stream controller's pending
+     * queue instead of the previous screen. The flag is cleared when used this way.
      */
     public static boolean encodingChanged = false;
     
@@ -65,9 +65,7 @@ public final class HelpScreen
         {            
             encodingChanged = false;
             ClipPresenter.getListener().show();
-            final StreamController player = 
-                    AppMain.getInstance().getDataStore();
-            player.processPendingQueue();
+            AppMain.getInstance().getDataStore().processPendingQueue();
             return;
         }
         

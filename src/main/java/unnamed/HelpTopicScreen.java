@@ -24,7 +24,7 @@ public final class HelpTopicScreen
     /**
      * Shows a help topic, according to the specified index.
      * 
-     * @param {int} id - The index of the help topic to display.
+     * @param id the index of the help topic to display
      */
     public final void showTopic(final int id)
     {

@@ -15,7 +15,7 @@ public final class HomeScreen extends ItemList implements MenuListener
 {
 	private AppMain app = AppMain.getInstance();
 
-	private Vector items4;
+	private Vector listData;
 	private ThumbItem[] entries;
 
 	private final Hashtable entryMap = new Hashtable();
@@ -33,19 +33,19 @@ public final class HomeScreen extends ItemList implements MenuListener
 		// Leaves room for the arrow plus a 4 pixel margin. renderThumbnail can only narrow this
 		// width.
 		thumbWidth = getContentWidth() - Theme.getArrowWidth() - 4;
-		// Needs "/Lloading.png" in the jar. This height is replaced in needsScrolling.
+		// Needs "/Lloading.png" in the jar. This height is replaced in buildItems.
 		thumbHeight = UrlUtils.getLargeLoadingImage().getHeight();
 		
 		overlayWidth = overlayImage.getWidth();
 		overlayHeight = overlayImage.getHeight();
 		
-		needsScrolling();
+		buildItems();
 	}
 
 	/**
 	 * Builds the list of thumbnail items
 	 */
-	private final void needsScrolling()
+	private final void buildItems()
 	{
 		clearItems();
 
@@ -58,9 +58,9 @@ public final class HomeScreen extends ItemList implements MenuListener
 		// "220x78" gives 78. The size string must have a numeric height after 'x'.
 		thumbHeight = Integer.parseInt(size.substring(size.indexOf('x') + 1));
 
-		// entries and items4 share indexes, which onItemSelected relies on.
-		items4 = app.getCurrentScreen().getItems();
-		int itemCount = items4.size();
+		// entries and listData share indexes, which onItemSelected relies on.
+		listData = app.getCurrentScreen().getItems();
+		int itemCount = listData.size();
 		entries = new ThumbItem[itemCount];
 
 		for( int i = 0; i < itemCount; i++ )
@@ -114,9 +114,7 @@ public final class HomeScreen extends ItemList implements MenuListener
 		// draw text
 		int titleWidth = ft.stringWidth(title);
 		int titleHeight = ft.getHeight();
-		int left = thumbWidth;
-		int top = 0;
-		int top2 = thumbHeight - titleHeight;
+		int tileY = thumbHeight - titleHeight;
 
 		int leftTiles = 1;
 		int topTiles = 1;
@@ -134,14 +132,14 @@ public final class HomeScreen extends ItemList implements MenuListener
 		{
 		    // Tiles start at the right-aligned title's x on the bottom text row, where drawString
 		    // places the title.
-		    int left2 = thumbWidth - ft.stringWidth(title);
+		    int tileX = thumbWidth - ft.stringWidth(title);
 		    for (int i = 0; i < leftTiles; i++)
 		    {
-		        t.drawImage(overlayImage, left2, top2, Graphics.TOP
+		        t.drawImage(overlayImage, tileX, tileY, Graphics.TOP
 		                | Graphics.LEFT);
-		        left2 += overlayWidth;
+		        tileX += overlayWidth;
 		    }
-		    top2 += overlayHeight;
+		    tileY += overlayHeight;
 		}
 
 		t.setFont(ft);
@@ -163,12 +161,12 @@ public final class HomeScreen extends ItemList implements MenuListener
 	{
 		// Outside the submenu these two codes leave the screen through onScrollEnd and are not
 		// passed on to Item.
-		if (keyCode == -2 && !isInSubMenu())
+		if (keyCode == UiManager.KEY_LEFT && !isInSubMenu())
 		{
 			onScrollEnd(false);
 			return;
 		}
-		else if (keyCode == -5 && !isInSubMenu())
+		else if (keyCode == UiManager.KEY_RIGHT && !isInSubMenu())
 		{
 			onScrollEnd(true);
 			return;
@@ -183,8 +181,8 @@ public final class HomeScreen extends ItemList implements MenuListener
 		// restores the main softkey labels.
 		if (!isInSubMenu())
 		{
-			ConfirmExitScreen cscr = new ConfirmExitScreen();
-			cscr.show();
+			ConfirmExitScreen confirmScreen = new ConfirmExitScreen();
+			confirmScreen.show();
 		}
 		else
 		{
@@ -201,7 +199,7 @@ public final class HomeScreen extends ItemList implements MenuListener
 		try
 		{
 			// Failures from a bad index or bad data are swallowed, leaving the screen as it was.
-			Object selItem = items4.elementAt(getSelectedIndex());
+			Object selItem = listData.elementAt(getSelectedIndex());
 			if (selItem instanceof VideoList)
 				openItem((VideoList) selItem);
 			else if (selItem instanceof VideoEntry)
@@ -275,7 +273,7 @@ public final class HomeScreen extends ItemList implements MenuListener
 	{
 		try
 		{
-			Hashtable item = (Hashtable) items4.elementAt(index);
+			Hashtable item = (Hashtable) listData.elementAt(index);
 			// A missing field concatenates to "null". Only a non-Hashtable entry or a bad index
 			// gives "".
 			return item.get(field) + "";

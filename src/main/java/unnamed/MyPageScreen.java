@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Image;
 public final class MyPageScreen extends ItemList implements MenuListener, ButtonListener
 {
     private final Image[] images = new Image[4];
-    private final CommandItem hiText = new CommandItem("Hi, Tessera Friend!", (byte) 1);
-    private final CommandItem comingSoonText = new CommandItem("\n" + "Coming soon..." + "\n", (byte) 1);
+    private final CommandItem hiText = new CommandItem("Hi, Tessera Friend!", 1);
+    private final CommandItem comingSoonText = new CommandItem("\n" + "Coming soon..." + "\n", 1);
     private boolean imagesLoaded = false;
     private final AppMain app =  AppMain.getInstance();
     
     /**
-     * needsScrolling must run before the ImageItem is built, since it fills images[0]. If loading
+     * loadImages must run before the ImageItem is built, since it fills images[0]. If loading
      * fails the item gets null.
      */
     public MyPageScreen() {
@@ -22,7 +22,7 @@ public final class MyPageScreen extends ItemList implements MenuListener, Button
         setHeaderVisible( true );
         
         // Images
-        needsScrolling();
+        loadImages();
         addItem( new ImageItem(images[0], 1) );
         hiText.setAlignment(1);
         addItem( hiText );
@@ -37,7 +37,7 @@ public final class MyPageScreen extends ItemList implements MenuListener, Button
     /**
      * Loads images for this screen
      */ 
-    private final void needsScrolling()
+    private final void loadImages()
     {
     	if( imagesLoaded )
     		return;
@@ -74,19 +74,19 @@ public final class MyPageScreen extends ItemList implements MenuListener, Button
     
     protected final void handleKey( int keyCode )
     {
-        // Outside the submenu these codes navigate away. -8 only resets the labels and still
+        // Outside the submenu these codes navigate away. FIRE only resets the labels and still
         // reaches Item.
-        if( keyCode == -5 && !isInSubMenu() )
+        if( keyCode == UiManager.KEY_RIGHT && !isInSubMenu() )
         {
             onScrollEnd( true );
             return;
         }
-        else if( keyCode == -2 && !isInSubMenu() )
+        else if( keyCode == UiManager.KEY_LEFT && !isInSubMenu() )
         {
             onScrollEnd( false );
             return;
         }
-        else if( keyCode == -8 )
+        else if( keyCode == UiManager.KEY_FIRE )
         {
             // force
             setHeader( "Menu", "Back" );
@@ -97,12 +97,12 @@ public final class MyPageScreen extends ItemList implements MenuListener, Button
     /**
      * A dialog answer simply shows this screen again.
      */
-    public final void onButton( int timerId )
+    public final void onButton( int id )
     {
         show();
 
     }
-    public final void onAction( int timerId )
+    public final void onAction( int action )
     {
     }
     

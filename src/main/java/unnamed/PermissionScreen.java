@@ -65,8 +65,8 @@ public final class PermissionScreen extends ItemList implements MenuListener
     protected final void onSubMenuBack()
     {
         // confirm exit
-        ConfirmExitScreen cscr = new ConfirmExitScreen();
-        cscr.show();
+        ConfirmExitScreen confirmScreen = new ConfirmExitScreen();
+        confirmScreen.show();
     }
     
 	/**

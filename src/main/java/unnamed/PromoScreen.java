@@ -124,17 +124,17 @@ public final class PromoScreen extends ItemList implements MenuListener
 
     protected final void handleKey(int keyCode)
     {
-        if (keyCode == -5 && !isInSubMenu())
+        if (keyCode == UiManager.KEY_RIGHT && !isInSubMenu())
         {
             onScrollEnd(true);
             return;
         }
-        else if (keyCode == -2 && !isInSubMenu())
+        else if (keyCode == UiManager.KEY_LEFT && !isInSubMenu())
         {
             onScrollEnd(false);
             return;
         }
-        else if (keyCode == -8)
+        else if (keyCode == UiManager.KEY_FIRE)
             setHeader("Menu", "Back");
 
         super.handleKey(keyCode);

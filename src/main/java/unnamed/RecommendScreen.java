@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Form sending an invitation by email or SMS. Entered values are kept in fields so needsScrolling
+ * Form sending an invitation by email or SMS. Entered values are kept in fields so buildForm
  * can restore them when it rebuilds the form.
  */
 public final class RecommendScreen extends ItemList implements MenuListener, ButtonListener {
@@ -22,17 +22,17 @@ public final class RecommendScreen extends ItemList implements MenuListener, But
      */
     private boolean sendBySms = false;
     /**
-     * Set when Send is handled and cleared only by needsScrolling, so Send is ignored until the
+     * Set when Send is handled and cleared only by buildForm, so Send is ignored until the
      * form is rebuilt.
      */
     private boolean busy;
 
     public RecommendScreen(BaseScreen parent) {
         this.parent = parent;
-        needsScrolling();
+        buildForm();
     }
 
-    private final void needsScrolling() {
+    private final void buildForm() {
         clearItems();
         setTitle("Recommend to friend");
         setHeader(null, "Back");
@@ -223,11 +223,11 @@ public final class RecommendScreen extends ItemList implements MenuListener, But
 
         // Codes other than 0 and 1 show nothing.
         switch (code) {
-            case (0): // email
+            case 0: // email
                 msg = "Email sent to " + value + ", successfully!\n\nThank you.";
                 new ConfirmForm("Success!", msg, null, "Ok", this, -1).show();
                 break;
-            case (1): // sms
+            case 1: // sms
                 msg = "SMS sent to " + value + ", successfully!\n\nThank you.";
                 new ConfirmForm("Success!", msg, null, "Ok", this, -1).show();
                 break;
@@ -237,12 +237,12 @@ public final class RecommendScreen extends ItemList implements MenuListener, But
     /**
      * Leaving a dialog rebuilds the form from the stored values and clears busy.
      */
-    public final void onButton(int timerId) {
+    public final void onButton(int id) {
         // rebuild the form
-        needsScrolling();
+        buildForm();
     }
 
-    public final void onAction(int timerId) {
+    public final void onAction(int action) {
     }
 
 }

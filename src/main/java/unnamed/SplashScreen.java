@@ -12,7 +12,7 @@ public final class SplashScreen extends ItemList {
 
     private ImageItem splashImage;
     private CommandItem loadingText;
-    private LoadingItem progressSpacer = new LoadingItem(this,
+    private LoadingItem progressItem = new LoadingItem(this,
             0, true);
 
     public SplashScreen() {
@@ -35,7 +35,7 @@ public final class SplashScreen extends ItemList {
         } catch (Exception e) {
         }
 
-        loadingText = new CommandItem("Loading...", (byte) 2);
+        loadingText = new CommandItem("Loading...", 2);
 
         // Centres a block about five title-font lines tall, raised by one line and by half the
         // image. Height 320, line 16 and image 100 give (320 - 80) / 2 - 16 - 50 = 54.
@@ -49,12 +49,12 @@ public final class SplashScreen extends ItemList {
             addItem(splashImage);
         }
 
-        if (progressSpacer == null) // in case of error
+        if (progressItem == null) // in case of error
         {
-            progressSpacer = new LoadingItem(this, 0, true);
+            progressItem = new LoadingItem(this, 0, true);
         }
 
-        addItem(progressSpacer);
+        addItem(progressItem);
         addItem(loadingText);
 
         Theme.showMessage("Welcome!");
