@@ -22,11 +22,11 @@ public class AppMain {
     private TermsScreen setupScreen;
     private HomeScreen homeScreen;
     private ChannelsScreen channelsScreen;
-    private ChannelListScreen aboutScreen;
+    private ChannelListScreen channelListScreen;
     private PromoScreen promoScreen;
-    private VideoList backScreen;
-    private VideoList forwardScreen;
-    private VideoList currentScreen;
+    private VideoList promoChannel;
+    private VideoList defaultChannel;
+    private VideoList homeChannel;
 
     MenuEntry homeItem;
     MenuEntry channelsItem;
@@ -137,7 +137,7 @@ public class AppMain {
 
 	new MyPageScreen();
 
-	aboutScreen = new ChannelListScreen();
+	channelListScreen = new ChannelListScreen();
 	promoScreen = new PromoScreen();
 
 	try {
@@ -172,7 +172,7 @@ public class AppMain {
 
     /**
      * The channels and promo getters also record screenId, so getActiveScreen returns whichever of
-     * these was fetched last. getAboutScreen leaves screenId as it is.
+     * these was fetched last. getChannelListScreen leaves screenId as it is.
      */
     public final HomeScreen getHomeScreen() {
 	screenId = 0;
@@ -189,8 +189,8 @@ public class AppMain {
 	return promoScreen;
     }
 
-    public final ChannelListScreen getAboutScreen() {
-	return aboutScreen;
+    public final ChannelListScreen getChannelListScreen() {
+	return channelListScreen;
     }
 
     public final MIDlet getMidlet() {
@@ -231,28 +231,28 @@ public class AppMain {
 
     }
 
-    public final VideoList getCurrentScreen() {
-	return currentScreen;
+    public final VideoList getHomeChannel() {
+	return homeChannel;
     }
 
-    public final void setCurrentScreen(VideoList currentScreen) {
-	this.currentScreen = currentScreen;
+    public final void setHomeChannel(VideoList homeChannel) {
+	this.homeChannel = homeChannel;
     }
 
-    public final VideoList getBackScreen() {
-	return backScreen;
+    public final VideoList getPromoChannel() {
+	return promoChannel;
     }
 
-    public final void setBackScreen(VideoList backScreen) {
-	this.backScreen = backScreen;
+    public final void setPromoChannel(VideoList promoChannel) {
+	this.promoChannel = promoChannel;
     }
 
-    public final VideoList getForwardScreen() {
-	return forwardScreen;
+    public final VideoList getDefaultChannel() {
+	return defaultChannel;
     }
 
-    public final void setForwardScreen(VideoList forwardScreen) {
-	this.forwardScreen = forwardScreen;
+    public final void setDefaultChannel(VideoList defaultChannel) {
+	this.defaultChannel = defaultChannel;
     }
 
     /**

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Channel list screen. It shows a loader until showMenu supplies a VideoList, then one LabelItem
+ * Channel list screen. It shows a loader until setChannel supplies a VideoList, then one LabelItem
  * per entry; thumbnails that are not yet loaded are filled in later by applyThumb.
  */
 public final class ChannelListScreen
@@ -48,8 +48,8 @@ public final class ChannelListScreen
         setSubMenuListener(this);
         
         // Starts in the loading state, so the list holds only the loader and the wait message
-        // until showMenu runs.
-        needsScrolling();                
+        // until setChannel runs.
+        reset();                
         if (UiManager.isPointerEnabled()) 
             setGap(4);
     }
@@ -59,13 +59,13 @@ public final class ChannelListScreen
     /**
      * Re-loads this screen.
      */
-    public final void needsScrolling()
+    public final void reset()
     {
         clearItems();
         setTitle("Loading...");
         setHeader(null, "Back");
         
-        // The loader is reused; showMenu and onSubMenuBack stop it and clear it, and only then is
+        // The loader is reused; setChannel and onSubMenuBack stop it and clear it, and only then is
         // a new one created here.
         if (loader == null)
             loader = new LoadingItem(this, 0, false);
@@ -81,7 +81,7 @@ public final class ChannelListScreen
      * 
      * @param data
      */
-    public final synchronized void showMenu(VideoList data)
+    public final synchronized void setChannel(VideoList data)
     {
         setHeader("Menu", "Back");
         loading = false;
@@ -166,7 +166,7 @@ public final class ChannelListScreen
         if (isInSubMenu() || loading) return;
         if (listData == null || listData.isEmpty()) return;
         
-        // The selected index is used directly on listData because showMenu adds items in that same
+        // The selected index is used directly on listData because setChannel adds items in that same
         // order.
         Object itemFromList = listData.elementAt(getSelectedIndex());
 
@@ -191,8 +191,8 @@ public final class ChannelListScreen
                 get("id");
 
         try {
-            // Switching back to the loading state first blocks selection until the next showMenu.
-            needsScrolling();
+            // Switching back to the loading state first blocks selection until the next setChannel.
+            reset();
             streamController.requestChannel(id, null, false, 
                     (String) ((Hashtable) itemFromList).get("cpkey"));
         } catch (Exception e) {}
@@ -203,7 +203,7 @@ public final class ChannelListScreen
      */
     public final void resetLayout()
     {
-        showMenu(menu); show();
+        setChannel(menu); show();
     }
     
     public final boolean isLoading()
@@ -232,7 +232,7 @@ public final class ChannelListScreen
             loader = null;
         }   
         
-        // A request still loading is marked as aborted; needsScrolling then shows the loader, and
+        // A request still loading is marked as aborted; reset then shows the loader, and
         // selection waits for the previous channel.
         if (loading) 
         {
@@ -240,7 +240,7 @@ public final class ChannelListScreen
             streamController.setAborted(true); 
         }
         
-        needsScrolling();
+        reset();
         
         // Returns to the previous channel with its stored key. With no previous channel, the
         // active screen is shown.

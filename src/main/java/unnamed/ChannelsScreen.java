@@ -39,7 +39,7 @@ public final class ChannelsScreen extends ItemList implements MenuListener
      * Replaces the loader with one ChannelItem per channel. If an exception occurs, the list is
      * left partly built.
      */
-    public final void needsScrolling()
+    public final void reload()
     {
         try {
             
@@ -50,7 +50,7 @@ public final class ChannelsScreen extends ItemList implements MenuListener
             }
             
             clearItems();
-            final VideoList channels = app.getForwardScreen();            
+            final VideoList channels = app.getDefaultChannel();            
             final String channelTitle = (String) channels.get("title");
             
             if (channelTitle != null)
@@ -98,8 +98,8 @@ public final class ChannelsScreen extends ItemList implements MenuListener
         try {
             // The about screen is reset and shown before the request, so it shows loading while
             // the channel is fetched.
-            app.getAboutScreen().needsScrolling();
-            app.getAboutScreen().show();
+            app.getChannelListScreen().reset();
+            app.getChannelListScreen().show();
             app.getDataStore().requestChannel(cid, null, false, 
                     (String) ((Hashtable) itemFromList).get("cpkey"));
         } catch (Exception e) {}

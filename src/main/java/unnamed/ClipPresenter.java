@@ -40,7 +40,7 @@ public final class ClipPresenter implements MenuListener, ButtonListener
 
 		final PermissionScreen permissionScreen = new PermissionScreen();
 		// Unless it can be skipped, PermissionScreen takes over with this object as its callback.
-		if ( permissionScreen.needsScrolling() ) {
+		if ( permissionScreen.canSkip() ) {
 			switch( this.state ) {
 				case 1:
 					checkDuration();

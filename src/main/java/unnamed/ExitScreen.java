@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Exit screen. It shows "Sending feedback..." until needsScrolling marks feedback as sent, then
+ * Exit screen. It shows "Sending feedback..." until onFeedbackSent marks feedback as sent, then
  * builds a vertically spaced goodbye layout and starts the ad runner.
  */
 public final class ExitScreen extends ItemList
@@ -95,7 +95,7 @@ public final class ExitScreen extends ItemList
     {
     }
     
-    public final void needsScrolling()
+    public final void onFeedbackSent()
     {
         feedbackSent = true;
         resetLayout();

@@ -77,7 +77,7 @@ public final class HelpScreen
     
     public final void onItemSelected(ListItem item)
     {
-        // Stored so HelpTopicScreen can read the topic back through needsScrolling.
+        // Stored so HelpTopicScreen can read the topic back through getSelectedTopic.
         selectedTopic = getSelectedIndex();
         topicHandler.showTopic(selectedTopic);
     }
@@ -85,7 +85,7 @@ public final class HelpScreen
     /**
      * Returns the index of the last selected help topic.
      */
-    public final int needsScrolling()
+    public final int getSelectedTopic()
     {
         return selectedTopic;
     }

@@ -82,7 +82,7 @@ public final class HelpTopicScreen
     {
         // The topic is read from the owner because this screen does not keep the id. Topics other
         // than 3 and 4 do nothing here.
-        final int selectedTopic = owner.needsScrolling();        
+        final int selectedTopic = owner.getSelectedTopic();        
         
         switch (selectedTopic)
         {   

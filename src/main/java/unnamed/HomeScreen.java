@@ -59,7 +59,7 @@ public final class HomeScreen extends ItemList implements MenuListener
 		thumbHeight = Integer.parseInt(size.substring(size.indexOf('x') + 1));
 
 		// entries and listData share indexes, which onItemSelected relies on.
-		listData = app.getCurrentScreen().getItems();
+		listData = app.getHomeChannel().getItems();
 		int itemCount = listData.size();
 		entries = new ThumbItem[itemCount];
 
@@ -204,7 +204,7 @@ public final class HomeScreen extends ItemList implements MenuListener
 				openItem((VideoList) selItem);
 			else if (selItem instanceof VideoEntry)
 			{
-				SearchScreen searchScreen = new SearchScreen(app.getCurrentScreen(), getSelectedIndex(), this);
+				SearchScreen searchScreen = new SearchScreen(app.getHomeChannel(), getSelectedIndex(), this);
 				searchScreen.show();
 			}
 		} catch (Exception e)
@@ -216,8 +216,8 @@ public final class HomeScreen extends ItemList implements MenuListener
 	{
 		try
 		{
-			app.getAboutScreen().needsScrolling();
-			app.getAboutScreen().show();
+			app.getChannelListScreen().reset();
+			app.getChannelListScreen().show();
 			// Retrieves the channel details by using the channel key
 			app.getDataStore().requestChannel("" + item.get("id"), null, false, (String) item.get("cpkey"));
 		} catch (Exception e)

@@ -8,7 +8,7 @@ public final class PermissionScreen extends ItemList implements MenuListener
 {
 	private AppMain app = AppMain.getInstance();
 	/**
-	 * File read and write permissions checked by needsScrolling.
+	 * File read and write permissions checked by canSkip.
 	 */
 	private String[] permissions = {
 			"javax.microedition.io.Connector.file.read",
@@ -91,7 +91,7 @@ public final class PermissionScreen extends ItemList implements MenuListener
 	 * Returns true when this screen can be skipped, false when a file
 	 * permission is denied or not yet granted.
 	 */
-	public final boolean needsScrolling()
+	public final boolean canSkip()
 	{
 		// True means skip. Permissions are checked only when the service is available or enabled;
 		// otherwise the screen is always skipped.

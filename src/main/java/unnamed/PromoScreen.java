@@ -97,8 +97,8 @@ public final class PromoScreen extends ItemList implements MenuListener
         }
 
         try {
-            app.getAboutScreen().needsScrolling();
-            app.getAboutScreen().show();
+            app.getChannelListScreen().reset();
+            app.getChannelListScreen().show();
             app.getDataStore().requestChannel((String) entry.get("id"), null, false,
                     (String) entry.get("cpkey"));
         } catch (Exception e) {}

@@ -266,7 +266,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       ItemList currentScreen = (ItemList)UiManager.getScreen();
 
       if (currentScreen instanceof ExitScreen) {
-        ((ExitScreen)currentScreen).needsScrolling();
+        ((ExitScreen)currentScreen).onFeedbackSent();
       }
     }
     catch (Exception ex)
@@ -607,7 +607,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       // startup. With it inactive, the default channel finishes startup itself. Any other channel
       // fills the about screen.
       if (channelId.equalsIgnoreCase(this.homeChannelId)) {
-        this.appContext.setCurrentScreen(channels);
+        this.appContext.setHomeChannel(channels);
         this.appContext.showLoadingMessage("Starting...");
         this.appContext.initScreens();
         break;
@@ -615,8 +615,8 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
       if (channelId.equalsIgnoreCase(this.defaultChannelId)) {
         if (this.promoActive) {
-          this.appContext.setForwardScreen(channels);
-          this.appContext.getChannelsScreen().needsScrolling();
+          this.appContext.setDefaultChannel(channels);
+          this.appContext.getChannelsScreen().reload();
           try {
             // Chain: default channel, then promo channel. The promo response shows the welcome
             // message.
@@ -629,12 +629,12 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
       if (channelId.equalsIgnoreCase(this.promoChannelId)) {
         if (this.promoActive) {
-          this.appContext.setBackScreen(channels);
+          this.appContext.setPromoChannel(channels);
           this.appContext.getPromoScreen().setChannel(channels);
           this.appContext.setScreenId(0);
           // Type 0 queues home thumbnails and type 4 promo thumbnails.
-          cacheChannels(this.appContext.getCurrentScreen(), 0);
-          cacheChannels(this.appContext.getBackScreen(), 4);
+          cacheChannels(this.appContext.getHomeChannel(), 0);
+          cacheChannels(this.appContext.getPromoChannel(), 4);
           Theme.showMessage("Welcome!");
           break;
         }
@@ -642,10 +642,10 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
       if (channelId.equalsIgnoreCase(this.defaultChannelId)) {
         if (!this.promoActive) {
-          this.appContext.setForwardScreen(channels);
-          this.appContext.getChannelsScreen().needsScrolling();
+          this.appContext.setDefaultChannel(channels);
+          this.appContext.getChannelsScreen().reload();
           this.appContext.setScreenId(0);
-          cacheChannels(this.appContext.getCurrentScreen(), 0);
+          cacheChannels(this.appContext.getHomeChannel(), 0);
           Theme.showMessage("Welcome!");
           break;
         }
@@ -658,7 +658,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         return;
       }
       try {
-        this.appContext.getAboutScreen().showMenu(channels);
+        this.appContext.getChannelListScreen().setChannel(channels);
         cacheChannels(channels, 1);
       } catch (Exception ex) {
       }
@@ -1201,7 +1201,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
         this.appContext.getHomeScreen().onImageLoaded(localUrl);
         this.primaryQueue.removeElementAt(0);
       } else if (this.channelQueue.contains(url)) {
-        this.appContext.getAboutScreen().applyThumb(localUrl);
+        this.appContext.getChannelListScreen().applyThumb(localUrl);
         this.channelQueue.removeElementAt(0);
       } else if ((this.promoQueue.contains(url)) && 
         (this.promoActive))
@@ -1492,8 +1492,8 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     case 7:
       if (this.currentScreen != null)
       {
-        if ((this.currentScreen instanceof ChannelListScreen) && (this.appContext.getAboutScreen().isLoading())) {
-          this.appContext.getAboutScreen().resetLayout();
+        if ((this.currentScreen instanceof ChannelListScreen) && (this.appContext.getChannelListScreen().isLoading())) {
+          this.appContext.getChannelListScreen().resetLayout();
           break;
         }
         this.currentScreen.show();

@@ -35,7 +35,7 @@ public class VideoLauncher
     	
 		PermissionScreen permissionScreen = new PermissionScreen();
     	
-		if(permissionScreen.needsScrolling()) {
+		if(permissionScreen.canSkip()) {
 			ContentService.getInstance();
 			ContentService.startStream();
 		}

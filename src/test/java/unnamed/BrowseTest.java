@@ -18,7 +18,7 @@ public class BrowseTest extends PhoneTest {
 	/** Passes the terms to Home and waits for the rest of the start: the default and promo channels. */
 	static void startHome() {
 		goHome();
-		waitFor("the promo channel", () -> AppMain.getInstance().getBackScreen() != null);
+		waitFor("the promo channel", () -> AppMain.getInstance().getPromoChannel() != null);
 	}
 
 	/** The colour of a thumbnail's top band: the downloaded one is filled with a colour of its own. */
@@ -30,7 +30,7 @@ public class BrowseTest extends PhoneTest {
 
 	/** The downloaded thumbnail of Home's entry i, read from the record store. */
 	static Image downloaded(int i) {
-		Hashtable entry = (Hashtable) AppMain.getInstance().getCurrentScreen().getItems().elementAt(i);
+		Hashtable entry = (Hashtable) AppMain.getInstance().getHomeChannel().getItems().elementAt(i);
 		return UrlUtils.loadImage(UrlUtils.buildRmsUrl((String) entry.get("thumb"), 1), 1);
 	}
 
@@ -101,15 +101,15 @@ public class BrowseTest extends PhoneTest {
 		public void run() {
 			startHome();
 			AppMain app = AppMain.getInstance();
-			app.setForwardScreen(new VideoList());
-			app.getChannelsScreen().needsScrolling();
+			app.setDefaultChannel(new VideoList());
+			app.getChannelsScreen().reload();
 			app.getChannelsScreen().show();
 			waitFor("the empty Channels", () -> screen() instanceof ChannelsScreen && "Please wait...\n".equals(texts()));
 			game(Canvas.FIRE);
 			rightSoft();
 			waitFor("Home", () -> screen() instanceof HomeScreen);
-			app.getAboutScreen().showMenu(new VideoList());
-			app.getAboutScreen().show();
+			app.getChannelListScreen().setChannel(new VideoList());
+			app.getChannelListScreen().show();
 			waitFor("the empty channel list", () -> screen() instanceof ChannelListScreen && "Please wait...\n".equals(texts()));
 			game(Canvas.FIRE);
 			rightSoft();

@@ -172,7 +172,7 @@ public class RulesTest extends PhoneTest {
 		public void run() {
 			goHome();
 			AppMain app = AppMain.getInstance();
-			Vector items = app.getCurrentScreen().getItems();
+			Vector items = app.getHomeChannel().getItems();
 			VideoList music = (VideoList) items.elementAt(0);
 			assertEquals("music/page1.xml", music.get("id"));
 			assertEquals("default", music.get("cpkey"));
