@@ -15,8 +15,8 @@ public class AppMain {
 
     private MIDlet midlet;
     private ContentService contentService;
-    private StreamController dataStore;
-    private UsageSettings dataReader;
+    private StreamController streamController;
+    private UsageSettings usageSettings;
     private int screenId;
     private SplashScreen loadingScreen;
     private TermsScreen setupScreen;
@@ -64,16 +64,16 @@ public class AppMain {
 	    instance.loadingScreen = new SplashScreen();
 	    instance.loadingScreen.setStatus("Initializing...");
 
-	    instance.dataStore = StreamController.getInstance(instance);
+	    instance.streamController = StreamController.getInstance(instance);
 
 	    instance.loadingScreen.setStatus("Reading data...");
-	    instance.dataReader = UsageSettings.getInstance(instance);
-	    instance.dataReader.load();
+	    instance.usageSettings = UsageSettings.getInstance(instance);
+	    instance.usageSettings.load();
 	    // This counts once per instance creation, not once per start call.
-	    instance.dataReader.incrementUsage();
+	    instance.usageSettings.incrementUsage();
 
 	    // Until the terms are accepted, the terms screen is shown and home is not built.
-	    if (!instance.dataReader.isTncAccepted()) {
+	    if (!instance.usageSettings.isTncAccepted()) {
 		instance.loadingScreen.setStatus("Initializing...");
 		instance.setupScreen = new TermsScreen();
 		instance.setupScreen.show();
@@ -141,8 +141,8 @@ public class AppMain {
 	promoScreen = new PromoScreen();
 
 	try {
-	    dataStore.requestChannel(dataStore.getDefaultChannelId(), null,
-		    true, dataStore.getDefaultCpKey());
+	    streamController.requestChannel(streamController.getDefaultChannelId(), null,
+		    true, streamController.getDefaultCpKey());
 	} catch (Exception e) {
 	}
 
@@ -166,8 +166,8 @@ public class AppMain {
 	}
     }
 
-    public final UsageSettings getDataReader() {
-	return dataReader;
+    public final UsageSettings getUsageSettings() {
+	return usageSettings;
     }
 
     /**
@@ -205,12 +205,12 @@ public class AppMain {
 	return contentService;
     }
 
-    public final StreamController getDataStore() {
-	if (dataStore == null) {
-	    dataStore = StreamController.getInstance(this);
+    public final StreamController getStreamController() {
+	if (streamController == null) {
+	    streamController = StreamController.getInstance(this);
 	}
 
-	return dataStore;
+	return streamController;
     }
 
     /**

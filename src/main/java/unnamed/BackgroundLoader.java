@@ -15,7 +15,7 @@ final class BackgroundLoader implements Runnable
 
   public final void run()
   {
-    this.app.getDataStore().cleanVideoStores();
-    this.app.getDataStore().cleanPromoStores();
+    this.app.getStreamController().cleanVideoStores();
+    this.app.getStreamController().cleanPromoStores();
   }
 }

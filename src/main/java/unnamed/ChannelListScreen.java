@@ -19,7 +19,7 @@ public final class ChannelListScreen
     private Vector listData;     
     private LabelItem[] entries;    
     private StreamController streamController = 
-        AppMain.getInstance().getDataStore();
+        AppMain.getInstance().getStreamController();
     
     /**
      * Maps a thumbnail URL to the LabelItem that still shows the loading image. applyThumb removes

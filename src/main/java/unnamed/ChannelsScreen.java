@@ -100,7 +100,7 @@ public final class ChannelsScreen extends ItemList implements MenuListener
             // the channel is fetched.
             app.getChannelListScreen().reset();
             app.getChannelListScreen().show();
-            app.getDataStore().requestChannel(cid, null, false, 
+            app.getStreamController().requestChannel(cid, null, false, 
                     (String) ((Hashtable) itemFromList).get("cpkey"));
         } catch (Exception e) {}
     }
@@ -159,7 +159,7 @@ public final class ChannelsScreen extends ItemList implements MenuListener
         // opens the home screen. The parent always receives false.
         if (isDown) 
         {
-            if (app.getDataStore().getPromoActive())
+            if (app.getStreamController().getPromoActive())
                 app.getPromoScreen().show();
             else
                 app.getHomeScreen().show();

@@ -91,7 +91,7 @@ public final class ClipPresenter implements MenuListener, ButtonListener
 			
 			String message = "Sorry, this video is currently unavailable in your region [Country: ";
 			
-			message += AppMain.getInstance().getDataReader().getCountry();
+			message += AppMain.getInstance().getUsageSettings().getCountry();
 			message += "].\nIf we have identified your country incorrectly, you can write to us through \"Help\" - \"Contact Us\"";
 			
 			// No positive action. Back leads to onButton with id 2, which returns to the previous
@@ -125,8 +125,8 @@ public final class ClipPresenter implements MenuListener, ButtonListener
 			final StringBuffer buffer = new StringBuffer().append("Instance: ");
 			service.buildEmailRequest("requests@clipora.example", "Content request",
 					buffer.append(ContentService.getDeviceId()).append("Clip-Title: ").append((String) clip.get("title")).append("Clip-ID: ")
-					.append((String) clip.get("id")).append("Location: ").append(app.getDataReader().getCountry()).append("-").append(app.getDataReader().getRegion())
-					.append("-").append(app.getDataReader().getCity()).toString());
+					.append((String) clip.get("id")).append("Location: ").append(app.getUsageSettings().getCountry()).append("-").append(app.getUsageSettings().getRegion())
+					.append("-").append(app.getUsageSettings().getCity()).toString());
 		}
 		catch (Exception ex)
 		{
@@ -228,7 +228,7 @@ public final class ClipPresenter implements MenuListener, ButtonListener
 
 		if (hasGeoRestriction(clip)) {
 			// Fetch region from device, could be unknown/null as well
-			final String currentRegion = AppMain.getInstance().getDataReader().getRegion();
+			final String currentRegion = AppMain.getInstance().getUsageSettings().getRegion();
 			// A null region, or one equal to "null" or "unknown" in any case, leaves the clip
 			// allowed.
 			if ((currentRegion != null) && !currentRegion.equalsIgnoreCase("null") && !currentRegion.equalsIgnoreCase("unknown")) {

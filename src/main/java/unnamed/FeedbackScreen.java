@@ -29,9 +29,9 @@ public final class FeedbackScreen
         this.previous = previous;
         this.fromExit = fromExit;
         
-        // On the exit path, the form appears only while the data reader's flag is unset; otherwise
+        // On the exit path, the form appears only until feedback has been given; otherwise
         // the background load starts directly.
-        if (!this.fromExit || !AppMain.getInstance().getDataReader().isFlagSet())
+        if (!this.fromExit || !AppMain.getInstance().getUsageSettings().isFeedbackGiven())
             buildForm();
         else
             AppMain.getInstance().startBackgroundLoad();
@@ -84,8 +84,8 @@ public final class FeedbackScreen
     {
         // The flag is set before sending, so even a failed request stops this form from appearing
         // again on exit.
-        AppMain.getInstance().getDataReader().
-                setFlagSet(true);
+        AppMain.getInstance().getUsageSettings().
+                setFeedbackGiven(true);
 
         String feedback = "";
         
@@ -105,7 +105,7 @@ public final class FeedbackScreen
             + " : " + feedbackField.getText();
         
         try {
-            AppMain.getInstance().getDataStore().
+            AppMain.getInstance().getStreamController().
                     requestData("feedback@mail.example", "Feedback", feedback);
             
             // On the exit path, the exit screen is shown instead of the confirmation dialog.
@@ -124,8 +124,8 @@ public final class FeedbackScreen
             
             dialog.show();
             
-            AppMain.getInstance().getDataReader().
-                setFlagSet(true);
+            AppMain.getInstance().getUsageSettings().
+                setFeedbackGiven(true);
             
             emailField.setText(null);
             feedbackField.setText(null);

@@ -65,7 +65,7 @@ public final class HelpScreen
         {            
             encodingChanged = false;
             ClipPresenter.getListener().show();
-            AppMain.getInstance().getDataStore().processPendingQueue();
+            AppMain.getInstance().getStreamController().processPendingQueue();
             return;
         }
         

@@ -94,7 +94,7 @@ public final class HelpTopicScreen
             
             case 4:
                 {       
-                    app.openUrl(app.getDataStore().getIndexUrl());
+                    app.openUrl(app.getStreamController().getIndexUrl());
                     break;
                 }
         }

@@ -219,7 +219,7 @@ public final class HomeScreen extends ItemList implements MenuListener
 			app.getChannelListScreen().reset();
 			app.getChannelListScreen().show();
 			// Retrieves the channel details by using the channel key
-			app.getDataStore().requestChannel("" + item.get("id"), null, false, (String) item.get("cpkey"));
+			app.getStreamController().requestChannel("" + item.get("id"), null, false, (String) item.get("cpkey"));
 		} catch (Exception e)
 		{
 		}
@@ -295,12 +295,12 @@ public final class HomeScreen extends ItemList implements MenuListener
 		{
 			// Downloads are paused only while thumbnails are pending, but resumed on every show
 			// after ItemList's own onShow.
-			app.getDataStore().pausePlayback();
+			app.getStreamController().pausePlayback();
 		}
 
 		super.onShow();
 		
-        app.getDataStore().processPendingQueue();
+        app.getStreamController().processPendingQueue();
 	}
 	
 	public final void show()
@@ -328,7 +328,7 @@ public final class HomeScreen extends ItemList implements MenuListener
 		} else
 		{
 		    // The promo screen when the promo is active
-	        if( app.getDataStore().getPromoActive() )
+	        if( app.getStreamController().getPromoActive() )
 	            app.getPromoScreen().show();
 	        else
 	            app.getChannelsScreen().show();

@@ -121,7 +121,7 @@ public final class MyPageScreen extends ItemList implements MenuListener, Button
       // Top returns home. The other end opens the promo screen when the promo is active, otherwise channels.
       if( top )
          app.getHomeScreen().show();
-      else if( app.getDataStore().getPromoActive() )
+      else if( app.getStreamController().getPromoActive() )
           app.getPromoScreen().show();
       else
           app.getChannelsScreen().show();

@@ -74,7 +74,7 @@ public final class PermissionScreen extends ItemList implements MenuListener
 	 */
 	protected final void enterSubMenu()
 	{
-		String settings = app.getDataStore().getIndexUrl();
+		String settings = app.getStreamController().getIndexUrl();
 		app.openUrl(settings);
 	}
 	

@@ -99,7 +99,7 @@ public final class PromoScreen extends ItemList implements MenuListener
         try {
             app.getChannelListScreen().reset();
             app.getChannelListScreen().show();
-            app.getDataStore().requestChannel((String) entry.get("id"), null, false,
+            app.getStreamController().requestChannel((String) entry.get("id"), null, false,
                     (String) entry.get("cpkey"));
         } catch (Exception e) {}
     }
@@ -108,7 +108,7 @@ public final class PromoScreen extends ItemList implements MenuListener
     {
         super.onShow();
         // Promo icons download only while this screen shows.
-        app.getDataStore().processPendingQueue();
+        app.getStreamController().processPendingQueue();
     }
 
     protected final void onSubMenuBack()

@@ -158,7 +158,7 @@ public final class RecommendScreen extends ItemList implements MenuListener, But
 
                 try {
                     // sends email
-                    AppMain.getInstance().getDataStore().requestData(friendEmail, friendName + AppText.shareMessage,
+                    AppMain.getInstance().getStreamController().requestData(friendEmail, friendName + AppText.shareMessage,
                             friendName + AppText.inviteMessage + url + AppText.downloadMessage);
 
                     // Inputs and stored values are cleared only after sending succeeded. On an

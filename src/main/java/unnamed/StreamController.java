@@ -397,25 +397,25 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       String city = (String)params.get("city");
 
       if (city != null) {
-        this.appContext.getDataReader().setCity(city);
+        this.appContext.getUsageSettings().setCity(city);
       }
 
       String country = (String)params.get("country");
 
       if (country != null) {
-        this.appContext.getDataReader().setCountry(country);
+        this.appContext.getUsageSettings().setCountry(country);
       }
 
       String countryCode = (String)params.get("ccode");
 
       if (countryCode != null) {
-        this.appContext.getDataReader().setRegion(countryCode);
+        this.appContext.getUsageSettings().setRegion(countryCode);
       }
 
       String smartPlayMinTime = (String)params.get("smartplaymintime");
 
       if (smartPlayMinTime != null) {
-        this.appContext.getDataReader();
+        this.appContext.getUsageSettings();
 
         // The value is only validated; it is not stored.
         if (smartPlayMinTime != null)

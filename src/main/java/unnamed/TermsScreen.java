@@ -85,7 +85,7 @@ public final class TermsScreen extends ItemList implements MenuListener, ButtonL
 	final AppMain main = AppMain.getInstance();
 				// Acceptance is stored on any command, before checking which button was chosen. No
 				// goes home; Yes opens the tips screen with the audio test.
-				main.getDataReader().acceptTnc(true);
+				main.getUsageSettings().acceptTnc(true);
 	        if ( cmd == noCommand )
 	        {
 	        	main.showHome();

@@ -22,7 +22,7 @@ public final class UsageSettings
 	private boolean ageConfirmed;
 	private int limit = 5;
 	
-	private boolean flagSet;
+	private boolean feedbackGiven;
 	
 	private UsageSettings( final AppMain app )
 	{
@@ -73,14 +73,14 @@ public final class UsageSettings
 		ageConfirmed = value;
 	}
 	
-	public final void setFlagSet( final boolean value )
+	public final void setFeedbackGiven( final boolean value )
 	{
-		flagSet = value;
+		feedbackGiven = value;
 	}
 	
-	public final boolean isFlagSet()
+	public final boolean isFeedbackGiven()
 	{
-		return flagSet;
+		return feedbackGiven;
 	}
 	
 	/**

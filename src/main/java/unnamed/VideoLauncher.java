@@ -52,7 +52,7 @@ public class VideoLauncher
 	{
 		// Stop an active stream request, if any, so the new play request doesn't return immediately.
 		try {
-    	app.getDataStore().pausePlayback();
+    	app.getStreamController().pausePlayback();
     		app.getContentService().stopStream();
     	}
     	catch ( Exception ex ) { }
@@ -70,7 +70,7 @@ public class VideoLauncher
         int size = dataSet.size();
         // Visits size minus one entries, wrapping to 0. For size 5 and current index 3 the order
         // is 4, 0, 1, 2. An empty list runs no iterations.
-        int seekPosition = app.getDataStore().getLevel() + 1;
+        int seekPosition = app.getStreamController().getLevel() + 1;
 
         if( seekPosition >= size ) seekPosition = 0;
         int count = 0;

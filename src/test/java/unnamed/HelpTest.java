@@ -160,7 +160,7 @@ public class HelpTest extends PhoneTest {
 			choose("Submit");
 			waitTitle("Information");
 			assertTrue(texts().contains("Feedback submitted!"));
-			assertTrue(AppMain.getInstance().getDataReader().isFlagSet());
+			assertTrue(AppMain.getInstance().getUsageSettings().isFeedbackGiven());
 			rightSoft();
 			waitTitle("Give Feedback");
 			assertEquals("", field(1) + field(2));
@@ -197,7 +197,7 @@ public class HelpTest extends PhoneTest {
 			rightSoft();
 			waitTitle("Give Feedback");
 			assertEquals("me@home|Where is my clip", field(1) + "|" + field(2));
-			assertFalse(AppMain.getInstance().getDataReader().isFlagSet());
+			assertFalse(AppMain.getInstance().getUsageSettings().isFeedbackGiven());
 			type("@ Your e-mail:", "");
 			choose("Submit");
 			waitTitle("Information");

@@ -390,7 +390,7 @@ public class RulesTest extends PhoneTest {
 	public static class History implements Runnable {
 		public void run() {
 			goHome();
-			StreamController sc = AppMain.getInstance().getDataStore();
+			StreamController sc = AppMain.getInstance().getStreamController();
 			String a = "music/page1.xml", b = "music/unplugged/page1.xml";
 			try {
 				sc.clearHistory();
@@ -437,7 +437,7 @@ public class RulesTest extends PhoneTest {
 			try {
 				Method showError = StreamController.class.getDeclaredMethod("showError", boolean.class, Exception.class);
 				showError.setAccessible(true);
-				showError.invoke(AppMain.getInstance().getDataStore(), false, new java.io.IOException());
+				showError.invoke(AppMain.getInstance().getStreamController(), false, new java.io.IOException());
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
