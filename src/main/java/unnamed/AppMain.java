@@ -146,7 +146,7 @@ public class AppMain {
 	} catch (Exception e) {
 	}
 
-	Theme.setTitle(null);
+	Theme.showMessage(null);
     }
 
     public final void showHome() {

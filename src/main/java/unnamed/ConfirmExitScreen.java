@@ -28,7 +28,7 @@ public final class ConfirmExitScreen extends ItemList implements MenuListener
         
         setHeader(null, null);
         
-        Theme canvas = Theme.getInstance();
+        Theme canvas = Theme.getTheme();
         
         question = new CommandItem(AppText.exitConfirmMessage);
         question.setStyle(1);

@@ -43,7 +43,7 @@ public final class ExitScreen extends ItemList
         setTitle(null);        
         setHeader(null, null);        
         
-        Theme canvas = Theme.getInstance();
+        Theme canvas = Theme.getTheme();
         
         CommandItem label = new CommandItem(
                 "Come Again!", 1);        

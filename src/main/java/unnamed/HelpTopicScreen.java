@@ -41,7 +41,7 @@ public final class HelpTopicScreen
         }
         else if (id == 7)
         {
-            new EncodingPicker(owner, app.getMidlet()).show();
+            new AboutScreen(owner, app.getMidlet()).show();
             return;
         }
         else if (id == 0)

@@ -295,7 +295,7 @@ public final class HomeScreen extends ItemList implements MenuListener
 		{
 			// Downloads are paused only while thumbnails are pending, but resumed on every show
 			// after ItemList's own onShow.
-			app.getStreamController().pausePlayback();
+			app.getStreamController().pauseDownloads();
 		}
 
 		super.onShow();

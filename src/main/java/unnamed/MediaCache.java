@@ -80,7 +80,7 @@ public final class MediaCache {
 		return channelPages.size();
 	}
 
-	public final void load( final String url ) {
+	public final void evict( final String url ) {
 		final String locator;
 		if ( !url.startsWith( "rms://" ) ) {
 			locator = UrlUtils.buildRmsUrl( url, 0 );

@@ -31,7 +31,7 @@ public final class PermissionScreen extends ItemList implements MenuListener
 		setTitle("Permission Settings");
 	
 		// calculate size of all elements
-		Theme ui = Theme.getInstance();
+		Theme ui = Theme.getTheme();
 		
 		// tip text
 		infoText = new CommandItem(AppText.dataAccessTipsMessage);

@@ -55,7 +55,7 @@ public final class SearchScreen extends ItemList implements MenuListener
         if (item != playButton)
             return;
 
-        AppMain.getInstance().getStreamController().setLevel(index);
+        AppMain.getInstance().getStreamController().setCurrentIndex(index);
         new ClipPresenter(clip, list, this, 1);
     }
 

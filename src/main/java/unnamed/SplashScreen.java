@@ -16,7 +16,7 @@ public final class SplashScreen extends ItemList {
             0, true);
 
     public SplashScreen() {
-        Theme ui = Theme.getInstance();
+        Theme ui = Theme.getTheme();
 
         // screen height
         int h = getHeight();
@@ -69,7 +69,7 @@ public final class SplashScreen extends ItemList {
     /* fills the background with the theme color */
     protected final void paintBackground(Graphics g) {
         // Fills the whole item, not only the content area, with the theme background colour.
-        g.setColor(Theme.getInstance().getBackgroundColor());
+        g.setColor(Theme.getTheme().getBackgroundColor());
 
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
     }

@@ -30,10 +30,10 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
   private AppMain appContext;
   private BaseScreen currentScreen;
   private boolean firstStart;
-  public static VideoEntry playerHost;
+  public static VideoEntry lastClip;
   private boolean reportPending;
   private String streamPath;
-  public static int streamState;
+  public static int lastDuration;
   private int currentIndex;
   public static String videoTag;
   private Object pendingFirst;
@@ -69,8 +69,8 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
   private String defaultCpKey;
   private String homeCpKey;
 
-  public static VideoList channelData;
-  public static int retryCount;
+  public static VideoList lastClipList;
+  public static int lastMode;
 
   private StreamController(AppMain appContext)
   {
@@ -194,7 +194,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       StreamAppService streamApp = 
         (StreamAppService)this.registry.lookup("StreamAppIntf");
 
-      Theme.showStatus(streamApp.getAppName());
+      Theme.showMessage(streamApp.getAppName());
       videoTag = new StringBuffer().append("[").append(streamApp.getAppName()).append(":").append(streamApp.getSetting("video")).append("]").toString();
 
       break;
@@ -579,8 +579,8 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     } catch (Exception error2) { showError(true, error2); }
   }
 
-  public final void setLevel(int newLevel) { this.currentIndex = newLevel; } 
-  public final int getLevel() {
+  public final void setCurrentIndex(int index) { this.currentIndex = index; } 
+  public final int getCurrentIndex() {
     return this.currentIndex;
   }
 
@@ -1065,7 +1065,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
     }
   }
 
-  public final void pausePlayback()
+  public final void pauseDownloads()
   {
     this.paused = true;
   }
@@ -1120,7 +1120,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
       {
         // Keep at most 16 cached channel thumbnails.
         while (this.cachedChannelThumbs.size() > 16) {
-          Cache.init(); Cache.getStorage().load((String)this.cachedChannelThumbs.elementAt(0));
+          Cache.init(); Cache.getStorage().evict((String)this.cachedChannelThumbs.elementAt(0));
 
           Cache.init(); Cache.getStorage().remove(this.cachedChannelThumbs.elementAt(0), 1);
 
@@ -1583,7 +1583,7 @@ public final class StreamController implements EventTarget, ButtonListener, UiFa
 
   static
   {
-    streamState = 0;
+    lastDuration = 0;
 
     // Created here because onStatus clears it.
     sessionLog = new Vector(6, 2);

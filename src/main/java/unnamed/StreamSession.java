@@ -20,8 +20,8 @@ final class StreamSession extends Thread
 
   public final void run()
   {
-    VideoEntry entry = (this.clip != null) ? this.clip : StreamController.playerHost;
+    VideoEntry entry = (this.clip != null) ? this.clip : StreamController.lastClip;
     if (entry == null) return;
-    new VideoLauncher(entry, StreamController.streamState, AppMain.getInstance(), StreamController.channelData, StreamController.retryCount);
+    new VideoLauncher(entry, StreamController.lastDuration, AppMain.getInstance(), StreamController.lastClipList, StreamController.lastMode);
   }
 }

@@ -34,10 +34,6 @@ public final class Theme {
         return UiManager.getTheme();
     }
 
-    public static Theme getInstance() {
-        return getTheme();
-    }
-
     public final ScreenCanvas getCanvas() {
         return canvas;
     }
@@ -156,14 +152,6 @@ public final class Theme {
         if (theme != null) {
             theme.canvas.repaint();
         }
-    }
-
-    public static void showStatus(String text) {
-        showMessage(text);
-    }
-
-    public static void setTitle(String text) {
-        showMessage(text);
     }
 
     /**

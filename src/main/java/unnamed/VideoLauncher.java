@@ -26,12 +26,11 @@ public class VideoLauncher
 		this.videoList = videoList;
 		this.mode = mode;
 		
-    	// These shared static fields are overwritten by every launch. Note that retryCount
-    	// receives mode.
-    	StreamController.playerHost = currentVideo;
-    	StreamController.streamState = duration;
-    	StreamController.channelData = videoList;
-    	StreamController.retryCount = mode;
+    	// These shared static fields are overwritten by every launch.
+    	StreamController.lastClip = currentVideo;
+    	StreamController.lastDuration = duration;
+    	StreamController.lastClipList = videoList;
+    	StreamController.lastMode = mode;
     	
 		PermissionScreen permissionScreen = new PermissionScreen();
     	
@@ -52,7 +51,7 @@ public class VideoLauncher
 	{
 		// Stop an active stream request, if any, so the new play request doesn't return immediately.
 		try {
-    	app.getStreamController().pausePlayback();
+    	app.getStreamController().pauseDownloads();
     		app.getContentService().stopStream();
     	}
     	catch ( Exception ex ) { }
@@ -70,7 +69,7 @@ public class VideoLauncher
         int size = dataSet.size();
         // Visits size minus one entries, wrapping to 0. For size 5 and current index 3 the order
         // is 4, 0, 1, 2. An empty list runs no iterations.
-        int seekPosition = app.getStreamController().getLevel() + 1;
+        int seekPosition = app.getStreamController().getCurrentIndex() + 1;
 
         if( seekPosition >= size ) seekPosition = 0;
         int count = 0;

@@ -6,10 +6,10 @@ import javax.microedition.midlet.MIDlet;
  * The About help topic: the app name and the MIDlet-Version of the running MIDlet. Back returns to
  * the owner.
  */
-public final class EncodingPicker extends ItemList {
+public final class AboutScreen extends ItemList {
 	private final BaseScreen owner;
 
-	public EncodingPicker(BaseScreen owner, MIDlet midlet) {
+	public AboutScreen(BaseScreen owner, MIDlet midlet) {
 		this.owner = owner;
 		setTitle(AppText.menuItems[7]);
 		setHeader(null, "Back");
