@@ -45,7 +45,7 @@ public final class ChannelListScreen
     {                               
         AppMain.getInstance().showMenu(this);               
         setHeader(null, "Back");
-        setSubMenuListener(this);
+        setItemListener(this);
         
         // Starts in the loading state, so the list holds only the loader and the wait message
         // until setChannel runs.

@@ -19,7 +19,7 @@ public final class ChannelsScreen extends ItemList implements MenuListener
         if (UiManager.isPointerEnabled()) 
             setGap(4);
         
-        setSubMenuListener(this);        
+        setItemListener(this);        
         setTitle("Channels");        
                 
         AppMain.getInstance().showMenu(this);

@@ -84,7 +84,7 @@ public final class ConfirmExitScreen extends ItemList implements MenuListener
             addItem(noButton);                    
         }
         
-        setSubMenuListener(this);
+        setItemListener(this);
         
         // The constructor shows the screen itself, so creating an instance is enough.
         show();

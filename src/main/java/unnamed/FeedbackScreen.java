@@ -76,7 +76,7 @@ public final class FeedbackScreen
         addItem(submitButton);      
         
         selectItem(emailField);
-        setSubMenuListener(this);    
+        setItemListener(this);    
         show();
     }
     

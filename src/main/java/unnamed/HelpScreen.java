@@ -48,7 +48,7 @@ public final class HelpScreen
         }
         
         Theme.showMessage(null);
-        setSubMenuListener(this);
+        setItemListener(this);
     }
         
     protected final void onSubMenuBack()

@@ -18,7 +18,7 @@ public final class HelpTopicScreen
     public HelpTopicScreen(HelpScreen owner)
     {
         this.owner = owner;
-        setSubMenuListener(this);
+        setItemListener(this);
     }
     
     /**

@@ -81,7 +81,7 @@ public final class HomeScreen extends ItemList implements MenuListener
 			addItem(entries[i]);
 		}
 
-		setSubMenuListener(this);
+		setItemListener(this);
 		app.showMenu(this);
 
 		Theme.showMessage("Welcome!");

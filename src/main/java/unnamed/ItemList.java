@@ -907,7 +907,7 @@ public abstract class ItemList extends BaseScreen {
     /**
      * The listener told when an item of this list is chosen.
      */
-    public final void setSubMenuListener(MenuListener listener) {
+    public final void setItemListener(MenuListener listener) {
         this.listener = listener;
     }
 

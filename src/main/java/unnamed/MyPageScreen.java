@@ -31,7 +31,7 @@ public final class MyPageScreen extends ItemList implements MenuListener, Button
         addItem( comingSoonText );
         
         // Menu listener
-        setSubMenuListener( this );
+        setItemListener( this );
     }
     
     /**

@@ -57,7 +57,7 @@ public final class PermissionScreen extends ItemList implements MenuListener
 		addItem(infoText);
 		addItem(new Spacer(offVert - buttonHeight/2));
 		addItem(playButton);
-		setSubMenuListener( this );
+		setItemListener( this );
 		
 		show();
 	}

@@ -28,7 +28,7 @@ public final class PromoScreen extends ItemList implements MenuListener
         setTitle("Loading...");
         app.showMenu(this);
         setHeader("Menu", "Back");
-        setSubMenuListener(this);
+        setItemListener(this);
 
         addItem(new CommandItem("Please wait...", 1));
     }

@@ -61,7 +61,7 @@ public final class RecommendScreen extends ItemList implements MenuListener, But
         }
 
         addItem(sendButton);
-        setSubMenuListener(this);
+        setItemListener(this);
 
         busy = false;
         show();

@@ -47,7 +47,7 @@ public final class SearchScreen extends ItemList implements MenuListener
 
         addItem(playButton);
         selectItem(playButton);
-        setSubMenuListener(this);
+        setItemListener(this);
     }
 
     public final void onItemSelected(ListItem item)

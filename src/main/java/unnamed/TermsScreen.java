@@ -77,7 +77,7 @@ public final class TermsScreen extends ItemList implements MenuListener, ButtonL
         addItem( yesCommand );
         addItem( noCommand );
     	
-    	setSubMenuListener( this );
+    	setItemListener( this );
     }
   
   public final void onItemSelected( final ListItem cmd )

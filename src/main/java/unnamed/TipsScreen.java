@@ -32,7 +32,7 @@ public final class TipsScreen extends ItemList implements MenuListener {
 		addItem(testButton);
 		addItem(status);
 		selectItem(testButton);
-		setSubMenuListener(this);
+		setItemListener(this);
 	}
 
 	public final void onShow() {
