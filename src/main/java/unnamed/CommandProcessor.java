@@ -881,7 +881,7 @@ final class CommandProcessor
      * Required are id for action links, href for nested lists, and durs, profids, stream and des
      * for playable entries.
      */
-    private synchronized VideoList parseChannels(String s, InputStream inputstream)
+    private synchronized VideoList parseChannels(String channelId, InputStream inputstream)
         throws IOException
     {
         VideoList videolist = new VideoList();
@@ -913,22 +913,22 @@ final class CommandProcessor
                         VideoEntry videoentry = new VideoEntry(2);
                         videoentry.put("title", (String)xmlelement.getItem(0));
                         videoentry.put("action", xmlelement.getAttribute("action").getValue());
-                        String s1 = xmlelement.getAttribute("id").getValue();
-                        videoentry.put("id", s1);
-                        String s3 = null;
+                        String id = xmlelement.getAttribute("id").getValue();
+                        videoentry.put("id", id);
+                        String cpKey = null;
                         try
                         {
-                            s3 = xmlelement.getAttribute("cpkey").getValue();
+                            cpKey = xmlelement.getAttribute("cpkey").getValue();
                         }
                         catch(Exception exception2) { }
                         // A missing cpkey falls back to the default content key. The two other
                         // link kinds below do the same.
-                        if(s3 == null)
+                        if(cpKey == null)
                         {
                             ContentService.getInstance();
-                            s3 = ContentService.getDefaultKey();
+                            cpKey = ContentService.getDefaultKey();
                         }
-                        videoentry.put("cpkey", s3);
+                        videoentry.put("cpkey", cpKey);
                         try
                         {
                             videoentry.put("thumb", xmlelement.getAttribute("thumb").getValue());
@@ -938,13 +938,13 @@ final class CommandProcessor
                             // Without a thumb attribute the url is derived, from
                             // cdn_thumbs_<cpkey> when CDN is on and that value exists, else from
                             // serverUrl. Id "42" gives serverUrl + "api/file/42/100x80.jpg".
-                            String s7 = persistservice.getValue((new StringBuffer()).append("cdn_thumbs_").append(s3).toString());
-                            if(cdnEnabled && s7 != null)
+                            String cdnThumbs = persistservice.getValue((new StringBuffer()).append("cdn_thumbs_").append(cpKey).toString());
+                            if(cdnEnabled && cdnThumbs != null)
                             {
-                                videoentry.put("thumb", (new StringBuffer()).append(s7).append(s1).append("/100x80.jpg").toString());
+                                videoentry.put("thumb", (new StringBuffer()).append(cdnThumbs).append(id).append("/100x80.jpg").toString());
                             } else
                             {
-                                videoentry.put("thumb", (new StringBuffer()).append(serverUrl).append("api/file/").append(s1).append("/100x80.jpg").toString());
+                                videoentry.put("thumb", (new StringBuffer()).append(serverUrl).append("api/file/").append(id).append("/100x80.jpg").toString());
                             }
                         }
                         videolist.addItem(videoentry);
@@ -952,84 +952,84 @@ final class CommandProcessor
                     }
                     if(null == xmlelement.getAttribute("stream"))
                     {
-                        VideoList videolist1 = new VideoList();
-                        videolist1.put("title", xmlelement.getItem(0));
-                        String s4 = xmlelement.getAttribute("href").getValue();
-                        videolist1.put("id", s4);
-                        String s6 = null;
+                        VideoList channel = new VideoList();
+                        channel.put("title", xmlelement.getItem(0));
+                        String href = xmlelement.getAttribute("href").getValue();
+                        channel.put("id", href);
+                        String cpKey = null;
                         try
                         {
-                            s6 = xmlelement.getAttribute("cpkey").getValue();
+                            cpKey = xmlelement.getAttribute("cpkey").getValue();
                         }
                         catch(Exception exception5) { }
-                        if(s6 == null)
+                        if(cpKey == null)
                         {
                             ContentService.getInstance();
-                            s6 = ContentService.getDefaultKey();
+                            cpKey = ContentService.getDefaultKey();
                         }
-                        videolist1.put("cpkey", s6);
+                        channel.put("cpkey", cpKey);
                         try
                         {
-                            videolist1.put("thumb", xmlelement.getAttribute("thumb").getValue());
+                            channel.put("thumb", xmlelement.getAttribute("thumb").getValue());
                         }
                         catch(Exception exception1)
                         {
-                            String s10 = persistservice.getValue((new StringBuffer()).append("cdn_thumbs_").append(s6).toString());
-                            if(cdnEnabled && s10 != null)
+                            String cdnThumbs = persistservice.getValue((new StringBuffer()).append("cdn_thumbs_").append(cpKey).toString());
+                            if(cdnEnabled && cdnThumbs != null)
                             {
-                                String s11 = "";
+                                String folder = "";
                                 // A nested list uses the href part before "/page", so
                                 // "top/page1.xml" gives "top". An href lacking "/page" or ".xml"
                                 // gives an empty part, and the url ends in "//100x80.jpg".
-                                if(s4 != null && s4.indexOf("/page") != -1 && s4.indexOf(".xml") != -1)
+                                if(href != null && href.indexOf("/page") != -1 && href.indexOf(".xml") != -1)
                                 {
-                                    s11 = s4.substring(0, s4.indexOf("/page"));
+                                    folder = href.substring(0, href.indexOf("/page"));
                                 }
-                                videolist1.put("thumb", (new StringBuffer()).append(s10).append(s11).append("/100x80.jpg").toString());
+                                channel.put("thumb", (new StringBuffer()).append(cdnThumbs).append(folder).append("/100x80.jpg").toString());
                             } else
                             {
-                                String s12 = "";
-                                if(s4 != null && s4.indexOf("/page") != -1 && s4.indexOf(".xml") != -1)
+                                String folder = "";
+                                if(href != null && href.indexOf("/page") != -1 && href.indexOf(".xml") != -1)
                                 {
-                                    s12 = s4.substring(0, s4.indexOf("/page"));
+                                    folder = href.substring(0, href.indexOf("/page"));
                                 }
-                                videolist1.put("thumb", (new StringBuffer()).append(serverUrl).append("api/file/").append(s12).append("/100x80.jpg").toString());
+                                channel.put("thumb", (new StringBuffer()).append(serverUrl).append("api/file/").append(folder).append("/100x80.jpg").toString());
                             }
                         }
-                        videolist.addItem(videolist1);
+                        videolist.addItem(channel);
                         continue;
                     }
                     VideoEntry videoentry1 = new VideoEntry();
                     videoentry1.put("title", (String)xmlelement.getItem(0));
                     videoentry1.put("durs", xmlelement.getAttribute("durs").getValue());
                     videoentry1.put("profids", xmlelement.getAttribute("profids").getValue());
-                    String s2 = xmlelement.getAttribute("stream").getValue();
-                    videoentry1.put("id", s2);
-                    String s5 = null;
+                    String id = xmlelement.getAttribute("stream").getValue();
+                    videoentry1.put("id", id);
+                    String cpKey = null;
                     try
                     {
-                        s5 = xmlelement.getAttribute("cpkey").getValue();
+                        cpKey = xmlelement.getAttribute("cpkey").getValue();
                     }
                     catch(Exception exception7) { }
-                    if(s5 == null)
+                    if(cpKey == null)
                     {
                         ContentService.getInstance();
-                        s5 = ContentService.getDefaultKey();
+                        cpKey = ContentService.getDefaultKey();
                     }
-                    videoentry1.put("cpkey", s5);
+                    videoentry1.put("cpkey", cpKey);
                     try
                     {
                         videoentry1.put("thumb", xmlelement.getAttribute("thumb").getValue());
                     }
                     catch(Exception exception3)
                     {
-                        String s8 = persistservice.getValue((new StringBuffer()).append("cdn_thumbs_").append(s5).toString());
-                        if(cdnEnabled && s8 != null)
+                        String cdnThumbs = persistservice.getValue((new StringBuffer()).append("cdn_thumbs_").append(cpKey).toString());
+                        if(cdnEnabled && cdnThumbs != null)
                         {
-                            videoentry1.put("thumb", (new StringBuffer()).append(s8).append(s2).append("/100x80.jpg").toString());
+                            videoentry1.put("thumb", (new StringBuffer()).append(cdnThumbs).append(id).append("/100x80.jpg").toString());
                         } else
                         {
-                            videoentry1.put("thumb", (new StringBuffer()).append(serverUrl).append("api/file/").append(s2).append("/100x80.jpg").toString());
+                            videoentry1.put("thumb", (new StringBuffer()).append(serverUrl).append("api/file/").append(id).append("/100x80.jpg").toString());
                         }
                     }
                     videoentry1.put("des", xmlelement.getAttribute("des").getValue());
@@ -1041,15 +1041,15 @@ final class CommandProcessor
                     videoentry1.put("stream", xmlelement.getAttribute("stream").getValue());
                     try
                     {
-                        String s9 = xmlelement.getAttribute("ext").getValue();
-                        videoentry1.put("ext", s9);
+                        String ext = xmlelement.getAttribute("ext").getValue();
+                        videoentry1.put("ext", ext);
                         UtilsService utilsservice = (UtilsService)servicelocator.lookup("UtilsIntf.class.getName()");
                         MimeTypes mimetypes = utilsservice.getMimeTypes();
                         // The mime type is looked up through a made-up file name, so ext "mp4"
                         // queries "test.mp4". ext is stored first, so a failed lookup leaves only
                         // mime unset.
-                        String s13 = mimetypes.getMimeType((new StringBuffer()).append("test.").append(s9).toString());
-                        videoentry1.put("mime", s13);
+                        String mime = mimetypes.getMimeType((new StringBuffer()).append("test.").append(ext).toString());
+                        videoentry1.put("mime", mime);
                     }
                     catch(Exception exception8) { }
                     XmlAttribute xmlattribute;
@@ -1069,19 +1069,19 @@ final class CommandProcessor
                     {
                         videoentry1.put("padvisory", xmlattribute.getValue());
                     }
-                    int k = 0;
+                    int geoRestricted = 0;
                     if((xmlattribute = xmlelement.getAttribute("geoallow")) != null && null != xmlattribute.getValue() && xmlattribute.getValue().trim().length() != 0)
                     {
                         videoentry1.put("geoallow", xmlattribute.getValue());
-                        k = 1;
+                        geoRestricted = 1;
                     }
                     if((xmlattribute = xmlelement.getAttribute("geoblock")) != null && null != xmlattribute.getValue() && xmlattribute.getValue().trim().length() != 0)
                     {
                         videoentry1.put("geoblock", xmlattribute.getValue());
-                        k = 1;
+                        geoRestricted = 1;
                     }
                     // Set to "true" when either geoallow or geoblock is non-blank.
-                    if(k != 0)
+                    if(geoRestricted != 0)
                     {
                         videoentry1.put("georestrictionenabled", "true");
                     } else
@@ -1093,9 +1093,9 @@ final class CommandProcessor
                         videoentry1.put("server", xmlattribute.getValue());
                         // server is stored as resolved by resolveValue, replacing the raw
                         // attribute value.
-                        String s14 = (String)videoentry1.get("server");
-                        s14 = persistservice.resolveValue(s14);
-                        videoentry1.put("server", s14);
+                        String server = (String)videoentry1.get("server");
+                        server = persistservice.resolveValue(server);
+                        videoentry1.put("server", server);
                     }
                     if((xmlattribute = xmlelement.getAttribute("smartsave")) != null && null != xmlattribute.getValue() && xmlattribute.getValue().trim().length() != 0)
                     {
@@ -1126,7 +1126,7 @@ final class CommandProcessor
                         videoentry1.put("genre", xmlattribute.getValue());
                     }
                     // Only playable entries carry the channel id.
-                    videoentry1.put("channelid", s);
+                    videoentry1.put("channelid", channelId);
                     videolist.addItem(videoentry1);
                     continue;
                 }
