@@ -98,7 +98,7 @@ public final class PermissionScreen extends ItemList implements MenuListener
 		UtilsService util = (UtilsService)
 			ServiceLocator.getInstance().lookup("UtilsIntf.class.getName()");
 		
-		if( util.isAvailable() || util.isEnabled() )
+		if( util.hasFileConnectionApi() || util.hasPrivateFileDir() )
 		{
 			// check if we have edition tag
 			app.getContentService();

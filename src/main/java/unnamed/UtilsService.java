@@ -108,14 +108,14 @@ public final class UtilsService {
     /**
      * The file connection API (JSR-75) is present.
      */
-    public final boolean isAvailable() {
+    public final boolean hasFileConnectionApi() {
 	return System.getProperty("microedition.io.file.FileConnection.version") != null;
     }
 
     /**
      * The device names a private file folder for this app.
      */
-    public final boolean isEnabled() {
+    public final boolean hasPrivateFileDir() {
 	return System.getProperty("fileconn.dir.private") != null;
     }
 }
